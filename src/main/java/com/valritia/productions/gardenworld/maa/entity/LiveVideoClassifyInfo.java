@@ -1,0 +1,34 @@
+package com.valritia.productions.gardenworld.maa.entity;
+
+/**
+ * 直播视频分类
+ */
+public class LiveVideoClassifyInfo {
+	private String id;
+	private String name;
+	private String img;// 图片路径（相对DOWNLOAD_IMG）
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getImg() {
+		return img;
+	}
+
+	public void setImg(String img) {
+		this.img = img;
+	}
+}

@@ -1,0 +1,8 @@
+package com.valritia.productions.gardenworld.maa.entity;
+
+/**
+ * 家长教学实践分类
+ */
+public class PedagogicalPracticesInfo {
+
+}
