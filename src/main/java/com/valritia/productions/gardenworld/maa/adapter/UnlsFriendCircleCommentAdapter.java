@@ -201,8 +201,8 @@ public class UnlsFriendCircleCommentAdapter extends BaseAdapter {
         params.add("gc_id", BaseApplication.getCurrentChild().getGcId());
         params.add("ou_id", BaseApplication.getCurrentChild().getNurseryId());
 
-        GenericResponseHandler<PssGenericResponse> responseHandler = new GenericResponseHandler<PssGenericResponse>(
-                activity, new LoadDatahandler<PssGenericResponse>() {
+        GenericResponseHandler responseHandler = new GenericResponseHandler(
+                activity, new LoadDatahandler() {
 
             @Override
             public void onSuccess(PssGenericResponse response) {

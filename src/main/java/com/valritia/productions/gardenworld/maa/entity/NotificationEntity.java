@@ -146,5 +146,4 @@ public class NotificationEntity {
 	public String getNotificeId() {
 		return id;
 	}
-
 }

@@ -146,7 +146,7 @@ public class ImagePagerFragment2 extends BaseFragment {
 					saveselctView = new FriendCircleSaveImageView(
 							getActivity(), itemsOnClick);
 					saveselctView.showAtLocation(
-							getActivity().findViewById(R.id.fra_imagepager),
+							(View) getActivity().findViewById(R.id.fra_imagepager),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			});
@@ -228,7 +228,7 @@ public class ImagePagerFragment2 extends BaseFragment {
 				+ img.substring(img.indexOf("client"), img.length()));
 		GenericResponseHandler responseHandler = new GenericResponseHandler(
 				getActivity(),
-				new LoadDatahandler<PssGenericResponse>() {
+				new LoadDatahandler() {
 
 					@Override
 					public void onSuccess(PssGenericResponse data) {

@@ -230,7 +230,7 @@ public class PersonalFragment extends BaseFragment implements
                 } else {
                     exit = new ExitView(getActivity(),
                             itemsOnClick);
-                    exit.showAtLocation(getActivity().findViewById(R.id.layout_personal), Gravity.BOTTOM
+                    exit.showAtLocation((View) getActivity().findViewById(R.id.layout_personal), Gravity.BOTTOM
                             | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;

@@ -3,17 +3,18 @@ package com.valritia.productions.gardenworld.maa.ui;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maa.R;
+import com.valritia.productions.gardenworld.maa.fragment.base.BaseFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ import java.util.List;
  * 顶部标题指示 + ViewPager 的多 Tab 页面。
  * 子类在 supplyTabs 中加入各 Tab，并返回初始选中的 Tab 下标。
  */
-public abstract class IndicatorFragmentActivity extends FragmentActivity
+public abstract class IndicatorFragmentActivity extends BaseFragmentActivity
 		implements ViewPager.OnPageChangeListener {
 
 	private static final int COLOR_NORMAL = Color.parseColor("#FF666666");
@@ -38,19 +39,28 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.titled_fragment_tab_activity);
+		findViewById();
+		initView();
+	}
+
+	@Override
+	protected void findViewById() {
 		pager = (ViewPager) findViewById(R.id.pager);
 		layIndicator = (LinearLayout) findViewById(R.id.layIndicator);
+	}
 
+	@Override
+	protected void initView() {
 		currentTab = supplyTabs(tabs);
-		// 调用方传入的屏幕宽度（没有时取当前屏幕宽度），各 Tab 标题平分
-		int width = getIntent().getIntExtra("width", getResources().getDisplayMetrics().widthPixels);
+		// 调用方传入的屏幕宽度（没有时用本页的屏幕宽度），各 Tab 标题平分
+		int tabWidth = getIntent().getIntExtra("width", width) / tabs.size();
 		for (int i = 0; i < tabs.size(); i++) {
 			final int index = i;
 			TextView tvTab = new TextView(this);
 			tvTab.setText(tabs.get(i).getName());
 			tvTab.setGravity(Gravity.CENTER);
 			tvTab.setTextSize(16);
-			tvTab.setLayoutParams(new LinearLayout.LayoutParams(width / tabs.size(),
+			tvTab.setLayoutParams(new LinearLayout.LayoutParams(tabWidth,
 					LinearLayout.LayoutParams.MATCH_PARENT));
 			tvTab.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -98,6 +108,8 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity
 	}
 
 	private class TabPagerAdapter extends FragmentPagerAdapter {
+		private Object pendingPrimary;
+		private int pendingPosition;
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -111,6 +123,30 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity
 		@Override
 		public int getCount() {
 			return tabs.size();
+		}
+
+		/**
+		 * Tab 页在变为可见（setUserVisibleHint）时初始化界面，所以等它的视图建好后才设为当前页
+		 */
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			if (((Fragment) object).getView() == null) {
+				pendingPrimary = object;
+				pendingPosition = position;
+			} else {
+				pendingPrimary = null;
+				super.setPrimaryItem(container, position, object);
+			}
+		}
+
+		@Override
+		public void finishUpdate(ViewGroup container) {
+			super.finishUpdate(container);
+			if (pendingPrimary != null && ((Fragment) pendingPrimary).getView() != null) {
+				Object object = pendingPrimary;
+				pendingPrimary = null;
+				super.setPrimaryItem(container, pendingPosition, object);
+			}
 		}
 	}
 

@@ -73,6 +73,15 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	/**
+	 * Returns a plain View, as on the platform versions this code was written for. With the
+	 * generic form, calls such as showAtLocation(findViewById(id), ...) are ambiguous.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
+	/**
 	 * 查找控件，子类在 setContentView 之后调用
 	 */
 	protected abstract void findViewById();

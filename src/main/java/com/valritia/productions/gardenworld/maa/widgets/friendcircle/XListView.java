@@ -206,7 +206,6 @@ public class XListView extends ListView {
 					&& (mHeaderVisibleHeight > 0 || deltaY > 0)) {
 				// 顶部下拉：拉出头部
 				setHeaderHeight(mHeaderVisibleHeight + (int) (deltaY / OFFSET_RADIO));
-				setSelection(0);
 			} else if (mEnablePullLoad && !mPullLoading
 					&& getLastVisiblePosition() == getCount() - 1
 					&& (mFooterView.getPaddingBottom() > 0 || deltaY < 0)) {

@@ -109,16 +109,22 @@ public class VerticalViewPager extends ViewGroup {
 		mCurItem = item;
 		int dy = item * getHeight() - getScrollY();
 		mScroller.startScroll(0, getScrollY(), 0, dy, Math.min(Math.abs(dy), 600));
-		invalidate();
+		removeCallbacks(mScrollRunnable);
+		postOnAnimation(mScrollRunnable);
 	}
 
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
-			postInvalidate();
+	/**
+	 * 每帧按Scroller移动一次，直到滑到目标页
+	 */
+	private Runnable mScrollRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
+				postOnAnimation(this);
+			}
 		}
-	}
+	};
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
