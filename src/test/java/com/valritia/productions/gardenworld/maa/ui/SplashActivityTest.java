@@ -1,34 +1,43 @@
 package com.valritia.productions.gardenworld.maa.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.widget.EditText;
 
-import java.time.Duration;
+import com.valritia.productions.gardenworld.maa.R;
+import com.valritia.productions.gardenworld.maa.fragment.MainActivity;
+import com.valritia.productions.gardenworld.maa.testing.AppTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
+/**
+ * The app's start: the launcher, the login screen it hands over to, and the main screen. This is the
+ * README's start command.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
     @Test
-    public void launcherShowsSplashThenOpensLogin() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashActivity splash = controller.get();
-        assertTrue(shadowOf(splash).getNextStartedActivity() == null);
+    public void startFromLauncherToMainScreen() {
+        AppTest.backend();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(shadowOf(splash).peekNextStartedActivity());
 
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(0, next.getIntExtra("flag", -1));
+        LoginActivity login = AppTest.next(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
+        ((EditText) login.findViewById(R.id.loginaccount)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.loginpassword)).setText("123456");
+        login.findViewById(R.id.login).performClick();
+
+        MainActivity main = AppTest.next(login, MainActivity.class);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("TAB_SCHOOL_02"));
+        assertEquals(0, ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
     }
 }
