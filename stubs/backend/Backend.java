@@ -2,7 +2,8 @@
 // com.sun.net.httpserver, bound to 127.0.0.1. Port 8091 answers the API as the app parses it
 // (PssGenericResponse: dataType + dataContent as a JSON string; errors as dataType EXCEPTION with
 // errorId/detailMsg), driven by the route table routes.json over the tables of Store; 8099 takes the
-// multipart uploads and 8097 serves them, with the placeholder files of files/, under /GW_RES/static/.
+// multipart uploads and 8097 serves them, with the placeholder files of files/, under /GW_RES/static/;
+// port 80, where it may be bound, answers the outside weather service from the same route table.
 // The host names of the code reach it through -Djdk.net.hosts.file=stubs/hosts.
 package backend;
 
@@ -42,6 +43,7 @@ public class Backend {
     public static final int API_PORT = 8091;
     public static final int FILE_PORT = 8097;
     public static final int UPLOAD_PORT = 8099;
+    public static final int OUTSIDE_PORT = 80;
     /** Where the downloads are served: DOWNLOAD_IMG / DOWNLOAD_VIDEO are these plus the path. */
     static final String STATIC = "/GW_RES/static/";
     /** How long an SMS code stays valid, and how long before another may be asked for. */
@@ -71,6 +73,12 @@ public class Backend {
         } catch (IOException e) {
             store = null;
             throw new IllegalStateException("backend stand-in: cannot bind its ports", e);
+        }
+        try {
+            // outside services called without a port (the weather screen's), where the port may be bound
+            serve(OUTSIDE_PORT, Backend::api);
+        } catch (IOException e) {
+            System.err.println("backend stand-in: port " + OUTSIDE_PORT + " not bound, outside services answer nothing: " + e);
         }
     }
 
@@ -130,7 +138,7 @@ public class Backend {
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
-                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8));
             }
@@ -274,8 +282,9 @@ public class Backend {
         for (Map.Entry<String, byte[]> file : r.files.entrySet()) {
             String fileName = r.fileNames.get(file.getKey());
             int dot = fileName.lastIndexOf('.');
-            String path = base + UUID.randomUUID().toString().replace("-", "") + (dot < 0 ? "" : fileName.substring(dot));
-            store.putFile(normalize(path), file.getValue());
+            // The folder is joined with "/" whether or not baseurl ends with one ("/client/community").
+            String path = normalize(base + "/" + UUID.randomUUID().toString().replace("-", "") + (dot < 0 ? "" : fileName.substring(dot)));
+            store.putFile(path, file.getValue());
             paths.add(path);
         }
         send(ex, 200, "text/plain; charset=utf-8", paths.toJSONString().getBytes(StandardCharsets.UTF_8));
@@ -293,6 +302,7 @@ public class Backend {
         if (p.endsWith(".mp3")) return "audio/mpeg";
         if (p.endsWith(".mp4")) return "video/mp4";
         if (p.endsWith(".m3u8")) return "application/vnd.apple.mpegurl";
+        if (p.endsWith(".html")) return "text/html; charset=utf-8";
         return "application/octet-stream";
     }
 
@@ -313,6 +323,10 @@ public class Backend {
                     throw new Fail("E-1000", "登录已失效，请重新登录");
                 }
                 content = run(route, r);
+            }
+            if (route.getBooleanValue("raw")) {
+                send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(content).getBytes(StandardCharsets.UTF_8));
+                return;
             }
             if (content instanceof List) {
                 answer.put("dataType", "COLLECTION");
@@ -392,7 +406,9 @@ public class Backend {
             case "query":
             case "get":
             case "count":
-                return answer(route, r, select(route, r));
+                Object shown = answer(route, r, select(route, r));
+                also(route, r);
+                return shown;
             case "insert":
                 return insert(route, r);
             case "update":
@@ -437,8 +453,13 @@ public class Backend {
             String size = token(page[1], r);
             if (number != null && !number.isEmpty() && size != null && !size.isEmpty()) {
                 int base = page.length > 2 ? Integer.parseInt(page[2]) : 0;
-                rows = page(rows, Integer.parseInt(number.trim()) - base, Integer.parseInt(size.trim()));
+                rows = route.getString("pageby") != null
+                        ? pageBy(rows, route.getString("pageby"), Integer.parseInt(number.trim()) - base, Integer.parseInt(size.trim()))
+                        : page(rows, Integer.parseInt(number.trim()) - base, Integer.parseInt(size.trim()));
             }
+        }
+        if (route.getString("reorder") != null) {
+            sort(rows, route.getString("reorder"));
         }
         if (route.getString("mark") != null && r.user != null) {
             mark(r, route.getString("mark"));
@@ -454,6 +475,20 @@ public class Backend {
     static List<JSONObject> page(List<JSONObject> rows, int page, int size) {
         int from = Math.min(Math.max(page, 0) * size, rows.size());
         return new ArrayList<JSONObject>(rows.subList(from, Math.min(from + size, rows.size())));
+    }
+
+    /** A page that counts the values of a field, not rows: all the rows of its "size" values (e.g. dates). */
+    static List<JSONObject> pageBy(List<JSONObject> rows, String field, int page, int size) {
+        List<String> values = new ArrayList<String>();
+        for (JSONObject row : rows) {
+            if (!values.contains(row.getString(field))) {
+                values.add(row.getString(field));
+            }
+        }
+        int from = Math.min(Math.max(page, 0) * size, values.size());
+        List<String> shown = values.subList(from, Math.min(from + size, values.size()));
+        rows.removeIf(row -> !shown.contains(row.getString(field)));
+        return rows;
     }
 
     static List<JSONObject> filter(String table, Map<String, Object> conds) {
@@ -685,6 +720,16 @@ public class Backend {
                 List<JSONObject> children = filter(nest.getString("table"), conditions(nest, r, row));
                 if (nest.getString("order") != null) {
                     sort(children, nest.getString("order"));
+                }
+                if (nest.getString("page") != null) {
+                    // a nest's page, as a route's "page" (e.g. the comments of a diary, page by page)
+                    String[] page = nest.getString("page").split(",");
+                    String number = token(page[0], r);
+                    String size = token(page[1], r);
+                    if (number != null && !number.isEmpty() && size != null && !size.isEmpty()) {
+                        children = page(children, Integer.parseInt(number.trim()) - (page.length > 2 ? Integer.parseInt(page[2]) : 0),
+                                Integer.parseInt(size.trim()));
+                    }
                 }
                 JSONArray shown = new JSONArray();
                 for (JSONObject child : children) {
@@ -992,7 +1037,8 @@ public class Backend {
     /**
      * The resources the app posts as "img:a.jpg,mp3:b.mp3,mp4:c.mp4" (or bare paths): one item each,
      * the path under "url", the type under "type" if named; a video takes the image that follows it
-     * (its thumbnail) under "img". With "pick": "first" only the first image path.
+     * (its thumbnail) under "img", instead of an item of its own. With "pick": "first" only the
+     * first image path.
      */
     static Object resources(JSONObject o, Req r, JSONObject row) {
         Object value = eval(o.get("res"), r, row);
@@ -1021,7 +1067,8 @@ public class Backend {
             }
             if (o.getString("img") != null) {
                 boolean video = items.get(i)[0].equals("mp4") && i + 1 < items.size() && items.get(i + 1)[0].equals("img");
-                res.put(o.getString("img"), video ? items.get(i + 1)[1] : "");
+                // the thumbnail belongs to the video: no item of its own
+                res.put(o.getString("img"), video ? items.get(++i)[1] : "");
             }
             if (o.getJSONObject("put") != null) {
                 res.putAll((JSONObject) eval(o.getJSONObject("put"), r, row));

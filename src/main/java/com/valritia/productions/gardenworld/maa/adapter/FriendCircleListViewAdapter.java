@@ -870,7 +870,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 								+ "的家长)";
 					}
 					requestComment("点赞", friendCircleEntity.getExchangeId(),
-							friendCircleEntity.getSender(), receivername);
+							receivername, friendCircleEntity.getSender());
 					ivAgree.setOnClickListener(null);
 				} catch (NullPointerException e) {
 					CommonTools.showShortToast(context, "空数据异常，请联系厂家");

@@ -264,7 +264,7 @@ public class MySignupAdapter extends BaseAdapter {
 			}
 
 		}, false);
-		HttpClientUtil.asyncPost("https://www.api.example:8091/rest/pubactivity/delete/order", params, responseHandler);
+		HttpClientUtil.asyncPost("http://www.api.example:8091/rest/pubactivity/delete/order", params, responseHandler);
 	}
 
 }

@@ -472,7 +472,7 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
 		params.add("sendername", usernickname);
 		//评论类型 0普通评论 1指定回复 2点赞
 		params.add("type", type);
-		params.add("type", "qbq");
+		params.add("tag", "qbq");
 
 		GenericResponseHandler responseHandler = new GenericResponseHandler(activity,
 				new LoadDatahandler() {

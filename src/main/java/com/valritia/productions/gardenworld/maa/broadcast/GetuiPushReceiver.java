@@ -190,7 +190,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 			notificateshake=BaseApplication.getInstance().getNotificateshake();
 		}
 		if(notifcatevoice.equals("true")){
-			builder.setSound(Uri.parse("android.resource://com.valritia.productions.gardenworld.maa/"+R.raw.sound));
+			builder.setSound(Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.sound));
 		}
 		if(notificateshake.equals("true")){
 			builder.setDefaults(Notification.DEFAULT_VIBRATE);

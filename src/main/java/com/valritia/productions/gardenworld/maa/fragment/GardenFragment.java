@@ -219,7 +219,8 @@ public class GardenFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				if(position!=6){
+				// 头部和底部不是资讯
+				if(position > 0 && position <= adapter.getCount()){
 					Intent intent = new Intent(getActivity(),HealthInfomationContentActivity.class);
 					intent.putExtra("flag", "huayuan");
 					intent.putExtra("title_name", adapter.getDatas().getJSONObject(position-1).getString("title"));
@@ -377,12 +378,13 @@ public class GardenFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// 切换tab时视图被销毁，再显示时重新初始化
+		fragmentState = 1;
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		fragmentState = 1;
 	}
 	
 	/**

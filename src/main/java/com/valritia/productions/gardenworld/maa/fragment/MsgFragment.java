@@ -276,6 +276,7 @@ public class MsgFragment extends BaseFragment implements XListView.IXListViewLis
 			for(int i=0;i<jsonArray.size();i++){
 				JSONObject object=jsonArray.getJSONObject(i);
 				NotificationEntity entity=new NotificationEntity();
+				entity.setId(object.getString("ID"));
 				entity.setContent(object.getString("CONTENT"));
 				entity.setChildId(object.getString("CHILD_ID"));
 				entity.setChildName(childNameById(object.getString("CHILD_ID")));

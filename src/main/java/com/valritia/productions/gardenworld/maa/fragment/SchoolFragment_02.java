@@ -81,7 +81,6 @@ import com.valritia.productions.gardenworld.maa.ui.VideoActivity;
 import com.valritia.productions.gardenworld.maa.ui.WeatherActivity;
 import com.valritia.productions.gardenworld.maa.ui.schoolbusPositionActivity;
 import com.valritia.productions.gardenworld.maa.utils.CommonTools;
-import com.valritia.productions.gardenworld.maa.utils.DeviceUtil;
 import com.valritia.productions.gardenworld.maa.utils.SharedPreferencesUtil;
 import com.valritia.productions.gardenworld.maa.utils.StringUtils;
 import com.igexin.sdk.PushManager;
@@ -115,7 +114,7 @@ public class SchoolFragment_02 extends BaseFragment implements OnClickListener, 
     private View viewFunc02;
     private View viewFunc03;
     private ViewPager vp;
-    private static ViewPagerAdapter vpAdapter;
+    private ViewPagerAdapter vpAdapter;
     private ImageView[] dots;
     private int currentIndex;
     private List<View> views;
@@ -1053,8 +1052,8 @@ public class SchoolFragment_02 extends BaseFragment implements OnClickListener, 
         };
         RequestParams params = new RequestParams();
         params.add("s_id", baseApplication.getSessionId());
-        DeviceUtil deviceUtil = new DeviceUtil();
-        params.add("token", deviceUtil.getDeviceId(getActivity()));
+        // 与短信授权(MessageDialog.smsCheck)保存的设备token一致
+        params.add("token", new SharedPreferencesUtil(getActivity()).getValue("token", ""));
         params.add("ou_id", BaseApplication.getCurrentChild().getNurseryId());
         GenericResponseHandler responseHandler = new GenericResponseHandler(
                 getActivity(), datahandler, false);
@@ -1307,15 +1306,16 @@ public class SchoolFragment_02 extends BaseFragment implements OnClickListener, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // 切换tab时视图被销毁，再显示时重新初始化
+        if (mReceiver != null) {
+            getActivity().unregisterReceiver(mReceiver);
+            fragmentState = 1;
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mReceiver != null) {
-            getActivity().unregisterReceiver(mReceiver);
-            fragmentState = 1;
-        }
     }
 
     /**
@@ -1345,8 +1345,8 @@ public class SchoolFragment_02 extends BaseFragment implements OnClickListener, 
     @Override
     public void imageOnclick() {
         if(info.size() == 0) return;
+        // 记录后由回调打开对应功能
         destoryNotice();
-        clickimage();
     }
 
     public void clickimage(){

@@ -155,7 +155,7 @@ public class AttendanceMonthActivity extends BaseActivity {
             } catch (ParseException e) {
             }
 
-            getHttpResponse(c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH));
+            getHttpResponse(dateFormat.format(System.currentTimeMillis()));
         }
 
     }

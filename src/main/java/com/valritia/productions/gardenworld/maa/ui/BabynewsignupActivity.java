@@ -252,6 +252,7 @@ public class BabynewsignupActivity extends BaseActivity {
 							&& !msg.obj.toString().equals("0")) {
 						CommonTools.showShortToast(BabynewsignupActivity.this,
 								"报名成功");
+						setResult(RESULT_OK, new Intent());
 						finish();
 					} else {
 						CommonTools.showShortToast(BabynewsignupActivity.this,

@@ -215,6 +215,7 @@ public class BabysingupContentActivity extends BaseActivity implements XListView
     }
 
     private void onLoad() {
+        refustOrMore = false;
         lsMain.stopRefresh();
         lsMain.stopLoadMore();
         lsMain.setRefreshTime("刚刚");

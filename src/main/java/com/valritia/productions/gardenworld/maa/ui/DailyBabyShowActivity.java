@@ -516,7 +516,7 @@ public class DailyBabyShowActivity extends BaseActivity implements XListView.IXL
 		
 		@Override
 		public int getCount() {
-			return datas.size();
+			return datas == null ? 0 : datas.size();
 		}
 
 		@Override

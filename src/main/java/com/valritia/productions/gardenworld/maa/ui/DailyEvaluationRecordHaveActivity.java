@@ -93,6 +93,13 @@ public class DailyEvaluationRecordHaveActivity extends BaseActivity {
 		HttpClientUtil.asyncPost("http://www.kindergarten.example:8091/rest/query/dailyevaluate/bychildid", params, responseHandler);
 	}
 
+	/**
+	 * 宝宝一天：按天查看老师的一日评价
+	 */
+	public void onOneDay(View v) {
+		openActivity(OneDayActivity.class);
+	}
+
 	public void onBackBtn(View v) {
 		finish();
 	}

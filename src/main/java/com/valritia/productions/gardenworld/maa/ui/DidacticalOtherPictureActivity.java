@@ -126,11 +126,13 @@ public class DidacticalOtherPictureActivity extends BaseActivity {
 
 									@Override
 									public void onClick(View v) {
+										// 所点的这幅画（字段 drawableid 是最后绑定的一幅）
+										datas2 = t.getSource();
 										Intent intent = new Intent(
 												DidacticalOtherPictureActivity.this,
 												viewPagerActivity.class);
 										intent.putExtra("drawableid",
-												drawableid);
+												t.getId());
 										startActivityForResult(intent, 1000);
 									}
 								});

@@ -209,6 +209,10 @@ public class DidacticalSongOtherDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (timer!=null) {
+			timer.cancel();
+		}
+		handler.removeMessages(1);
 		if(media!=null){
 			image.clearAnimation();
 			media.stop();

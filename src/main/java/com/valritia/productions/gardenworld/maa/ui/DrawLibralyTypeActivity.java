@@ -105,8 +105,8 @@ public class DrawLibralyTypeActivity extends BaseActivity implements IXListViewL
 				datas = new ArrayList<DrawLibralyTypeInfo>(
 						JSONArray.parseArray(data.getDataContent(),
 								DrawLibralyTypeInfo.class));
-				// The adapter is built only on the first success. Later refreshes reassign datas
-				// and set the existing adapter again.
+				// The adapter is built only on the first success. Later refreshes hand the new
+				// datas to the existing adapter.
 				if (adapters == null) {
 					adapters = new CommonAdapter<DrawLibralyTypeInfo>(
 							DrawLibralyTypeActivity.this, datas,
@@ -135,6 +135,7 @@ public class DrawLibralyTypeActivity extends BaseActivity implements IXListViewL
 						}
 					};
 				}
+				adapters.setDatas(datas);
 				list_consult.setAdapter(adapters);
 				list_consult.stopRefresh();
 				// Reset so the next load-more requests startpage 1.

@@ -135,6 +135,7 @@ public class GrowRecordMemoryActivity extends BaseActivity {
 	// 初始化图片和标注名称信息
 	@SuppressWarnings("unchecked")
 	private void initData(JSONArray jsonArray) {
+		listData.clear();// 编辑返回后重新加载，替换原有的行
 		HashMap<String, Object> hashMap = null;
 		List<HashMap<String, Object>> itemDataList = null;
 		for (int i = 0; i < jsonArray.size(); i++) {
@@ -235,6 +236,8 @@ public class GrowRecordMemoryActivity extends BaseActivity {
 
 	// 内层list（gridview）适配器
 	private class GridviewAdapter extends BaseAdapter {
+		// 创建时所在行的图片（外层字段随后会被下一行覆盖）
+		private final List<HashMap<String, Object>> listItemData = GrowRecordMemoryActivity.this.listItemData;
 
 		@Override
 		public int getCount() {

@@ -39,6 +39,7 @@ public class HealthInfomationCateActivity extends BaseActivity {
 	private List<String> imgs = new ArrayList<String>();
 	private List<String> cateNames = new ArrayList<String>();
 	private List<String> cateIds = new ArrayList<String>();
+	private List<String> tags = new ArrayList<String>();
 
 	private ListHealthAdapter listAdapter;
 
@@ -72,6 +73,8 @@ public class HealthInfomationCateActivity extends BaseActivity {
 				intent.putExtra("cateNote", CommonTools.getStringByMap(map, "cateNote"));
 				// the item map holds the image name, which the detail screen reads as a string extra
 				intent.putExtra("img", CommonTools.getStringByMap(map, "img"));
+				// the list screen picks its title and its articles by the category's tag (yezs / bbsw)
+				intent.putExtra("tag", tags.get(position));
 				startActivity(intent);
 			}
 		});
@@ -97,10 +100,12 @@ public class HealthInfomationCateActivity extends BaseActivity {
 					imgs.clear();
 					cateNames.clear();
 					cateIds.clear();
+					tags.clear();
 					for (int i = 0; i < contents.size(); i++) {
 						imgs.add(contents.get(i).get("img"));
 						cateNames.add(contents.get(i).get("name"));
 						cateIds.add(contents.get(i).get("id"));
+						tags.add(contents.get(i).get("tag"));
 
 					}
 					listAdapter.notifyDataSetChanged();

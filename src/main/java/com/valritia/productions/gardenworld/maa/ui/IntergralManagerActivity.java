@@ -337,6 +337,8 @@ public class IntergralManagerActivity extends BaseActivity{
 				holder.nameTextView.setText("发布班级圈");
 			}else if("跟帖".equals(lisMap.get(position).get("taskname"))){
 				holder.nameTextView.setText("评论班级圈");
+			}else{
+				holder.nameTextView.setText(lisMap.get(position).get("taskname"));
 			}
 			holder.maxTextView.setText("+"+lisMap.get(position).get("totalintergral")+"积分");
 			holder.curTextView.setText(lisMap.get(position).get("curText"));

@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         loginpassword.setText(userEntity.getUserpwd());
                     }
 
-					if(userEntity.getIsrember().equals("0")) {
+					if(userEntity.getIsrember().equals("false")) {
 						isRember.setChecked(false);
 					}else {
 						isRember.setChecked(true);

@@ -130,8 +130,8 @@ public class MyDrawlibraryActivity extends BaseActivity implements View.OnClickL
                 } else {
                     IsMember = true;
                     datas = JSON.parseObject(data.getDataContent(), MyDrawLibraryInfo.class);
+                    MemberId = datas.getMemberid();
                     if (datas != null && datas.getBorrowdtl().size() != 0) {
-                        MemberId = datas.getMemberid();
                         bookInfos = JSON.parseArray(JSON.toJSONString(datas.getBorrowdtl()), MyDrawLibraryBookInfo.class);
                         adapters.setDatas(bookInfos);
                     }

@@ -164,7 +164,8 @@ public class PedagogicalPracticesShowActivity extends BaseActivity implements XL
 		GenericResponseHandler responseHandler = new GenericResponseHandler(this, new LoadDatahandler() {
 			@Override
 			public void onSuccess(PssGenericResponse data) {
-				List<PedagogicalPracticesShowInfo> newdatas = new ArrayList<PedagogicalPracticesShowInfo>();
+				List<PedagogicalPracticesShowInfo> newdatas = new ArrayList<PedagogicalPracticesShowInfo>(
+						JSONArray.parseArray(data.getDataContent(), PedagogicalPracticesShowInfo.class));
 				adapter.addDatas(newdatas);
 				++pageCount;
 				listview.stopLoadMore();

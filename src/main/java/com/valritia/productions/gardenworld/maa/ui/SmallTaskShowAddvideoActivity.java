@@ -218,7 +218,8 @@ public class SmallTaskShowAddvideoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only hides the soft keyboard if a view has focus.
+	 * Hides the soft keyboard if a view has focus, then offers shooting (request 1) or a local
+	 * video (the scan ends in handler what == 1).
 	 */
 	public void onAddRecord(View v) {
 		if (getCurrentFocus() != null) {
@@ -226,7 +227,26 @@ public class SmallTaskShowAddvideoActivity extends BaseActivity {
 			manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
+		window = new SmallTaskShowPopWindow(this);
+		window.setOnClickListener(new SmallTaskShowPopWindow.SmallTaskShowPopWindows() {
+			@Override
+			public void ClickBtn_video() {
+				window.dismiss();
+				startActivityForResult(new Intent(SmallTaskShowAddvideoActivity.this, RecordVideoActivity.class), 1);
+			}
 
+			@Override
+			public void ClickbBtn_livevideo() {
+				window.dismiss();
+				smallAllVideoList = new ArrayList<VideoInfo>();
+				VideoListUtil.getVideoList(SmallTaskShowAddvideoActivity.this, smallAllVideoList, handler);
+			}
+
+			@Override
+			public void ClickBtn_cancel() {
+			}
+		});
+		window.showAtLocation(findViewById(R.id.smallLayAdd), Gravity.BOTTOM, 0, 0);
 	}
 
 	/**

@@ -202,15 +202,18 @@ public class schoolbusPositionActivity extends BaseActivity implements View.OnCl
                     cardnumber.setText(carinfo.getModel());
                     pop.dismiss();
                     CommonTools.showShortToast(schoolbusPositionActivity.this, "选中校车成功");
+                    final String carId = carinfo.getId();
                     final TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
                             Message msg = new Message();
                             msg.what = 2;
-                            msg.obj = carinfo.getId();
+                            msg.obj = carId;
                             handler.sendMessage(msg);
                         }
                     };
+                    timer.cancel();
+                    timer = new Timer();
                     timer.schedule(task, 0, 1000 * 10);
                     MySharedPreferences.setStringCardId(carinfo.getId());
                     MySharedPreferences.setStringCardName(carinfo.getName());

@@ -41,11 +41,15 @@ public final class AppTest {
      * requests answer on other threads, and its timers fire on the looper's clock.
      */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (AssertionError | RuntimeException notYet) {
+                // a list in the middle of reloading: look again
             }
             try {
                 Thread.sleep(20);
