@@ -41,7 +41,7 @@ public class ActivityMyActivityTest {
         BabySignupActivity list = SignupTesting.openList("13800000001");
         list.findViewById(R.id.btnOk).performClick();
         ActivityMyActivity mine = AppTest.next(list, ActivityMyActivity.class);
-        AppTest.until("my sign-ups", () -> SignupTesting.rows(mine, R.id.lsMain).size() == 2);
+        AppTest.until("my sign-ups", () -> CircleTesting.rows(mine, R.id.lsMain).size() == 2);
         return mine;
     }
 
@@ -52,7 +52,7 @@ public class ActivityMyActivityTest {
     @Test
     public void listsMySignUpsNewestFirst() {
         ActivityMyActivity mine = open();
-        List<View> rows = SignupTesting.rows(mine, R.id.lsMain);
+        List<View> rows = CircleTesting.rows(mine, R.id.lsMain);
         View unpaid = rows.get(0);
         assertEquals("农场采摘一日游", text(unpaid, R.id.tvActTitle));
         assertEquals("未支付", text(unpaid, R.id.tvPayState));
@@ -71,13 +71,13 @@ public class ActivityMyActivityTest {
     @Test
     public void deleteRemovesTheOrder() {
         ActivityMyActivity mine = open();
-        SignupTesting.rows(mine, R.id.lsMain).get(0).findViewById(R.id.btnDel).performClick();
+        CircleTesting.rows(mine, R.id.lsMain).get(0).findViewById(R.id.btnDel).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btnConfirm).performClick();
 
         AppTest.until("the delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, SignupTesting.rows(mine, R.id.lsMain).size());
-        assertEquals("亲子运动会", text(SignupTesting.rows(mine, R.id.lsMain).get(0), R.id.tvActTitle));
+        assertEquals(1, CircleTesting.rows(mine, R.id.lsMain).size());
+        assertEquals("亲子运动会", text(CircleTesting.rows(mine, R.id.lsMain).get(0), R.id.tvActTitle));
         assertEquals(null, Backend.store().find("signup", "mainid", "7902"));
     }
 
@@ -85,7 +85,7 @@ public class ActivityMyActivityTest {
     public void rowOpensItsActivity() {
         ActivityMyActivity mine = open();
         ListView list = (ListView) mine.findViewById(R.id.lsMain);
-        list.performItemClick(SignupTesting.rows(mine, R.id.lsMain).get(0), 1, 0);
+        list.performItemClick(CircleTesting.rows(mine, R.id.lsMain).get(0), 1, 0);
 
         Intent intent = AppTest.next(mine, BabysingupContentActivity.class).getIntent();
         assertEquals("7902", intent.getStringExtra("activity_id"));
@@ -100,11 +100,11 @@ public class ActivityMyActivityTest {
     @Test
     public void orderGoneMeanwhileIsNotDeleted() {
         ActivityMyActivity mine = open();
-        SignupTesting.rows(mine, R.id.lsMain).get(0).findViewById(R.id.btnDel).performClick();
+        CircleTesting.rows(mine, R.id.lsMain).get(0).findViewById(R.id.btnDel).performClick();
         Backend.store().rows("signup").remove(Backend.store().find("signup", "mainid", "7902"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
 
         AppTest.until("the answer", () -> "删除失败E1001".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, SignupTesting.rows(mine, R.id.lsMain).size());
+        assertEquals(2, CircleTesting.rows(mine, R.id.lsMain).size());
     }
 }

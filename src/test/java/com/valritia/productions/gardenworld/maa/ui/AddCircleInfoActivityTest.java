@@ -16,6 +16,7 @@ import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.common.AudioManager;
 import com.valritia.productions.gardenworld.maa.config.UrlConstants;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
+import com.valritia.productions.gardenworld.maa.testing.Gallery;
 
 import java.io.File;
 import java.io.InputStream;
@@ -48,7 +49,7 @@ public class AddCircleInfoActivityTest {
 
     @Test
     public void postWithPicturesAndAVoiceNoteShowsInTheClassCircle() throws Exception {
-        List<String> gallery = CircleTesting.gallery(3);
+        List<String> gallery = Gallery.pictures(3);
         FriendCircleActivity feed = CircleTesting.openFeed();
         AddCircleInfoActivity add = openAdd(feed);
         ((EditText) add.findViewById(R.id.tvcontent)).setText("今天去公园放风筝");
@@ -84,7 +85,7 @@ public class AddCircleInfoActivityTest {
 
     @Test
     public void reviewAPictureAndLeaveItOut() throws Exception {
-        List<String> gallery = CircleTesting.gallery(2);
+        List<String> gallery = Gallery.pictures(2);
         AddCircleInfoActivity add = openAdd(CircleTesting.openFeed());
         pick(add, 1);
         GridView tiles = (GridView) add.findViewById(R.id.gvResource);
@@ -154,7 +155,7 @@ public class AddCircleInfoActivityTest {
 
     @Test
     public void atMostThirtyPicturesArePicked() throws Exception {
-        CircleTesting.gallery(31);
+        Gallery.pictures(31);
         AddCircleInfoActivity add = openAdd(CircleTesting.openFeed());
         ((GridView) add.findViewById(R.id.gvResource)).performItemClick(null, 0, 0);
         CircleTesting.popup().findViewById(R.id.btn_photo).performClick();

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
+import com.valritia.productions.gardenworld.maa.testing.Gallery;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,7 +51,7 @@ public class AddSignupShareActivityTest {
         SignupTesting.signedUp("7901", "0");
         page = SignupTesting.openActivity(0);
         page.findViewById(R.id.btnOk).performClick();
-        SignupTesting.popup().findViewById(R.id.btn_video).performClick();
+        CircleTesting.popup().findViewById(R.id.btn_video).performClick();
         return AppTest.next(page, AddSignupShareActivity.class);
     }
 
@@ -58,14 +59,14 @@ public class AddSignupShareActivityTest {
     private static void pick(AddSignupShareActivity add, int... positions) {
         GridView tiles = (GridView) add.findViewById(R.id.gvResource);
         tiles.performItemClick(null, tiles.getAdapter().getCount() - 1, 0);
-        SignupTesting.popup().findViewById(R.id.btn_photo).performClick();
+        CircleTesting.popup().findViewById(R.id.btn_photo).performClick();
         ImgGridViewCheckActivity picker = AppTest.next(add, ImgGridViewCheckActivity.class);
         GridView grid = (GridView) picker.findViewById(R.id.gridview);
         for (int position : positions) {
             grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         }
         picker.sendfiles(null);
-        SignupTesting.returnResult(add, picker);
+        CircleTesting.returnResult(add, picker);
     }
 
     private static int tiles(AddSignupShareActivity add) {
@@ -74,7 +75,7 @@ public class AddSignupShareActivityTest {
 
     @Test
     public void photosAreSharedAndShowOnTheActivity() throws Exception {
-        SignupTesting.gallery(3);
+        Gallery.pictures(3);
         AddSignupShareActivity add = open();
         pick(add, 0, 2);
         assertEquals(3, tiles(add));
@@ -93,9 +94,9 @@ public class AddSignupShareActivityTest {
             assertTrue(photos.getJSONObject(i).getString("rcontent").startsWith("client/maa/cirleexchange/"));
         }
 
-        SignupTesting.returnResult(page, add);
-        AppTest.until("the activity to show the share", () -> SignupTesting.rows(page, R.id.lsMain).size() == 3);
-        View row = SignupTesting.rows(page, R.id.lsMain).get(1);
+        CircleTesting.returnResult(page, add);
+        AppTest.until("the activity to show the share", () -> CircleTesting.rows(page, R.id.lsMain).size() == 3);
+        View row = CircleTesting.rows(page, R.id.lsMain).get(1);
         assertEquals("\t\t#小明跑了第一", BabySignupActivityTest.text(row, R.id.tvContent));
         assertEquals("+2", BabySignupActivityTest.text(row, R.id.tvImgcounts));
         assertTrue(row.findViewById(R.id.tvImgcounts).isShown());
@@ -105,7 +106,7 @@ public class AddSignupShareActivityTest {
     public void photoFromTheCameraIsAdded() throws Exception {
         AddSignupShareActivity add = open();
         ((GridView) add.findViewById(R.id.gvResource)).performItemClick(null, 0, 0);
-        SignupTesting.popup().findViewById(R.id.btn_cameia).performClick();
+        CircleTesting.popup().findViewById(R.id.btn_cameia).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -147,7 +148,7 @@ public class AddSignupShareActivityTest {
 
     @Test
     public void sessionGoneMeanwhileIsToldAndNothingStored() throws Exception {
-        SignupTesting.gallery(1);
+        Gallery.pictures(1);
         AddSignupShareActivity add = open();
         pick(add, 0);
         ((EditText) add.findViewById(R.id.etcontent)).setText("小明跑了第一");

@@ -34,7 +34,7 @@ public class BabySignupActivityTest {
     public void listsTheActivitiesNewestFirst() {
         BabySignupActivity list = SignupTesting.openList("13800000001");
         assertEquals("亲子活动", ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());
-        List<View> rows = SignupTesting.rows(list, R.id.list_consult);
+        List<View> rows = CircleTesting.rows(list, R.id.list_consult);
         assertEquals("剩余时间：5天", text(rows.get(0), R.id.tvDaynum));
         assertEquals("12人报名", text(rows.get(0), R.id.tvPerson));
         assertEquals("8人报名", text(rows.get(1), R.id.tvPerson));

@@ -54,7 +54,7 @@ public class BabyVideoActivityTest {
         SignupTesting.signedUp("7901", "0");
         page = SignupTesting.openActivity(0);
         page.findViewById(R.id.btnOk).performClick();
-        SignupTesting.popup().findViewById(R.id.btn_livevideo).performClick();
+        CircleTesting.popup().findViewById(R.id.btn_livevideo).performClick();
         return AppTest.next(page, BabyVideoActivity.class);
     }
 
@@ -92,9 +92,9 @@ public class BabyVideoActivityTest {
         assertTrue(clip.getString("rcontent"), clip.getString("rcontent").matches("\"client/maa/pssactivitymain/\\w+\\.mp4\""));
         assertTrue(clip.getString("videoimg"), clip.getString("videoimg").matches("\"client/maa/pssactivitymain/\\w+\\.jpg\""));
 
-        SignupTesting.returnResult(page, video);
-        AppTest.until("the activity to show the video", () -> SignupTesting.rows(page, R.id.lsMain).size() == 3);
-        View row = SignupTesting.rows(page, R.id.lsMain).get(1);
+        CircleTesting.returnResult(page, video);
+        AppTest.until("the activity to show the video", () -> CircleTesting.rows(page, R.id.lsMain).size() == 3);
+        View row = CircleTesting.rows(page, R.id.lsMain).get(1);
         assertEquals("\t\t#小明冲过终点", BabySignupActivityTest.text(row, R.id.tvContent));
         assertEquals(View.GONE, row.findViewById(R.id.fraimage).getVisibility());
         row.findViewById(R.id.fraVideo).performClick();
@@ -109,11 +109,11 @@ public class BabyVideoActivityTest {
         BabyVideoActivity video = open();
         record(video, true);
         video.findViewById(R.id.fraVideo).performClick();
-        SignupTesting.popup().findViewById(R.id.btn_photo).performClick();
+        CircleTesting.popup().findViewById(R.id.btn_photo).performClick();
         assertEquals(RECORD, AppTest.next(video, PlayerActivity.class).getIntent().getData().toString());
 
         video.findViewById(R.id.fraVideo).performClick();
-        SignupTesting.popup().findViewById(R.id.btn_cameia).performClick();
+        CircleTesting.popup().findViewById(R.id.btn_cameia).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         assertFalse(new File(RECORD).exists());
         assertEquals(View.GONE, video.findViewById(R.id.fraVideo).getVisibility());

@@ -78,9 +78,9 @@ public class BabynewsignupActivityTest {
         assertEquals("0", signup.getString("paystatenote"));
         assertEquals(13, Backend.store().find("activity", "id", "7901").getIntValue("signupnum"));
 
-        SignupTesting.returnResult(page, form);
+        CircleTesting.returnResult(page, form);
         page.findViewById(R.id.btnOk).performClick();
-        SignupTesting.popup().findViewById(R.id.btn_video).performClick();
+        CircleTesting.popup().findViewById(R.id.btn_video).performClick();
         AppTest.next(page, AddSignupShareActivity.class);
     }
 

@@ -43,7 +43,7 @@ public class BabysingupContentActivityTest {
     @Test
     public void showsTheActivityAndItsShares() {
         BabysingupContentActivity page = SignupTesting.openActivity(0);
-        List<View> rows = SignupTesting.rows(page, R.id.lsMain);
+        List<View> rows = CircleTesting.rows(page, R.id.lsMain);
         assertEquals(2, rows.size());
         View head = rows.get(0);
         assertEquals("亲子运动会", text(head, R.id.tvAcTitle));
@@ -64,16 +64,16 @@ public class BabysingupContentActivityTest {
     @Test
     public void likeCountsOnTheShare() {
         BabysingupContentActivity page = SignupTesting.openActivity(0);
-        SignupTesting.rows(page, R.id.lsMain).get(1).findViewById(R.id.layPraise).performClick();
+        CircleTesting.rows(page, R.id.lsMain).get(1).findViewById(R.id.layPraise).performClick();
 
-        AppTest.until("the like", () -> "5".equals(text(SignupTesting.rows(page, R.id.lsMain).get(1), R.id.tvPraise)));
+        AppTest.until("the like", () -> "5".equals(text(CircleTesting.rows(page, R.id.lsMain).get(1), R.id.tvPraise)));
         assertEquals(5, Backend.store().find("share", "sid", "7951").getIntValue("slikes"));
     }
 
     @Test
     public void shareGoesOutWithTheActivitysPage() {
         BabysingupContentActivity page = SignupTesting.openActivity(0);
-        SignupTesting.rows(page, R.id.lsMain).get(1).findViewById(R.id.layShare).performClick();
+        CircleTesting.rows(page, R.id.lsMain).get(1).findViewById(R.id.layShare).performClick();
 
         String shared = ShadowLog.getLogsForTag("OnekeyShare").get(0).msg;
         assertTrue(shared, shared.endsWith(
@@ -87,13 +87,13 @@ public class BabysingupContentActivityTest {
         BabysingupContentActivity page = SignupTesting.openActivity(0);
         assertEquals(contents("去年的运动会很精彩", "小明跑了第一"), contents(page));
 
-        SignupTesting.rows(page, R.id.lsMain).get(0).findViewById(R.id.tvBesthot).performClick();
+        CircleTesting.rows(page, R.id.lsMain).get(0).findViewById(R.id.tvBesthot).performClick();
         AppTest.until("the hottest first", () -> contents("小明跑了第一", "去年的运动会很精彩").equals(contents(page)));
 
-        SignupTesting.rows(page, R.id.lsMain).get(0).findViewById(R.id.tvMysleft).performClick();
+        CircleTesting.rows(page, R.id.lsMain).get(0).findViewById(R.id.tvMysleft).performClick();
         AppTest.until("my shares", () -> contents("小明跑了第一").equals(contents(page)));
 
-        SignupTesting.rows(page, R.id.lsMain).get(0).findViewById(R.id.tvBestnew).performClick();
+        CircleTesting.rows(page, R.id.lsMain).get(0).findViewById(R.id.tvBestnew).performClick();
         AppTest.until("the newest first", () -> contents("去年的运动会很精彩", "小明跑了第一").equals(contents(page)));
     }
 
@@ -101,7 +101,7 @@ public class BabysingupContentActivityTest {
     public void pullingShowsNewShares() {
         BabysingupContentActivity page = SignupTesting.openActivity(0);
         Backend.store().insert("share", share("7952", "1002", "小红爸爸", "小红也来了", 0, System.currentTimeMillis()));
-        SignupTesting.pullToRefresh(page, R.id.lsMain);
+        CircleTesting.pullToRefresh(page, R.id.lsMain);
 
         AppTest.until("the new share", () -> contents("小红也来了", "去年的运动会很精彩").equals(contents(page)));
     }
@@ -109,14 +109,14 @@ public class BabysingupContentActivityTest {
     @Test
     public void detailsAndPicturesOpen() {
         BabysingupContentActivity page = SignupTesting.openActivity(0);
-        SignupTesting.rows(page, R.id.lsMain).get(0).findViewById(R.id.tvDetail).performClick();
+        CircleTesting.rows(page, R.id.lsMain).get(0).findViewById(R.id.tvDetail).performClick();
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(SignDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("7901", detail.getStringExtra("mainid"));
         assertEquals("亲子运动会", detail.getStringExtra("title"));
         assertEquals("seed/pic.png", detail.getStringExtra("img"));
 
-        SignupTesting.rows(page, R.id.lsMain).get(1).findViewById(R.id.ivShareimg).performClick();
+        CircleTesting.rows(page, R.id.lsMain).get(1).findViewById(R.id.ivShareimg).performClick();
         Intent pictures = shadowOf(page).getNextStartedActivity();
         assertEquals(ShowImageViewOne.class.getName(), pictures.getComponent().getClassName());
         assertEquals("http://imgres.service.example:8097/GW_RES/static/seed/pic.png",
@@ -138,17 +138,17 @@ public class BabysingupContentActivityTest {
         SignupTesting.signedUp("7901", "0");
         BabysingupContentActivity page = SignupTesting.openActivity(0);
         page.findViewById(R.id.btnOk).performClick();
-        SignupTesting.popup().findViewById(R.id.btn_video).performClick();
+        CircleTesting.popup().findViewById(R.id.btn_video).performClick();
         AddSignupShareActivity photos = AppTest.next(page, AddSignupShareActivity.class);
         assertEquals("7901", photos.getIntent().getStringExtra("mainid"));
 
         page.findViewById(R.id.btnOk).performClick();
-        SignupTesting.popup().findViewById(R.id.btn_livevideo).performClick();
+        CircleTesting.popup().findViewById(R.id.btn_livevideo).performClick();
         BabyVideoActivity video = AppTest.next(page, BabyVideoActivity.class);
         assertEquals("7901", video.getIntent().getStringExtra("mainid"));
 
         page.findViewById(R.id.btnOk).performClick();
-        SignupTesting.popup().findViewById(R.id.btn_cancel).performClick();
+        CircleTesting.popup().findViewById(R.id.btn_cancel).performClick();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
@@ -166,8 +166,8 @@ public class BabysingupContentActivityTest {
     @Test
     public void endedActivityTakesNoSignUpNorShares() {
         BabysingupContentActivity page = SignupTesting.openActivity(2);
-        assertTrue(SignupTesting.rows(page, R.id.lsMain).get(0).findViewById(R.id.tvPerson).isShown());
-        assertEquals("30人已购买", text(SignupTesting.rows(page, R.id.lsMain).get(0), R.id.tvPerson));
+        assertTrue(CircleTesting.rows(page, R.id.lsMain).get(0).findViewById(R.id.tvPerson).isShown());
+        assertEquals("30人已购买", text(CircleTesting.rows(page, R.id.lsMain).get(0), R.id.tvPerson));
         Button sign = (Button) page.findViewById(R.id.btnSign);
         assertEquals("商品已下架", sign.getText().toString());
         sign.performClick();
@@ -207,7 +207,7 @@ public class BabysingupContentActivityTest {
     /** The texts of the shares the page shows, in order. */
     private static String contents(BabysingupContentActivity page) {
         StringBuilder all = new StringBuilder();
-        List<View> rows = SignupTesting.rows(page, R.id.lsMain);
+        List<View> rows = CircleTesting.rows(page, R.id.lsMain);
         for (View row : rows.subList(1, rows.size())) {
             all.append(text(row, R.id.tvContent)).append('|');
         }

@@ -3,13 +3,7 @@ package com.valritia.productions.gardenworld.maa.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,19 +13,15 @@ import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.fragment.MainActivity;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * What the class circle and community tests share: the way from the main screen to the screens, the
- * rows a list shows, the popups, and the phone's gallery (the device Robolectric stands in for).
+ * What the class circle, community and parent-child activity (亲子活动) tests share: the way from the
+ * main screen to the circle and community screens, the rows a list shows, the popups, the result of a
+ * started screen.
  */
 final class CircleTesting {
 
@@ -144,60 +134,6 @@ final class CircleTesting {
     static void returnResult(Activity from, Activity started) {
         shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
                 shadowOf(started).getResultIntent());
-    }
-
-    /** The phone's gallery: pictures made for the test, as MediaStore lists them. */
-    static List<String> gallery(int count) throws IOException {
-        File dir = Files.createTempDirectory("gallery").toFile();
-        byte[] png = Files.readAllBytes(Paths.get("stubs/backend/files/seed/pic.png"));
-        List<String> paths = new ArrayList<String>();
-        for (int i = 0; i < count; i++) {
-            File file = new File(dir, "photo" + i + ".png");
-            Files.write(file.toPath(), png);
-            paths.add(file.getPath());
-        }
-        Gallery.paths = paths;
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
-        return paths;
-    }
-
-    /** MediaStore's images, as the gallery of the phone holds them. */
-    public static class Gallery extends ContentProvider {
-        static List<String> paths = new ArrayList<String>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            for (String path : paths) {
-                cursor.addRow(new Object[] {path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     static Intent started(Activity activity) {

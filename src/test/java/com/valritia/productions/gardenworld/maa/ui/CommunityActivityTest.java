@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.config.UrlConstants;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
+import com.valritia.productions.gardenworld.maa.testing.Gallery;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -86,7 +87,7 @@ public class CommunityActivityTest {
 
     @Test
     public void writeAPostWithAPicture() throws Exception {
-        CircleTesting.gallery(2);
+        Gallery.pictures(2);
         CommunityActivity posts = CircleTesting.openCategory(CircleTesting.openCommunity("13800000001"), 0);
         posts.findViewById(R.id.btnOk).performClick();
         AddCommunityActivity add = AppTest.next(posts, AddCommunityActivity.class);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
+import com.valritia.productions.gardenworld.maa.testing.Gallery;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class GrowRecordMemoryEditActivityTest {
     @Before
     public void setUp() {
         AppTest.backend();
-        PickedPictures.inGallery(2);
+        Gallery.pictures(2);
         AppTest.login("13800000001", "123456");
     }
 

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.config.UrlConstants;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
+import com.valritia.productions.gardenworld.maa.testing.Gallery;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -43,7 +44,7 @@ public class GrowRecordPhotoAddActivityTest {
     @Before
     public void setUp() {
         AppTest.backend();
-        gallery = PickedPictures.inGallery(2);
+        gallery = Gallery.pictures(2);
         AppTest.login("13800000001", "123456");
     }
 

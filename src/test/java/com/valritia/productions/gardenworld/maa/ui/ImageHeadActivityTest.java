@@ -5,13 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
@@ -19,9 +12,8 @@ import com.valritia.productions.gardenworld.maa.BaseApplication;
 import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.config.UrlConstants;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
+import com.valritia.productions.gardenworld.maa.testing.Gallery;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,9 +21,7 @@ import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -43,52 +33,13 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class ImageHeadActivityTest {
 
-    /** The phone's gallery: one picture, at the path the test made. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
+    /** The picture of the phone's gallery. */
+    private String picture;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() {
         AppTest.backend();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Gallery.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        picture = Gallery.pictures(1).get(0);
     }
 
     /** Taps the gallery's first picture, then OK. */
@@ -123,7 +74,7 @@ public class ImageHeadActivityTest {
         assertEquals(200, download(img));
         assertEquals(img, BaseApplication.getInstance().getUserImg());
         assertEquals(Activity.RESULT_OK, shadowOf(head).getResultCode());
-        assertTrue(shadowOf(head).getResultIntent().getStringExtra("img").endsWith(Gallery.path));
+        assertTrue(shadowOf(head).getResultIntent().getStringExtra("img").endsWith(picture));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
+import com.valritia.productions.gardenworld.maa.testing.Gallery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class ImgSingleCheckActivityTest {
 
     @Test
     public void pickOnePicture() throws Exception {
-        List<String> gallery = CircleTesting.gallery(3);
+        List<String> gallery = Gallery.pictures(3);
         ImgSingleCheckActivity picker = open(new ArrayList<String>());
         GridView grid = (GridView) picker.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());
@@ -53,7 +54,7 @@ public class ImgSingleCheckActivityTest {
 
     @Test
     public void secondPictureIsRefusedUntilTheFirstIsUnticked() throws Exception {
-        List<String> gallery = CircleTesting.gallery(3);
+        List<String> gallery = Gallery.pictures(3);
         ArrayList<String> chosen = new ArrayList<String>(gallery.subList(0, 1));
         ImgSingleCheckActivity picker = open(chosen);
         GridView grid = (GridView) picker.findViewById(R.id.gridview);

@@ -36,29 +36,29 @@ public class SchoolsignupActivityTest {
                 && school.findViewById(R.id.iv15).hasOnClickListeners());
         school.findViewById(R.id.iv15).performClick();
         SchoolsignupActivity list = AppTest.next(main, SchoolsignupActivity.class);
-        AppTest.until("the first activity", () -> SignupTesting.rows(list, R.id.listView).size() == 1);
+        AppTest.until("the first activity", () -> CircleTesting.rows(list, R.id.listView).size() == 1);
         return list;
     }
 
     @Test
     public void listsTheSchoolsActivitiesPageByPage() {
         SchoolsignupActivity list = open();
-        View row = SignupTesting.rows(list, R.id.listView).get(0);
+        View row = CircleTesting.rows(list, R.id.listView).get(0);
         assertEquals("六一儿童节文艺汇演", BabySignupActivityTest.text(row, R.id.tvname));
         assertEquals("欢迎家长观看。", BabySignupActivityTest.text(row, R.id.tvnote));
         assertEquals("210人已看", BabySignupActivityTest.text(row, R.id.tvnumber));
         assertTrue(BabySignupActivityTest.text(row, R.id.tvdate).matches("\\d{4}-\\d\\d-\\d\\d 10:00:00"));
 
         list.findViewById(R.id.listView).findViewById(R.id.xlistview_footer_content).performClick();
-        AppTest.until("the next page", () -> SignupTesting.rows(list, R.id.listView).size() == 2);
-        assertEquals("秋季亲子运动会", BabySignupActivityTest.text(SignupTesting.rows(list, R.id.listView).get(1), R.id.tvname));
+        AppTest.until("the next page", () -> CircleTesting.rows(list, R.id.listView).size() == 2);
+        assertEquals("秋季亲子运动会", BabySignupActivityTest.text(CircleTesting.rows(list, R.id.listView).get(1), R.id.tvname));
     }
 
     @Test
     public void rowPlaysTheVideo() {
         SchoolsignupActivity list = open();
         ListView listView = (ListView) list.findViewById(R.id.listView);
-        listView.performItemClick(SignupTesting.rows(list, R.id.listView).get(0), 1, 0);
+        listView.performItemClick(CircleTesting.rows(list, R.id.listView).get(0), 1, 0);
 
         PlayerActivity player = AppTest.next(list, PlayerActivity.class);
         assertEquals("http://res.service.example:8097/GW_RES/static/seed/video.mp4", player.getIntent().getData().toString());

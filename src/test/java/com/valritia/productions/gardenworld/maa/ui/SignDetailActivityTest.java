@@ -35,16 +35,16 @@ public class SignDetailActivityTest {
 
     private static SignDetailActivity open(int row) {
         BabysingupContentActivity page = SignupTesting.openActivity(row);
-        SignupTesting.rows(page, R.id.lsMain).get(0).findViewById(R.id.tvDetail).performClick();
+        CircleTesting.rows(page, R.id.lsMain).get(0).findViewById(R.id.tvDetail).performClick();
         SignDetailActivity detail = AppTest.next(page, SignDetailActivity.class);
-        AppTest.until("the details", () -> !SignupTesting.rows(detail, R.id.lsMain).isEmpty());
+        AppTest.until("the details", () -> !CircleTesting.rows(detail, R.id.lsMain).isEmpty());
         return detail;
     }
 
     @Test
     public void showsTheHeadTextsAndPictures() {
         SignDetailActivity detail = open(0);
-        List<View> rows = SignupTesting.rows(detail, R.id.lsMain);
+        List<View> rows = CircleTesting.rows(detail, R.id.lsMain);
         assertEquals(3, rows.size());
         assertEquals("亲子运动会", BabySignupActivityTest.text(rows.get(0), R.id.tvAdtitle));
         assertEquals("和孩子一起参加趣味运动会。", BabySignupActivityTest.text(rows.get(0), R.id.tvAdsummary));
@@ -58,7 +58,7 @@ public class SignDetailActivityTest {
     @Test
     public void paidActivityShowsItsPrice() {
         SignDetailActivity detail = open(1);
-        assertEquals("80元/人", BabySignupActivityTest.text(SignupTesting.rows(detail, R.id.lsMain).get(0), R.id.tvAdpay));
+        assertEquals("80元/人", BabySignupActivityTest.text(CircleTesting.rows(detail, R.id.lsMain).get(0), R.id.tvAdpay));
     }
 
     @Test
