@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maa.testing;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.valritia.productions.gardenworld.maa.AppManager;
 
@@ -10,11 +11,12 @@ import java.util.Stack;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Before each test sets up its application: stops the screens that earlier tests left open, so that
- * their timers (the banners of the main screen's tabs run on java.util.Timer threads) post nothing
- * into this test's main looper.
+ * Before each test sets up its application: stops the screens that earlier tests left open and
+ * closes their windows, so that their timers (the banners of the main screen's tabs run on
+ * java.util.Timer threads) and the answers still on their way touch nothing in this test.
  */
 public class StopLeftScreens implements TestEnvironmentLifecyclePlugin {
 
@@ -30,6 +32,16 @@ public class StopLeftScreens implements TestEnvironmentLifecyclePlugin {
                 ReflectionHelpers.callInstanceMethod(activity, "onStop");
             } catch (RuntimeException e) {
                 // a screen that was never started has nothing to stop
+            }
+            // Its window goes too, so that an answer arriving late lays out none of its views.
+            View decor = activity.getWindow().peekDecorView();
+            Object root = decor == null ? null : ReflectionHelpers.callInstanceMethod(decor, "getViewRootImpl");
+            if (root != null) {
+                try {
+                    ReflectionHelpers.callInstanceMethod(root, "die", ClassParameter.from(boolean.class, true));
+                } catch (RuntimeException e) {
+                    // already gone
+                }
             }
         }
         ReflectionHelpers.setField(manager, "activityStack", new Stack<Activity>());
