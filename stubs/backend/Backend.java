@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -875,7 +876,8 @@ public class Backend {
      * empty; other text is itself.
      * Objects: {"from": table, "where": {...}, "pick": field | "count" | "exists" | "row" |
      * "list:field" | "rows", "order": ...} a lookup; {"eq": [a, b]}, {"gt": [a, b]}, {"ge": [a, b]},
-     * {"and": [...]}, {"not": a}, {"if": a, "then": b, "else": c}, {"concat": [...]}, {"res": "type:path,...",
+     * {"and": [...]}, {"not": a}, {"if": a, "then": b, "else": c}, {"addmonths": [ms, n]} the time n months
+     * after ms, {"concat": [...]}, {"res": "type:path,...",
      * "url": field, "img": field, "put": {...}, "pick": "first"} the list of posted resources;
      * any other object or list is evaluated part by part.
      */
@@ -1005,6 +1007,13 @@ public class Backend {
         }
         if (o.containsKey("if")) {
             return eval(truthy(eval(o.get("if"), r, row)) ? o.get("then") : o.get("else"), r, row);
+        }
+        if (o.containsKey("addmonths")) {
+            JSONArray pair = o.getJSONArray("addmonths");
+            Calendar time = Calendar.getInstance();
+            time.setTimeInMillis(Long.parseLong(String.valueOf(eval(pair.get(0), r, row))));
+            time.add(Calendar.MONTH, Integer.parseInt(String.valueOf(eval(pair.get(1), r, row))));
+            return time.getTimeInMillis();
         }
         if (o.containsKey("concat")) {
             StringBuilder text = new StringBuilder();

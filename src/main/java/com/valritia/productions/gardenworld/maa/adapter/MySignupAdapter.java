@@ -43,6 +43,8 @@ public class MySignupAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private Handler mHandler;
+	/** 正在支付的报名订单id，支付结果由 mHandler 处理时用 */
+	public String paySignupId;
 	private BaseApplication baseApplication;
 
 	public MySignupAdapter(Activity activity, ImageLoader imageLoader, DisplayImageOptions options, Handler mHandler, BaseApplication baseApplication) {
@@ -208,6 +210,7 @@ public class MySignupAdapter extends BaseAdapter {
 						number = itemdata.getString("parentnum");
 					}
 					// Missing title, amount or count are passed on as empty strings.
+					paySignupId = itemdata.getString("id");
 					SignupPayUtil signupPayUtil = new SignupPayUtil(activity, orderNo, subject, payment, mHandler, baseApplication, number, 2);
 					signupPayUtil.pay();
 				}

@@ -725,6 +725,7 @@ public class SchoolFragment_02 extends BaseFragment implements OnClickListener, 
     }
 
     public void initFuncAdapter() {
+        views.clear();
         views.add(viewFunc01);
         views.add(viewFunc02);
         views.add(viewFunc03);
@@ -829,6 +830,8 @@ public class SchoolFragment_02 extends BaseFragment implements OnClickListener, 
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 initChildInfo();
+                                // the functions of the chosen child's nursery
+                                getAppFunc();
                             }
                         }, imageLoader, options);
             } else {
@@ -1097,6 +1100,9 @@ public class SchoolFragment_02 extends BaseFragment implements OnClickListener, 
                         remindermap1 = new HashMap<String, HashMap<String, Object>>();
                         remindermap2 = new HashMap<String, HashMap<String, Object>>();
                         remindermap3 = new HashMap<String, HashMap<String, Object>>();
+                        for (ImageView iv : ivList) {
+                            iv.setVisibility(View.INVISIBLE);
+                        }
                         for (int i = 0; i < jsonArrayFunc.size(); i++) {
                             int funcno = 0;
                             try {

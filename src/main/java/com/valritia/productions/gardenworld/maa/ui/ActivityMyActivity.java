@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,6 +17,7 @@ import com.valritia.productions.gardenworld.maa.common.GenericResponseHandler;
 import com.valritia.productions.gardenworld.maa.common.HttpClientUtil;
 import com.valritia.productions.gardenworld.maa.common.LoadDatahandler;
 import com.valritia.productions.gardenworld.maa.common.io.PssGenericResponse;
+import com.valritia.productions.gardenworld.maa.pay.PayResult;
 import com.valritia.productions.gardenworld.maa.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maa.utils.CommonTools;
 import com.valritia.productions.gardenworld.maa.utils.NetworkUtils;
@@ -167,6 +169,27 @@ public class ActivityMyActivity extends BaseActivity implements XListView.IXList
 		}
 	}
 
+	/**
+	 * 支付成功通知，再刷新列表
+	 */
+	public void requestPaySuccess(String signupId) {
+		RequestParams params = new RequestParams();
+		params.add("sid", baseApplication.getSessionId());
+		params.add("signupid", signupId);
+		HttpClientUtil.asyncPost("http://www.signup-service.example:8091/rest/pubactivity/update/pay", params,
+				new GenericResponseHandler(this, new LoadDatahandler() {
+					@Override
+					public void onSuccess(PssGenericResponse data) {
+						CommonTools.showShortToast(ActivityMyActivity.this, "支付成功");
+						refreshListViewInBackground();
+					}
+					@Override
+					public void onFailure(String error, String message) {
+						refreshListViewInBackground();
+					}
+				}, true));
+	}
+
 	public void onBackBtn(View v) {
 		finish();
 	}
@@ -182,6 +205,18 @@ public class ActivityMyActivity extends BaseActivity implements XListView.IXList
 					adapter.setDatas(JSONArray.parseArray(msg.obj.toString()));
 					adapter.notifyDataSetChanged();
 				}
+				break;
+			case 2: {
+				// 支付结果：“9000”支付成功，“8000”等待支付结果确认，其他为支付失败
+				String resultStatus = new PayResult((String) msg.obj).getResultStatus();
+				if (TextUtils.equals(resultStatus, "9000")) {
+					requestPaySuccess(adapter.paySignupId);
+				} else if (TextUtils.equals(resultStatus, "8000")) {
+					CommonTools.showShortToast(ActivityMyActivity.this, "支付结果确认中");
+				} else {
+					CommonTools.showShortToast(ActivityMyActivity.this, "支付失败");
+				}
+			}
 				break;
 			case 3: {
 				adapter.getDatas().remove(msg.arg2);

@@ -231,7 +231,7 @@ public class AttendanceActivity extends BaseActivity{
 	 */
 	public void onAskForOff(View v) {
 		Intent intent = new Intent(AttendanceActivity.this,
-				AskForOffActivity.class);
+				LeaveActivity.class);
 		startActivity(intent);
 	}
 

@@ -260,7 +260,7 @@ public class CardRecordActivity extends BaseActivity {
 
 
     public void onAskForOff(View v) {
-        Intent intent = new Intent(CardRecordActivity.this, AskForOffActivity.class);
+        Intent intent = new Intent(CardRecordActivity.this, LeaveActivity.class);
         startActivity(intent);
     }
 

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maa.R;
+import com.valritia.productions.gardenworld.maa.fragment.BabyShowActivity;
 import com.valritia.productions.gardenworld.maa.fragment.HealthInformationFragment;
 import com.valritia.productions.gardenworld.maa.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maa.utils.CommonTools;
@@ -77,8 +78,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		// Rows that show "暂未开放" are not available yet, and the relWwx row does nothing when
-		// tapped.
+		// Rows that show "暂未开放" are not available yet.
 		switch (v.getId()) {
 			case R.id.relJdgs:
 
@@ -96,7 +96,9 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 			   	startActivity(yezsIntent);
 				break;
 			case R.id.relWwx:
-
+				Intent wwxIntent = new Intent(DiscoveryActivity.this, BabyShowActivity.class);
+				wwxIntent.putExtra("width", width);
+				startActivity(wwxIntent);
 				break;
 			case R.id.relCzda:
 				CommonTools.showShortToast(DiscoveryActivity.this, "暂未开放");

@@ -179,7 +179,7 @@ public class LessonHomeworkActivity extends BaseActivity implements XListView.IX
 	 * @param v
 	 */
 	public void onAskForOff(View v) {
-		Intent intent = new Intent(this,AskForOffActivity.class);
+		Intent intent = new Intent(this,LeaveActivity.class);
 		startActivity(intent); 
 	}
 	

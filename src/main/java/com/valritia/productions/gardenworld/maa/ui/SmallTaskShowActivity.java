@@ -1,5 +1,6 @@
 package com.valritia.productions.gardenworld.maa.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -159,12 +160,13 @@ public class SmallTaskShowActivity extends FragmentActivity implements  XListVie
 
             }
         });
-        // This click handler, onClick, onRefresh and onLoadMore exist to satisfy the listener
-        // interfaces and do nothing.
+        // 拍短片 opens the screen that posts a short video. onClick, onRefresh and onLoadMore exist
+        // to satisfy the listener interfaces and do nothing.
         layNewmail.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                startActivityForResult(new Intent(SmallTaskShowActivity.this, SmallTaskShowAddvideoActivity.class), 1);
             }
           
         });

@@ -299,10 +299,33 @@ public class WeatherActivity extends BaseActivity {
 
     // 获取城市
     private void getCity() {
-        // This only opens the progress dialog and raises the flag; the dialog is closed and the
-        // flag cleared when message 5 is handled.
+        // There is no location device: the city is the one the server gives for the user's nursery
+        // (asked without a city), posted as "name,code" in message 5, which closes the dialog and
+        // clears the flag. A failure posts message 5 with no obj.
         showProgressDialog();
         isLocation = true;
+        LoadDatahandler datahandler = new LoadDatahandler() {
+
+            @Override
+            public void onSuccess(PssGenericResponse respData) {
+                JSONObject row = JSONObject.parseObject(respData.getDataContent());
+                Message msg = new Message();
+                msg.arg1 = 5;
+                msg.obj = row == null ? null : row.getString("name") + "," + row.getString("city");
+                handler.sendMessage(msg);
+            }
+
+            @Override
+            public void onFailure(String errorCode, String errorMsg) {
+                Message msg = new Message();
+                msg.arg1 = 5;
+                handler.sendMessage(msg);
+            }
+        };
+        RequestParams params = new RequestParams();
+        params.add("s_id", baseApplication.getSessionId());
+        HttpClientUtil.asyncPost("http://www.backend-service.example:8091/rest/get/weather/city", params,
+                new GenericResponseHandler(this, datahandler, false));
     }
 
     // 根据城市获取天气信息

@@ -178,6 +178,20 @@ public class SchoolFragment_02Test {
         assertEquals("小亮", text(R.id.tvName));
         assertEquals("星星幼儿园", text(R.id.tvNurseryName));
         assertEquals("5003", BaseApplication.getCurrentChild().getId());
+
+        // the grid: nursery 2002's four functions (通知, 考勤, 膳食, 通讯录) on its three pages
+        AppTest.until("the other nursery's functions", () -> icon(4).getVisibility() == View.INVISIBLE);
+        assertEquals(3, ((ViewPager) view(R.id.viewpager)).getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("icon " + i, View.VISIBLE, icon(i).getVisibility());
+        }
+        assertEquals(View.INVISIBLE, icon(8).getVisibility());
+        drainStarted();
+        icon(3).performClick();
+        PhoneBookActivity book = AppTest.next(main, PhoneBookActivity.class);
+        ListView teachers = (ListView) book.findViewById(R.id.listview);
+        AppTest.until("小亮's teachers", () -> book.findViewById(R.id.layMain).getVisibility() == View.VISIBLE);
+        assertEquals(1, teachers.getAdapter().getCount());
     }
 
     @Test
@@ -252,16 +266,16 @@ public class SchoolFragment_02Test {
     }
 
     @Test
-    public void weatherLineShowsTodayForTheSavedCity() {
-        new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setValue("citycode", "101020100");
+    public void weatherLineShowsTheNurseryCityThenTheCitySaved() {
         open("13800000001");
         AppTest.until("the weather line", () -> text(R.id.temperature).length() > 0);
-        assertEquals(isDay() ? "28" : "21", text(R.id.temperature));
-    }
+        assertEquals(isDay() ? "26" : "15", text(R.id.temperature));
 
-    @Test
-    public void weatherLineWithoutCityShowsTheNurseryCity() {
-        new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setValue("citycode", "");
+        // the weather screen saved 北京; the nursery is in 上海 now, and the next visit of the tab keeps 北京
+        view(R.id.layWeather).performClick();
+        AppTest.next(main, WeatherActivity.class);
+        AppTest.until("the saved city", () -> "101010100".equals(new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).getValue("citycode", "")));
+        Backend.store().find("nursery", "nursery_id", "2001").put("city", "101020100");
         open("13800000001");
         AppTest.until("the weather line", () -> text(R.id.temperature).length() > 0);
         assertEquals(isDay() ? "26" : "15", text(R.id.temperature));

@@ -17,6 +17,7 @@ import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.fragment.MainActivity;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
 import com.valritia.productions.gardenworld.maa.ui.ActivityMyActivity;
+import com.valritia.productions.gardenworld.maa.ui.ActivityMyActivityTest;
 import com.valritia.productions.gardenworld.maa.ui.AddSignupShareActivity;
 import com.valritia.productions.gardenworld.maa.ui.BabySignupActivity;
 import com.valritia.productions.gardenworld.maa.ui.BabynewsignupActivity;
@@ -92,6 +93,18 @@ public class PaidSignupTest {
         assertEquals("已支付成功", text(row, R.id.tvPayState));
         assertEquals("券码：" + signup.getString("idcode"), text(row, R.id.tvIdcode));
         assertEquals(View.GONE, row.findViewById(R.id.layChoice).getVisibility());
+    }
+
+    @Test
+    public void anOrderPaidFromMySignUpsIsShownPaid() {
+        SignupPayUtil.sdkResult = "resultStatus={9000};memo={};result={success=\"true\"}";
+        ActivityMyActivity mine = ActivityMyActivityTest.open();
+        ListView orders = (ListView) mine.findViewById(R.id.lsMain);
+        orders.getAdapter().getView(1, null, orders).findViewById(R.id.btnPay).performClick();
+
+        AppTest.until("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", Backend.store().find("signup", "mainid", "7902").getString("paystatenote"));
+        AppTest.until("the list again", () -> "已支付成功".equals(text(orders.getAdapter().getView(1, null, orders), R.id.tvPayState)));
     }
 
     @Test

@@ -2,17 +2,25 @@ package com.valritia.productions.gardenworld.maa.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valritia.productions.gardenworld.maa.R;
+import com.valritia.productions.gardenworld.maa.common.MessageDialog;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
+import com.valritia.productions.gardenworld.maa.ui.VideoActivity;
+import com.valritia.productions.gardenworld.maa.ui.VideoActivityTest;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +124,33 @@ public class PayActivityTest {
         assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals("done", order.getString("state"));
+    }
+
+    @Test
+    public void aPaidClassCameraOrderListsTheChannels() {
+        SignupPayUtil.sdkResult = "resultStatus={9000};memo={};result={}";
+        MessageDialog.dialogDel = null;
+        VideoActivity cameras = VideoActivityTest.cameras("13800000001");
+        AppTest.until("the offer", () -> MessageDialog.dialogDel != null && MessageDialog.dialogDel.isShowing());
+        MessageDialog.dialogDel.findViewById(R.id.btnConfirm).performClick();
+        PayActivity pay = AppTest.next(cameras, PayActivity.class);
+        pay.findViewById(R.id.btnPay).performClick();
+        paid("funcorder");
+        AppTest.until("the payment", () -> pay.isFinishing());
+        shadowOf(cameras).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), null);
+
+        ListView channels = (ListView) cameras.findViewById(R.id.lvVideo);
+        AppTest.until("the channels", () -> channels.getAdapter().getCount() == 2);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MONTH, 1);
+        String expiry = "到期时间：" + new SimpleDateFormat("yyyy-MM-dd").format(end.getTime());
+        AppTest.until("the paid month", () -> text(cameras, R.id.tvTime).startsWith(expiry));
+        // the next visit: paid, no offer
+        MessageDialog.dialogDel = null;
+        VideoActivity again = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        ListView listed = (ListView) again.findViewById(R.id.lvVideo);
+        AppTest.until("the channels", () -> listed.getAdapter().getCount() == 2);
+        assertNull(MessageDialog.dialogDel);
     }
 
     @Test

@@ -35,7 +35,7 @@ public class ActivityMyActivityTest {
     }
 
     /** 小明妈妈 signed up for the sports day (free) and the farm trip (not paid yet). */
-    private static ActivityMyActivity open() {
+    public static ActivityMyActivity open() {
         SignupTesting.signedUp("7901", "0");
         SignupTesting.signedUp("7902", "1");
         BabySignupActivity list = SignupTesting.openList("13800000001");
@@ -96,6 +96,16 @@ public class ActivityMyActivityTest {
     }
 
     // ---------------------------------------------------------------- failures
+
+    @Test
+    public void payingAnUnpaidOrderFailsWithTheStandIn() {
+        ActivityMyActivity mine = open();
+        CircleTesting.rows(mine, R.id.lsMain).get(0).findViewById(R.id.btnPay).performClick();
+
+        AppTest.until("the pay answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", Backend.store().find("signup", "mainid", "7902").getString("paystatenote"));
+        assertEquals("未支付", text(CircleTesting.rows(mine, R.id.lsMain).get(0), R.id.tvPayState));
+    }
 
     @Test
     public void orderGoneMeanwhileIsNotDeleted() {

@@ -172,7 +172,7 @@ public class AddCircleInfoActivityTest {
     }
 
     /** The class circle's add menu, "写说说". */
-    private static AddCircleInfoActivity openAdd(FriendCircleActivity feed) {
+    static AddCircleInfoActivity openAdd(FriendCircleActivity feed) {
         feed.findViewById(R.id.layNewmail).performClick();
         assertEquals(View.VISIBLE, feed.findViewById(R.id.layAddChoice).getVisibility());
         feed.findViewById(R.id.layMessage).performClick();

@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 请假 form of the swipe screens: start and end, the time between them, and the reason.
+ * 请假 form (reached by intent only; the swipe screens open 宝宝请假): start and end, the time between
+ * them, and the reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AskForOffActivityTest {
@@ -65,20 +66,13 @@ public class AskForOffActivityTest {
     }
 
     @Test
-    public void formFromTheDaysAttendance() {
-        AttendanceActivity attendance = AttendanceActivityTest.open();
-        ((ViewGroup) attendance.findViewById(R.id.tvTitle).getParent()).getChildAt(2).performClick();
-        AskForOffActivity screen = AppTest.next(attendance, AskForOffActivity.class);
-
+    public void timeBetweenIsSummed() {
+        AskForOffActivity screen = Robolectric.buildActivity(AskForOffActivity.class).setup().get();
         pick(screen, R.id.s_time, day(0), 8, 5);
         pick(screen, R.id.e_time, day(1), 10, 35);
         assertEquals(String.format("%1$tY-%1$tm-%1$td  8:5", day(0)), text(screen, R.id.s_time));
         timesum(screen);
         assertEquals("1天2小时30分", text(screen, R.id.all_time));
-
-        ((EditText) screen.findViewById(R.id.dtl)).setText("看病");
-        confirm(screen);
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -21,6 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 /**
  * 日考勤: the child's morning and afternoon swipes, day by day.
@@ -123,9 +126,14 @@ public class AttendanceActivityTest {
     }
 
     @Test
-    public void askForOffOpensTheLeaveForm() {
+    public void leaveAskedFromTheDaysAttendanceReachesTheSchool() {
         AttendanceActivity screen = open();
         ((ViewGroup) screen.findViewById(R.id.tvTitle).getParent()).getChildAt(2).performClick();
-        AppTest.next(screen, AskForOffActivity.class);
+        LeaveActivity leave = AppTest.next(screen, LeaveActivity.class);
+        LeaveActivityTest.fillIn(leave);
+        leave.findViewById(R.id.leaveBtn).performClick();
+
+        AppTest.until("the answer", () -> LeaveActivityTest.SENT.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("发烧，在家休息", Backend.store().find("leave", "child_id", "5001").getString("cause"));
     }
 }

@@ -107,13 +107,18 @@ public class AttendanceMonthActivityTest {
         AttendanceMonthActivity screen = open();
         MonthDateView calendar = (MonthDateView) screen.findViewById(R.id.monthDateView);
         AppTest.until("the calendar", () -> calendar.getWidth() > 0 && marks(calendar) == swipeDaysThisMonth());
+        ShadowToast.reset();
         screen.findViewById(R.id.layLeft).performClick();
         screen.findViewById(R.id.layLeft).performClick();
         Calendar twoMonthsAgo = day(0);
         twoMonthsAgo.add(Calendar.MONTH, -2);
         assertEquals(new SimpleDateFormat("yyyy年MM月").format(twoMonthsAgo.getTime()),
                 ((TextView) screen.findViewById(R.id.tvtd)).getText().toString());
-        AppTest.until("the answer", () -> EMPTY.equals(ShadowToast.getTextOfLatestToast()));
+        // both answers in (a late one would mark the month shown next): last month is empty too
+        // unless the seed's swipe days reach into it
+        int empty = swipeDaysThisMonth() == 3 ? 2 : 1;
+        AppTest.until("the answers", () -> ShadowToast.shownToastCount() == empty);
+        assertEquals(EMPTY, ShadowToast.getTextOfLatestToast());
         assertEquals(0, marks(calendar));
 
         // and back to this month through the date window

@@ -54,7 +54,7 @@ public class CardRecordActivityTest {
         AppTest.until("the swipe photo", () -> photo.getDrawable() != null);
 
         ((ViewGroup) screen.findViewById(R.id.tvTitle).getParent()).getChildAt(2).performClick();
-        assertEquals(AskForOffActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LeaveActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valritia.productions.gardenworld.maa.R;
+import com.valritia.productions.gardenworld.maa.fragment.BabyShowActivity;
 import com.valritia.productions.gardenworld.maa.fragment.HealthInformationFragment;
 import com.valritia.productions.gardenworld.maa.fragment.MainActivity;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
@@ -59,6 +60,10 @@ public class DiscoveryActivityTest {
         assertEquals(SchoolVideoActivity.class.getName(), xyxc.getComponent().getClassName());
         assertEquals("yqfc", xyxc.getStringExtra("tag"));
         assertEquals(StoreActivity.class.getName(), click(R.id.relstore).getComponent().getClassName());
+        // 微文学: the baby show, told the screen's width as the discovery tab tells it
+        discovery.findViewById(R.id.relWwx).performClick();
+        BabyShowActivity show = AppTest.next(discovery, BabyShowActivity.class);
+        assertEquals(discovery.getWidth(), show.getIntent().getIntExtra("width", -1));
     }
 
     @Test
@@ -68,9 +73,6 @@ public class DiscoveryActivityTest {
             assertNull(click(id));
             assertEquals("暂未开放", ShadowToast.getTextOfLatestToast());
         }
-        ShadowToast.reset();
-        assertNull(click(R.id.relWwx));
-        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

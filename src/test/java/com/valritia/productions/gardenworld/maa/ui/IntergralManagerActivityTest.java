@@ -3,6 +3,7 @@ package com.valritia.productions.gardenworld.maa.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,16 +44,41 @@ public class IntergralManagerActivityTest {
     public void showsMyPointsAndTheTasks() {
         IntergralManagerActivity points = points();
         assertEquals("小明妈妈", PersonInfoActivityTest.text(points, R.id.jf_name));
-        assertEquals("30分", PersonInfoActivityTest.text(points, R.id.jf_dayscore));
+        // the points earned on another day are not today's
+        assertEquals("0分", PersonInfoActivityTest.text(points, R.id.jf_dayscore));
         assertEquals("120分", PersonInfoActivityTest.text(points, R.id.jf_totalscore));
         ListView tasks = (ListView) points.findViewById(R.id.list_task);
         assertEquals(Backend.store().rows("intergral_task").size(), tasks.getAdapter().getCount());
         assertEquals("发布班级圈", cell(tasks, 0, R.id.taskname));
-        assertEquals("已获取积分", cell(tasks, 0, R.id.cur_intergral));
-        assertEquals("0/5积分", cell(tasks, 1, R.id.cur_intergral));
+        assertEquals("0/10积分", cell(tasks, 0, R.id.cur_intergral));
         assertEquals("完善资料", cell(tasks, 2, R.id.taskname));
-        assertEquals("今日已获取", cell(tasks, 2, R.id.cur_intergral));
         assertEquals("+20积分", cell(tasks, 2, R.id.max_intergral));
+    }
+
+    private static void comment(FriendCircleActivity feed, String words) {
+        CircleTesting.row(feed, R.id.listView, R.id.tvContent, "周末带小红去了动物园。").findViewById(R.id.layComment).performClick();
+        ((EditText) feed.findViewById(R.id.etComment)).setText(words);
+        feed.findViewById(R.id.btnSendComment).performClick();
+        AppTest.until("the comment", () -> Backend.store().find("circle_comment", "exchange_comment_content", words) != null);
+    }
+
+    @Test
+    public void aPostAndACommentEarnTheirPointsOnceADay() {
+        FriendCircleActivity feed = CircleTesting.openFeed();
+        AddCircleInfoActivity add = AddCircleInfoActivityTest.openAdd(feed);
+        ((EditText) add.findViewById(R.id.tvcontent)).setText("今天去公园放风筝");
+        add.findViewById(R.id.btnOk).performClick();
+        AppTest.until("the post", () -> add.isFinishing());
+        comment(feed, "动物园真好玩");
+        comment(feed, "下次一起去");
+
+        IntergralManagerActivity points = points();
+        assertEquals("15分", PersonInfoActivityTest.text(points, R.id.jf_dayscore));
+        assertEquals("135分", PersonInfoActivityTest.text(points, R.id.jf_totalscore));
+        ListView tasks = (ListView) points.findViewById(R.id.list_task);
+        assertEquals("已获取积分", cell(tasks, 0, R.id.cur_intergral));
+        assertEquals("已获取积分", cell(tasks, 1, R.id.cur_intergral));
+        assertEquals("0/20积分", cell(tasks, 2, R.id.cur_intergral));
     }
 
     @Test

@@ -112,6 +112,6 @@ public class LessonHomeworkActivityTest {
     public void askForOffOpensTheLeaveForm() {
         LessonHomeworkActivity screen = open();
         ((ViewGroup) screen.findViewById(R.id.tvTitle).getParent()).getChildAt(2).performClick();
-        assertEquals(AskForOffActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LeaveActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -53,8 +53,13 @@ public class SmallTaskShowActivityTest {
     }
 
     private void open() {
-        MainActivity main = AppTest.login("13800000001", "123456");
-        show = Robolectric.buildActivity(SmallTaskShowActivity.class, new Intent(main, SmallTaskShowActivity.class)).setup().get();
+        show = open("13800000001");
+    }
+
+    /** 小拍秀 as the garden tab's tile opens it, for the account logged in. */
+    static SmallTaskShowActivity open(String phone) {
+        MainActivity main = AppTest.login(phone, "123456");
+        return Robolectric.buildActivity(SmallTaskShowActivity.class, new Intent(main, SmallTaskShowActivity.class)).setup().get();
     }
 
     private static void video(String id, String acc, String name, String content, int likes, String time) {
@@ -74,17 +79,25 @@ public class SmallTaskShowActivityTest {
     }
 
     private GridView grid(Class<? extends Fragment> page, int count) {
+        return grid(show, page, count);
+    }
+
+    static GridView grid(SmallTaskShowActivity show, Class<? extends Fragment> page, int count) {
         GridView grid = ((PullToRefreshGridView) tab(show, page).getView().findViewById(R.id.pulltorefreshgridview)).getRefreshableView();
         AppTest.until("the videos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
         return grid;
     }
 
-    private static View item(GridView grid, int position) {
+    static View item(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid);
     }
 
     /** Pulls the grid down from its top (down) or up from its end, and lets it go. */
     private void pull(Class<? extends Fragment> page, boolean down) {
+        pull(show, page, down);
+    }
+
+    static void pull(SmallTaskShowActivity show, Class<? extends Fragment> page, boolean down) {
         View pull = tab(show, page).getView().findViewById(R.id.pulltorefreshgridview);
         long t = SystemClock.uptimeMillis();
         int from = down ? 50 : 400;

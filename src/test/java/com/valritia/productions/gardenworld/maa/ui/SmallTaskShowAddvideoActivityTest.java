@@ -14,11 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.config.Constants;
+import com.valritia.productions.gardenworld.maa.fragment.SmallTaskShowNewFragment;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
 
 import java.io.File;
@@ -30,26 +32,26 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
 /**
- * Posting a short video (拍短片): a video of the phone's (相册) or one shot now (拍摄), a few words; the
- * video and its thumbnail go to the upload server, then the video is stored for 小拍秀. Nothing in the
- * app starts this screen: it is opened by its intent, logged in.
+ * Posting a short video (小拍秀 → 拍短片): a video of the phone's (相册) or one shot now (拍摄), a few
+ * words; the video and its thumbnail go to the upload server, then the video is stored for 小拍秀.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmallTaskShowAddvideoActivityTest {
 
+    private SmallTaskShowActivity show;
     private SmallTaskShowAddvideoActivity add;
 
     @Before
     public void setUp() {
         AppTest.backend();
-        AppTest.login("13800000001", "123456");
-        add = Robolectric.buildActivity(SmallTaskShowAddvideoActivity.class).setup().get();
+        show = SmallTaskShowActivityTest.open("13800000001");
+        show.findViewById(R.id.layNewmail).performClick();
+        add = AppTest.next(show, SmallTaskShowAddvideoActivity.class);
     }
 
     /** The add tile, "相册", the video at that row of the list of the phone's videos. */
@@ -94,6 +96,11 @@ public class SmallTaskShowAddvideoActivityTest {
         assertTrue(video.getString("img"), video.getString("img").endsWith(".jpg"));
         assertTrue(BabyShowTesting.served(video.getString("video")).length > 0);
         assertTrue(BabyShowTesting.served(video.getString("img")).length > 0);
+        // back on 小拍秀, pulled down: the newest first under 最新
+        GridView newest = SmallTaskShowActivityTest.grid(show, SmallTaskShowNewFragment.class, 2);
+        SmallTaskShowActivityTest.pull(show, SmallTaskShowNewFragment.class, true);
+        AppTest.until("the posted video", () -> newest.getAdapter().getCount() == 3);
+        assertEquals("宝宝学走路", text(SmallTaskShowActivityTest.item(newest, 0), R.id.smallContent));
     }
 
     @Test
