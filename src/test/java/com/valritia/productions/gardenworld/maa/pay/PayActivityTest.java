@@ -150,6 +150,7 @@ public class PayActivityTest {
         VideoActivity again = Robolectric.buildActivity(VideoActivity.class).setup().get();
         ListView listed = (ListView) again.findViewById(R.id.lvVideo);
         AppTest.until("the channels", () -> listed.getAdapter().getCount() == 2);
+        AppTest.until("the same month", () -> text(again, R.id.tvTime).startsWith(expiry));
         assertNull(MessageDialog.dialogDel);
     }
 

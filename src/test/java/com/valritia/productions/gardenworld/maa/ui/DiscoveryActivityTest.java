@@ -61,9 +61,9 @@ public class DiscoveryActivityTest {
         assertEquals("yqfc", xyxc.getStringExtra("tag"));
         assertEquals(StoreActivity.class.getName(), click(R.id.relstore).getComponent().getClassName());
         // 微文学: the baby show, told the screen's width as the discovery tab tells it
-        discovery.findViewById(R.id.relWwx).performClick();
-        BabyShowActivity show = AppTest.next(discovery, BabyShowActivity.class);
-        assertEquals(discovery.getWidth(), show.getIntent().getIntExtra("width", -1));
+        Intent wwx = click(R.id.relWwx);
+        assertEquals(BabyShowActivity.class.getName(), wwx.getComponent().getClassName());
+        assertEquals(discovery.getWidth(), wwx.getIntExtra("width", -1));
     }
 
     @Test

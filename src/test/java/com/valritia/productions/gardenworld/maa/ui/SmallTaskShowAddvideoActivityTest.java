@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.config.Constants;
+import com.valritia.productions.gardenworld.maa.fragment.SmallTaskShowHotFragment;
 import com.valritia.productions.gardenworld.maa.fragment.SmallTaskShowNewFragment;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
 
@@ -50,6 +51,9 @@ public class SmallTaskShowAddvideoActivityTest {
     public void setUp() {
         AppTest.backend();
         show = SmallTaskShowActivityTest.open("13800000001");
+        // its pages loaded first
+        SmallTaskShowActivityTest.grid(show, SmallTaskShowNewFragment.class, 2);
+        SmallTaskShowActivityTest.grid(show, SmallTaskShowHotFragment.class, 2);
         show.findViewById(R.id.layNewmail).performClick();
         add = AppTest.next(show, SmallTaskShowAddvideoActivity.class);
     }

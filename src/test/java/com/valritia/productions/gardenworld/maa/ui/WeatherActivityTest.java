@@ -121,7 +121,8 @@ public class WeatherActivityTest {
         assertEquals("", saved("citycode"));
         assertEquals("", text(weather.WeatherView, R.id.wheather_tpera_value));
         // the location may be asked again
+        ShadowToast.reset();
         weather.findViewById(R.id.tvFresh).performClick();
-        assertFalse("正在定位...请耐心等待！".equals(ShadowToast.getTextOfLatestToast()));
+        AppTest.until("the second answer", () -> "定位失败，请重新定位!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
