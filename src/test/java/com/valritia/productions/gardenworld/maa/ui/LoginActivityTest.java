@@ -30,8 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -155,7 +155,8 @@ public class LoginActivityTest {
     private static ListView openUserlist(LoginActivity login) {
         login.findViewById(R.id.ivMore).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // the screen's own list (a late answer of an earlier test's screen may show a popup too)
+        PopupWindow popup = ReflectionHelpers.getField(login, "userListView");
         assertTrue(popup.isShowing());
         return (ListView) popup.getContentView().findViewById(R.id.lvUserList);
     }
