@@ -81,7 +81,7 @@ public class ExchangeListActivityTest {
     public void categoryQueryListsItsTopicsOnly() {
         ExchangeListActivity topics = open();
         Spinner categories = (Spinner) topics.findViewById(R.id.topic_cate);
-        assertEquals(4, categories.getAdapter().getCount());
+        AppTest.until("the categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 4);
         categories.setSelection(2);
         AppTest.until("the category chosen", () -> "安全".equals(categories.getSelectedItem().toString()));
         topics.findViewById(R.id.query).performClick();
