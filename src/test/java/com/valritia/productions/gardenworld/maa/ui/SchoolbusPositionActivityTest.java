@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,7 +63,8 @@ public class SchoolbusPositionActivityTest {
     /** 校车列表: the popup with the buses. */
     private static View busList(schoolbusPositionActivity screen) {
         screen.findViewById(R.id.btnOk).performClick();
-        PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // the screen's own popup (the school tab's notice may pop up meanwhile too)
+        PopupWindow popup = ReflectionHelpers.getField(screen, "pop");
         assertTrue(popup.isShowing());
         View content = popup.getContentView();
         ListView list = (ListView) content.findViewById(R.id.listview);
