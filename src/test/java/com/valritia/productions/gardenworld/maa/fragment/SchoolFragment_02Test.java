@@ -376,7 +376,7 @@ public class SchoolFragment_02Test {
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 
         sms.findViewById(R.id.btnConfirm).performClick();
-        AppTest.until("the code sent", () -> ((TextView) sms.findViewById(R.id.tvHint)).getText().length() > 0);
+        AppTest.until("the code sent", () -> ((TextView) sms.findViewById(R.id.tvHint)).getText().toString().contains("138****0001"));
         String code = Backend.store().lastSms("13800000001");
         ((EditText) sms.findViewById(R.id.etCaptchas)).setText(code.equals("111111") ? "222222" : "111111");
         sms.findViewById(R.id.btnCancel).performClick();
