@@ -98,7 +98,9 @@ public class BabyShowActivityTest {
         row(grid, 1).findViewById(R.id.ivBabyPhoto2).performClick();
         DailyBabyShowActivity diary = AppTest.next(show, DailyBabyShowActivity.class);
         ListView comments = (ListView) diary.findViewById(R.id.lsvComment);
-        AppTest.until("the comments", () -> diary.getIntent().getIntExtra("indexPhoto", -1) == 1 && rows(comments) == 1);
+        // a page of comments has come when the list says when it was loaded (the diary's own row is there before)
+        AppTest.until("the comments", () -> diary.getIntent().getIntExtra("indexPhoto", -1) == 1
+                && "刚刚".equals(text(comments, R.id.xlistview_header_time)) && rows(comments) == 1);
         row(comments, 1).findViewById(R.id.tvAgree).performClick();
         AppTest.until("the like to be stored", () -> Backend.store().find("diary", "id", "6502").getIntValue("praiseTimes") == 4);
         diary.onBackBtn(null);

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.fragment.MainActivity;
@@ -18,6 +20,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -78,5 +81,19 @@ public final class AppTest {
         MainActivity main = next(login, MainActivity.class);
         assertNotNull(main);
         return main;
+    }
+
+    /** Waits for the school tab's notice popup, its own (a late answer of an earlier test's screen may show another). */
+    public static PopupWindow schoolNotice(MainActivity main) {
+        Fragment school = main.getSupportFragmentManager().findFragmentByTag("TAB_SCHOOL_02");
+        until("the school notice", () -> ReflectionHelpers.getField(school, "windows") != null
+                && ReflectionHelpers.<PopupWindow>getField(school, "windows").isShowing());
+        return ReflectionHelpers.getField(school, "windows");
+    }
+
+    /** Whether the screen itself showed a toast with the text (another screen's late answer may show the same text). */
+    public static boolean toasted(Activity screen, String text) {
+        return shadowOf(screen.getApplication()).getShownToasts().stream().anyMatch(toast -> ReflectionHelpers.getField(toast, "mContext") == screen
+                && text.equals(ReflectionHelpers.getField(shadowOf(toast), "text")));
     }
 }

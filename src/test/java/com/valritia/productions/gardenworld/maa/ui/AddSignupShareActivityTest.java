@@ -155,7 +155,7 @@ public class AddSignupShareActivityTest {
         Backend.store().rows("session").clear();
         add.findViewById(R.id.btnOk).performClick();
 
-        AppTest.until("the answer", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        AppTest.until("the answer", () -> AppTest.toasted(add, "登录已失效，请重新登录"));
         assertFalse(add.isFinishing());
         assertEquals(1, Backend.store().rows("share").size());
     }

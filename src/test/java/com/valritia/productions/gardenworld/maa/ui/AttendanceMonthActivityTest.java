@@ -109,15 +109,17 @@ public class AttendanceMonthActivityTest {
         AppTest.until("the calendar", () -> calendar.getWidth() > 0 && marks(calendar) == swipeDaysThisMonth());
         ShadowToast.reset();
         screen.findViewById(R.id.layLeft).performClick();
+        // last month is empty too unless the seed's swipe days reach into it
+        boolean lastMonthEmpty = swipeDaysThisMonth() == 3;
+        AppTest.until("last month's answer", () -> lastMonthEmpty ? ShadowToast.shownToastCount() == 1
+                : marks(calendar) == 3 - swipeDaysThisMonth());
         screen.findViewById(R.id.layLeft).performClick();
         Calendar twoMonthsAgo = day(0);
         twoMonthsAgo.add(Calendar.MONTH, -2);
         assertEquals(new SimpleDateFormat("yyyy年MM月").format(twoMonthsAgo.getTime()),
                 ((TextView) screen.findViewById(R.id.tvtd)).getText().toString());
-        // both answers in (a late one would mark the month shown next): last month is empty too
-        // unless the seed's swipe days reach into it
-        int empty = swipeDaysThisMonth() == 3 ? 2 : 1;
-        AppTest.until("the answers", () -> ShadowToast.shownToastCount() == empty);
+        int empty = lastMonthEmpty ? 2 : 1;
+        AppTest.until("the answer", () -> ShadowToast.shownToastCount() == empty);
         assertEquals(EMPTY, ShadowToast.getTextOfLatestToast());
         assertEquals(0, marks(calendar));
 

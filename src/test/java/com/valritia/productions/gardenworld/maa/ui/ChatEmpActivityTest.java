@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -53,10 +51,7 @@ public class ChatEmpActivityTest {
         notice.put("title", "和老师聊聊");
         Backend.store().insert("appnotice", notice);
         MainActivity main = AppTest.login("13800000001", "123456");
-        PopupWindow[] popup = new PopupWindow[1];
-        AppTest.until("the school notice", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        popup[0].getContentView().findViewById(R.id.image).performClick();
+        AppTest.schoolNotice(main).getContentView().findViewById(R.id.image).performClick();
 
         ChatEmpActivity emp = AppTest.next(main, ChatEmpActivity.class);
         ListView list = (ListView) emp.findViewById(R.id.lvEmp);

@@ -100,6 +100,7 @@ public class CommunityItemActivityTest {
         CommunityActivity posts = CircleTesting.openCategory(CircleTesting.openCommunity("13800000001"), 1);
         CircleTesting.row(posts, R.id.listView, R.id.tvContent, "推荐一个适合亲子游的公园").performClick();
         CommunityItemActivity item = AppTest.next(posts, CommunityItemActivity.class);
+        AppTest.until("the comments (none)", () -> "加载到最多".equals(ShadowToast.getTextOfLatestToast()));
         View head = CircleTesting.rows(item, R.id.unlsComments).get(0);
         assertEquals(View.VISIBLE, head.findViewById(R.id.imgDelete).getVisibility());
         head.findViewById(R.id.imgDelete).performClick();
@@ -108,8 +109,11 @@ public class CommunityItemActivityTest {
         AppTest.until("the post to be deleted", () -> item.isFinishing());
         assertTrue(ShadowToast.showedToast("删除成功"));
         assertNull(Backend.store().find("community", "titleid", "7702"));
+        int toasts = ShadowToast.shownToastCount();
         CircleTesting.returnResult(posts, item);
-        AppTest.until("the list without it", () -> CircleTesting.rows(posts, R.id.listView).isEmpty());
+        // the list is emptied at once and asked for again: its answer finds no post left (加载到最多)
+        AppTest.until("the list without it", () -> ShadowToast.shownToastCount() > toasts
+                && "加载到最多".equals(ShadowToast.getTextOfLatestToast()) && CircleTesting.rows(posts, R.id.listView).isEmpty());
     }
 
     // ---------------------------------------------------------------- rules

@@ -3,12 +3,14 @@ package com.valritia.productions.gardenworld.maa.ui;
 import static com.valritia.productions.gardenworld.maa.ui.MainAttendanceActivityTest.day;
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maa.R;
+import com.valritia.productions.gardenworld.maa.dialog.FlippingLoadingDialog;
 import com.valritia.productions.gardenworld.maa.fragment.MainActivity;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
 
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * 日常评价 (function 1004): the teachers' daily evaluations of the child, newest first, and the way
@@ -57,7 +60,10 @@ public class DailyEvaluationRecordHaveActivityTest {
     @Test
     public void childWithoutEvaluationsIsToldSo() {
         DailyEvaluationRecordHaveActivity screen = open("13800000002");
-        AppTest.until("the answer", () -> screen.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
+        // the list shows its empty view from the start: the answer is in when the screen's loading dialog is gone
+        AppTest.until("the answer", () -> screen.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE
+                && ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof FlippingLoadingDialog
+                        && ((ContextWrapper) dialog.getContext()).getBaseContext() == screen && !dialog.isShowing()));
         assertEquals(0, ((ListView) screen.findViewById(R.id.lvRecord)).getCount());
     }
 

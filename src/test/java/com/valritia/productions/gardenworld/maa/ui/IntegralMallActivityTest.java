@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -42,7 +41,7 @@ public class IntegralMallActivityTest {
         Backend.store().rows("session").clear();
         settings.findViewById(R.id.mypoint).performClick();
         IntegralMallActivity mall = AppTest.next(settings, IntegralMallActivity.class);
-        AppTest.until("the failure", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        AppTest.until("the failure", () -> AppTest.toasted(mall, "登录已失效，请重新登录"));
         assertEquals(null, shadowOf((WebView) mall.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

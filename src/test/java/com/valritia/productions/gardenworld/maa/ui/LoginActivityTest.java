@@ -118,7 +118,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsServerMessage() {
         LoginActivity login = loginWith("13800000001", "654321");
-        AppTest.until("the server's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        AppTest.until("the server's answer", () -> "密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.store().rows("session").isEmpty());
         assertFalse(BaseApplication.getInstance().getIsLogin());
@@ -128,7 +128,7 @@ public class LoginActivityTest {
     @Test
     public void unknownPhoneShowsServerMessage() {
         loginWith("13812345678", "123456");
-        AppTest.until("the server's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        AppTest.until("the server's answer", () -> "该账号不存在，请先注册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("该账号不存在，请先注册", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.store().rows("session").isEmpty());
     }

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -116,8 +115,7 @@ public class PedagogicalPracticesShowActivityTest {
         notice.put("title", "教学展示更新了");
         Backend.store().insert("appnotice", notice);
         MainActivity main = AppTest.login("13800000001", "123456");
-        AppTest.until("the notice", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = AppTest.schoolNotice(main);
 
         popup.getContentView().findViewById(R.id.image).performClick();
         PedagogicalPracticesActivity videos = AppTest.next(main, PedagogicalPracticesActivity.class);

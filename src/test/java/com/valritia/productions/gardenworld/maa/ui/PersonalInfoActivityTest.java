@@ -84,7 +84,7 @@ public class PersonalInfoActivityTest {
         Backend.store().rows("session").clear();
         type(edit, R.id.nickname, "明明妈妈");
         Views.clickText(edit, R.string.activity_personalinfo_onConfirm);
-        AppTest.until("the failure", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        AppTest.until("the failure", () -> AppTest.toasted(edit, "登录已失效，请重新登录"));
         assertTrue(!edit.isFinishing());
         assertEquals("小明妈妈", Backend.store().find("account", "acc_id", "1001").getString("nick_name"));
     }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -64,9 +63,7 @@ public class SchoolIntroductionActivityTest {
         Backend.store().insert("appnotice", JSONObject.parseObject("{\"id\": \"7002\", \"type\": \"maa\", \"funcId\": \"1010\", "
                 + "\"img\": \"http://imgres.service.example:8097/GW_RES/static/seed/notice.png\", \"title\": \"欢迎参观\"}"));
         MainActivity main = AppTest.login("13800000001", "123456");
-        AppTest.until("the notice", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        PopupWindow notice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow notice = AppTest.schoolNotice(main);
         notice.getContentView().findViewById(R.id.image).performClick();
         assertEquals(SchoolIntroductionActivity.class.getName(), LibraryAndVideoScreens.started(main).getComponent().getClassName());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -68,7 +69,9 @@ public class SchoolbusPositionActivityTest {
         assertTrue(popup.isShowing());
         View content = popup.getContentView();
         ListView list = (ListView) content.findViewById(R.id.listview);
-        AppTest.until("the buses", () -> list.getChildCount() == 2);
+        // each tap asks for the buses anew (the answer sets a new adapter): rows shown before are not its answer
+        ListAdapter before = list.getAdapter();
+        AppTest.until("the buses", () -> list.getAdapter() != before && list.getChildCount() == 2);
         return content;
     }
 

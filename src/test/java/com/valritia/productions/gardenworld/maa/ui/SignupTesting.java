@@ -5,8 +5,11 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valritia.productions.gardenworld.maa.R;
+import com.valritia.productions.gardenworld.maa.adapter.SignupContentAdapter;
 import com.valritia.productions.gardenworld.maa.fragment.MainActivity;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -39,7 +42,8 @@ final class SignupTesting {
         ListView listView = (ListView) list.findViewById(R.id.list_consult);
         listView.performItemClick(CircleTesting.rows(list, R.id.list_consult).get(row), row + 1, 0);
         BabysingupContentActivity activity = AppTest.next(list, BabysingupContentActivity.class);
-        AppTest.until("the shares", () -> !CircleTesting.rows(activity, R.id.lsMain).isEmpty());
+        // the activity's head row is there before the answer; the shares (none for some) only come with it
+        AppTest.until("the shares", () -> ReflectionHelpers.<SignupContentAdapter>getField(activity, "adapter").getListViewData() != null);
         return activity;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maa.R;
@@ -19,8 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -78,7 +79,8 @@ public class WeatherActivityTest {
         assertEquals("北京", text(weather.getWindow().getDecorView(), R.id.tvTitle));
         assertEquals("北京", saved("city"));
         assertEquals("101010100", saved("citycode"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the screen's own location dialog: the main screen's requests may show theirs meanwhile
+        assertFalse(ReflectionHelpers.<Dialog>getField(weather, "progressDialog").isShowing());
         assertEquals(isDay() ? "26" : "15", text(weather.WeatherView, R.id.wheather_tpera_value));
         assertEquals(isDay() ? "晴" : "多云", text(weather.WeatherView, R.id.weather_title));
         AppTest.until("the indexes", () -> text(weather.weatherIndexView, R.id.sport_index).length() > 0);
@@ -117,7 +119,7 @@ public class WeatherActivityTest {
         nurseryCity("101140101");
         WeatherActivity weather = open();
         AppTest.until("the failure", () -> "定位失败，请重新定位!".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ReflectionHelpers.<Dialog>getField(weather, "progressDialog").isShowing());
         assertEquals("", saved("citycode"));
         assertEquals("", text(weather.WeatherView, R.id.wheather_tpera_value));
         // the location may be asked again
