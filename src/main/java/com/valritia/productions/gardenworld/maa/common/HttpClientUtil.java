@@ -1,6 +1,8 @@
 package com.valritia.productions.gardenworld.maa.common;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.valritia.productions.gardenworld.maa.BaseApplication;
@@ -16,6 +18,10 @@ import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -39,9 +45,34 @@ public class HttpClientUtil {
         @Override
         protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
                 String contentType, ResponseHandlerInterface responseHandler, Context context) {
-            return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+            return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, kept(responseHandler), context);
         }
     };
+
+    // 回调 Handler 只弱引用响应处理器：处理器在应答消息处理前被回收，应答就丢了。
+    // 请求结束时再向主线程投一条消息，处理器活到它的应答都处理完。
+    private static ResponseHandlerInterface kept(final ResponseHandlerInterface handler) {
+        return (ResponseHandlerInterface) Proxy.newProxyInstance(ResponseHandlerInterface.class.getClassLoader(),
+                new Class<?>[] { ResponseHandlerInterface.class }, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                try {
+                    return method.invoke(handler, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                } finally {
+                    if (method.getName().equals("sendFinishMessage")) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                handler.hashCode();
+                            }
+                        });
+                    }
+                }
+            }
+        });
+    }
     
     static {
     	client.setTimeout(30000);
