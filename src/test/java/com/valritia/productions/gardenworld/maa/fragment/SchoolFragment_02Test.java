@@ -284,8 +284,7 @@ public class SchoolFragment_02Test {
     @Test
     public void noticePopUpIsRecordedAndOpensItsFunctionOnce() {
         open("13800000001");
-        AppTest.until("the notice", () -> field("windows") != null && ((PopupWindow) field("windows")).isShowing());
-        PopupWindow notice = (PopupWindow) field("windows");
+        PopupWindow notice = AppTest.schoolNotice(main);
 
         String screen = clickAndWaitStarted(notice.getContentView().findViewById(R.id.image));
         assertEquals(BabySignupActivity.class.getName(), screen);
