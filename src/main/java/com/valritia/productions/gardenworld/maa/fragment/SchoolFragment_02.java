@@ -1315,8 +1315,9 @@ public class SchoolFragment_02 extends BaseFragment implements OnClickListener, 
         // 切换tab时视图被销毁，再显示时重新初始化
         if (mReceiver != null) {
             getActivity().unregisterReceiver(mReceiver);
-            fragmentState = 1;
+            mReceiver = null;
         }
+        fragmentState = 1;
     }
 
     @Override

@@ -346,6 +346,10 @@ public class SchoolFragment_02Test {
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();
+        // shown and left again before the functions asked for anew have come
+        tabs.setCurrentTab(0);
+        tabs.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
         tabs.setCurrentTab(0);
         AppTest.until("the grid again", () -> school.getView() != null && icon(0) != null && icon(0).getVisibility() == View.VISIBLE);
         assertEquals(MsgActivity.class.getName(), clickAndWaitStarted(icon(0)));
