@@ -245,6 +245,7 @@ public class BaseApplication extends Application
      * empty, and the reload replaces the map reference.
      */
     public Map<String, Object> getChildMap() {
+        synchronized(lockChildList){
             if(childMap==null||childMap.size()==0){
                 String jsonStr=getSharedPreferencesUtil().getValue("childMap", "");
                 if(!StringUtils.isEmpty(jsonStr)){
@@ -253,6 +254,7 @@ public class BaseApplication extends Application
                
             }
             return childMap;
+        }
       
     }
     /**
@@ -288,6 +290,7 @@ public class BaseApplication extends Application
      * @return 
      */
     public Child getChild(String id) {
+        synchronized(lockChildList){
             getChildMap();
             if(childMap.containsKey(id)){
                 this.getChildList();
@@ -301,6 +304,7 @@ public class BaseApplication extends Application
                 return null;
             }
             return null;
+        }
     }
     /**
      * removeChild:根据孩子childId,从Map和List删除孩子信息. <br/> 
@@ -339,7 +343,9 @@ public class BaseApplication extends Application
      */
     public void setObserWeather(Map<String, Object> weathermap) {
         synchronized(lockWeather){
-            weatherMap.clear();
+            if(weatherMap != weathermap){
+                weatherMap.clear();
+            }
             this.weatherMap = weathermap;
         }
     }
