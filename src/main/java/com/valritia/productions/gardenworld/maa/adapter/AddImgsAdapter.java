@@ -103,6 +103,7 @@ public class AddImgsAdapter extends BaseAdapter {
 					} else {
 						holder.tvResTimes.setText(">24h");
 					}
+					Glide.clear(holder.ivPhoto);
 					holder.ivPhoto.setImageResource(R.drawable.microphone_white);
 				} else {
 					holder.tvResTimes.setVisibility(View.GONE);
