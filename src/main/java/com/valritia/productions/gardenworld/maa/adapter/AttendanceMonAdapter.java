@@ -191,6 +191,9 @@ public class AttendanceMonAdapter extends BaseAdapter {
 	 * Copies elements into the existing array; null just leaves it empty.
 	 */
 	public void setDatas(JSONArray datas) {
+		if (datas == this.datas) {
+			return;
+		}
 		this.datas.clear();
 		if (datas != null) {
 			for (int i = 0; i < datas.size(); i++) {
