@@ -47,7 +47,7 @@ public class FriendCircleImgsAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        Holder holder;
+        final Holder holder;
         if(view==null){
            // Inflating against viewGroup without attaching lets the grid resolve the layout's root
            // params.
@@ -65,7 +65,7 @@ public class FriendCircleImgsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     Intent intent01 = new Intent(activity, ShowImageViewOne.class);
-                    intent01.putExtra("index", position);
+                    intent01.putExtra("index", holder.position);
                     intent01.putExtra("savetag", "savetag");
                     Bundle bundle = new Bundle();
                     try {
@@ -84,6 +84,7 @@ public class FriendCircleImgsAdapter extends BaseAdapter {
             holder= (Holder) view.getTag();
         }
 
+        holder.position = position;
         // imgUrls entries are loaded as given. gainsboro fills the cell while an image loads.
         Glide.with(activity).
                 load(imgUrls.get(position)).
@@ -96,5 +97,6 @@ public class FriendCircleImgsAdapter extends BaseAdapter {
     class Holder{
         ImageView imgContentItem;
         TextView tvMore;
+        int position;
     }
 }
