@@ -326,7 +326,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 									@Override
 									public View getView(final int  gridPosition, View convertView,
 											ViewGroup parent) {
-										Holder holder=null;
+										final Holder holder;
 										if (convertView == null) {
 
 											convertView = LayoutInflater.from(activity).inflate(
@@ -351,7 +351,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 
 												@Override
 												public void onClick(View v) {
-													if (friendCircleEntity.getImageUrls().size() > 9 && gridPosition== 8) {
+													if (friendCircleEntity.getImageUrls().size() > 9 && holder.position== 8) {
 														if(friendCircleEntity.isNewInfoAndNotSave()){
 															CommonTools.showShortToast(context, "请下拉刷新后再进行操作");
 														}else{
@@ -363,7 +363,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 													} else {														
 														Intent intent = new Intent(context,
 																ShowImageViewOne.class);
-														intent.putExtra("index", gridPosition);
+														intent.putExtra("index", holder.position);
 														intent.putExtra("childid", BaseApplication.getCurrentChild().getId());
 														intent.putExtra("ouid", Base64Util.encode(BaseApplication.getCurrentChild().getNkId()));
 														if(!friendCircleEntity.isNewInfoAndNotSave()){//网络加载的
@@ -404,6 +404,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 										}else {
 											holder =(Holder) convertView.getTag();
 										}
+										holder.position = gridPosition;
 
 										Glide.with(activity)
 												.load(friendCircleEntity.getImageUrls().get(gridPosition))
@@ -444,12 +445,13 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 									class Holder {
 										 ImageView  imgContentItem;
 										 TextView tvMore;
+										 int position;
 									}							
 								});
 					}
 				}
 			} catch (Exception e) {
-				e.getMessage();
+				Log.e(TAG, "load images failed", e);
 			}
 
 			// default top
@@ -502,6 +504,8 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 				if (friendCircleEntity.getAgreeShow() != null
 						&& friendCircleEntity.getAgreeShow().size() > 0) {
 					viewItemHolder.layLine.setVisibility(View.VISIBLE);
+				} else {
+					viewItemHolder.layLine.setVisibility(View.GONE);
 				}
 
 				viewItemHolder.lsComments
@@ -671,6 +675,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 			try {
 				if(!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())){
 					CommonTools.showShortToast(context, "未打开网络链接");
+					stopAudio(imgAudio);
 					return;
 				}
 				mediaPlayer.setDataSource(context, Uri.parse(path));
@@ -766,7 +771,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 
 	class AnimationThread extends Thread {
 
-		private boolean stopFlag = true;
+		private volatile boolean stopFlag = true;
 
 		private Handler handler;
 
@@ -875,9 +880,12 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 				} catch (NullPointerException e) {
 					CommonTools.showShortToast(context, "空数据异常，请联系厂家");
 					layLine.setVisibility(View.GONE);
+					friendCircleEntity.setAgree(false);
+					agreeShow.remove(userNickname);
+					ivAgree.setImageResource(R.drawable.fc_unpraise);
 
 					if (friendCircleEntity.getAgreeShow() == null
-							|| friendCircleEntity.getAgreeShow().size() > 0) {
+							|| friendCircleEntity.getAgreeShow().size() <= 0) {
 						ivAgreeShow.setVisibility(View.GONE);
 						tvAgreeShow.setVisibility(View.GONE);
 					}
@@ -917,8 +925,8 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 							new ListViewButtonOnClickListener(position,
 									currentView));
 
-					if (friendCircleEntity.getAgreeShow() != null
-							&& friendCircleEntity.getAgreeShow().size() <= 0) {
+					if (friendCircleEntity.getAgreeShow() == null
+							|| friendCircleEntity.getAgreeShow().size() <= 0) {
 						layLine.setVisibility(View.GONE);
 					} else {
 						layLine.setVisibility(View.VISIBLE);
@@ -952,7 +960,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 						+ "的家长)");
 				comment.setReceiver(friendCircleEntity.getSender());
 				comment.setType("1");
-				String receivername = "";
+				String receivername = friendCircleEntity.getName();
 
 				if (!StringUtils.isEmpty(friendCircleEntity.getChildname())) {
 					receivername = friendCircleEntity.getName()
@@ -1021,7 +1029,9 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 							@Override
 							public void onClick(View v) {
 								if(position>=0){
-								deleteItem(position);
+								if(NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())){
+									deleteItem(position);
+								}
 								requestDelCircleinfo(friendCircleEntity.getExchangeId());
 							}
 								if (MessageDialog.dialogDel.isShowing()) {
