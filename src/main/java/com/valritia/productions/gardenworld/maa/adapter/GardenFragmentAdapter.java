@@ -77,23 +77,32 @@ public class GardenFragmentAdapter extends BaseAdapter {
             holder = (Holder) currentView.getTag();
         }
         JSONObject itemData = datas.getJSONObject(i);
-        // Each field is set only when its key exists; otherwise a recycled row keeps what it
-        // showed before.
+        // Each field is set when its key exists; otherwise it is cleared so a recycled row shows
+        // nothing from before.
         if(itemData.containsKey("readnum")){
             // A readnum of 12 shows as "12阅读".
             holder.tvreadnum.setText(itemData.getIntValue("readnum") + "阅读");
+        } else {
+            holder.tvreadnum.setText("");
         }
         if(itemData.containsKey("updateTime")){
             // fastjson's getDate turns the stored value into a Date, which is shown as yyyy-MM-dd
             // HH:mm:ss.
             holder.tvDate.setText(dateFormat.format(itemData.getDate("updateTime")));
+        } else {
+            holder.tvDate.setText("");
         }
         if(itemData.containsKey("title")){
             holder.tvTitle.setText(itemData.getString("title"));
+        } else {
+            holder.tvTitle.setText("");
         }
         if(itemData.containsKey("img")){
             // img is a path relative to the download base URL.
             imageLoader.displayImage(UrlConstants.DOWNLOAD_IMG+itemData.getString("img"),holder.ivMain,options);
+        } else {
+            imageLoader.cancelDisplayTask(holder.ivMain);
+            holder.ivMain.setImageResource(R.drawable.defaulting);
         }
 
         return currentView;
