@@ -17,6 +17,7 @@ import com.valritia.productions.gardenworld.maa.utils.StringUtils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  *@描述功能:成长记录图片（文件）编辑Adapter
@@ -84,9 +85,9 @@ public class GrowRecordPhotoAddAdapter extends BaseAdapter {
                 // Under 3,600,000 ms shows mm:ss, and 3,600,000 up to 86,400,000 shows HH:mm:ss.
                 // Anything longer shows ">24h". Both products fit in an int.
                 if (audioLengLong >= 1000 * 3600 && audioLengLong < 1000 * 3600 * 24) {
-                    holder.tvResTimes.setText(new SimpleDateFormat("HH:mm:ss").format(c.getTime()));
+                    holder.tvResTimes.setText(utcFormat("HH:mm:ss").format(c.getTime()));
                 } else if (audioLengLong < 1000 * 3600) {
-                    holder.tvResTimes.setText(new SimpleDateFormat("mm:ss").format(c.getTime()));
+                    holder.tvResTimes.setText(utcFormat("mm:ss").format(c.getTime()));
                 } else {
                     holder.tvResTimes.setText(">24h");
                 }
@@ -100,6 +101,13 @@ public class GrowRecordPhotoAddAdapter extends BaseAdapter {
             }
         }
         return currentView;
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    private static SimpleDateFormat utcFormat(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     public ArrayList<String> getData(){
