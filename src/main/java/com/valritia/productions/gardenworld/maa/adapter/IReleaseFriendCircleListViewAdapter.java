@@ -296,11 +296,13 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
                                     FrameLayout.LayoutParams paramsItemImg = new FrameLayout.LayoutParams(width / 3, width / 4);
                                     holder.imgContentItem.setLayoutParams(paramsItemImg);
                                     holder.tvMore.setLayoutParams(paramsItemImg);
+                                    final Holder clickHolder = holder;
                                     // 图片点击事件
                                     holder.imgContentItem.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (friendCircleEntity.getImageUrls().size() > 9 && imagePosition == 8) { // 跳转到详情
+                                            int clickedPosition = clickHolder.imagePosition;
+                                            if (friendCircleEntity.getImageUrls().size() > 9 && clickedPosition == 8) { // 跳转到详情
                                                 if (friendCircleEntity.isNewInfoAndNotSave()) {
                                                     CommonTools.showShortToast(context, "请下拉刷新后再进行操作");
                                                 } else {
@@ -311,7 +313,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
                                             } else {
                                                 // 调转到图片浏览界面
                                                 Intent intent01 = new Intent(context, ShowImageViewOne.class);
-                                                intent01.putExtra("index", imagePosition);
+                                                intent01.putExtra("index", clickedPosition);
                                                 intent01.putExtra("childid", BaseApplication.getCurrentChild().getId());
                                                 intent01.putExtra("ouid", Base64Util.encode(BaseApplication.getCurrentChild().getNkId()));
                                                 if (!friendCircleEntity.isNewInfoAndNotSave()) {
@@ -346,6 +348,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
                                 } else {
                                     holder = (Holder) convertView.getTag();
                                 }
+                                holder.imagePosition = imagePosition;
                                 Glide.with(activity).load(friendCircleEntity.getImageUrls().get(imagePosition)).centerCrop()
                                         .placeholder(R.color.gainsboro).crossFade().into(holder.imgContentItem);
 
@@ -362,12 +365,13 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
                             class Holder {
                                 ImageView imgContentItem;
                                 TextView tvMore;
+                                int imagePosition;
                             }
                         });
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
+                Log.e(TAG, "load images failed", e);
             }
 
             // 其他设置
@@ -413,6 +417,8 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
                 viewItemHolder.lsComments.setVisibility(View.VISIBLE);
                 if (friendCircleEntity.getAgreeShow() != null && friendCircleEntity.getAgreeShow().size() > 0) {
                     viewItemHolder.layLine.setVisibility(View.VISIBLE);
+                } else {
+                    viewItemHolder.layLine.setVisibility(View.GONE);
                 }
                 viewItemHolder.lsComments.setAdapter(new UnlsFriendCircleCommentAdapter(context, activity, friendCircleEntity.getListComment()
                         , friendCircleEntity, userNickname, sessionId, accid));
@@ -557,6 +563,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
             try {
                 if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
                     CommonTools.showShortToast(context, "未打开网络链接");
+                    stopAudio(imgAudio);
                     return;
                 }
                 mediaPlayer.setDataSource(context, Uri.parse(audioPathString));
@@ -644,7 +651,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
     }
 
     class AnimationThread extends Thread {
-        private boolean stopFlag = true;
+        private volatile boolean stopFlag = true;
         private Handler handler;
 
         public AnimationThread(Handler handler) {
@@ -740,7 +747,10 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
                                 } catch (NullPointerException ex) {
                                     CommonTools.showShortToast(context, "空数据异常，请联系厂家");
                                     layLine.setVisibility(View.GONE);
-                                    if (friendCircleEntity.getAgreeShow() == null || friendCircleEntity.getAgreeShow().size() > 0) {
+                                    friendCircleEntity.setAgree(false);
+                                    agreeShow.remove(userNickname);
+                                    ivAgree.setImageResource(R.drawable.fc_unpraise);
+                                    if (friendCircleEntity.getAgreeShow() == null || friendCircleEntity.getAgreeShow().size() <= 0) {
                                         ivAgreeShow.setVisibility(View.GONE);
                                         tvAgreeShow.setVisibility(View.GONE);
                                     }
@@ -772,7 +782,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
                             activity.findViewById(R.id.etComment).findFocus();
                             activity.findViewById(R.id.btnSendComment).setOnClickListener(new ListViewButtonOnClickListener(position, currentView));
                             activity.findViewById(R.id.btnCancle).setOnClickListener(new ListViewButtonOnClickListener(position, currentView));
-                            if (friendCircleEntity.getAgreeShow() != null && friendCircleEntity.getAgreeShow().size() <= 0) {
+                            if (friendCircleEntity.getAgreeShow() == null || friendCircleEntity.getAgreeShow().size() <= 0) {
                                 layLine.setVisibility(View.GONE);
                             } else {
                                 layLine.setVisibility(View.VISIBLE);
@@ -803,7 +813,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
                         comment_.setSendername(userNickname + "(" + BaseApplication.getCurrentChild().getName() + "的家长)");
                         comment_.setReceiver(friendCircleEntity.getSender());
                         comment_.setType("1");
-                        String receivername = "";
+                        String receivername = friendCircleEntity.getName();
                         if (!StringUtils.isEmpty(friendCircleEntity.getChildname())) {
                             receivername = friendCircleEntity.getName() + "(" + friendCircleEntity.getChildname() + "的家长)";
                         }
@@ -868,7 +878,9 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
                         public void onClick(View view) {
                             // 删除事件
                             if (position >= 0) {
-                                deleteItem(position);
+                                if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+                                    deleteItem(position);
+                                }
                                 // 请求服务器删除
                                 requestDelCircleinfo(friendCircleEntity.getExchangeId());
                             }
