@@ -234,6 +234,7 @@ public class LessonHomeworkListViewAdapter extends BaseAdapter {
 				viewItemHolder.gvMuchimg.setAdapter(new BaseAdapter() {
 					class Holder {
 						ImageView imgContentItem;
+						int position;
 					}
 
 					@Override
@@ -258,7 +259,7 @@ public class LessonHomeworkListViewAdapter extends BaseAdapter {
 											Intent intent = new Intent(context,
 													ShowImageViewOne.class);
 											intent.putExtra("index",
-													itemPosition);
+													holder.position);
 											Bundle bundle = new Bundle();
 											ArrayList<String> lsUrl = new ArrayList<String>();
 											try {
@@ -287,6 +288,7 @@ public class LessonHomeworkListViewAdapter extends BaseAdapter {
 						} else {
 							holder = (Holder) convertView.getTag();
 						}
+						holder.position = itemPosition;
 						try {
 							final Holder holder2 = holder;
 							imageLoader.displayImage(UrlConstants.DOWNLOAD_IMG
@@ -468,6 +470,7 @@ public class LessonHomeworkListViewAdapter extends BaseAdapter {
 				if (!NetworkUtils.isNetworkAvailable(BaseApplication
 						.getInstance())) {
 					CommonTools.showShortToast(context, "未打开网络链接");
+					stopAudio(imgAudio);
 					return;
 				}
 				mediaPlayer.setDataSource(context, Uri.parse(audioPathString));
@@ -539,7 +542,9 @@ public class LessonHomeworkListViewAdapter extends BaseAdapter {
 					break;
 				}
 				if (msg.arg1 == 3) {
-					counting = 1;
+					synchronized (LessonHomeworkListViewAdapter.this) {
+						counting = 1;
+					}
 				}
 			}
 		};
@@ -577,7 +582,7 @@ public class LessonHomeworkListViewAdapter extends BaseAdapter {
 
 	class AnimationThread extends Thread {
 		private Handler handler;
-		private boolean stopFlag = true;
+		private volatile boolean stopFlag = true;
 
 		public AnimationThread(Handler handler) {
 			this.handler = handler;
@@ -587,9 +592,11 @@ public class LessonHomeworkListViewAdapter extends BaseAdapter {
 		public void run() {
 			while (stopFlag) {
 				Message msg = new Message();
-				msg.arg1 = counting;
-				handler.sendMessage(msg);
-				counting++;
+				synchronized (LessonHomeworkListViewAdapter.this) {
+					msg.arg1 = counting;
+					handler.sendMessage(msg);
+					counting++;
+				}
 				try {
 					// Each frame lasts 500 ms, so a full three-frame cycle takes 1.5 s.
 					sleep(500L);
@@ -630,9 +637,9 @@ public class LessonHomeworkListViewAdapter extends BaseAdapter {
 				c[i] = (char) 12288;
 				continue;
 			}
-			// ASCII characters below 127 move into the full-width block by adding 65248. For
-			// example, 'A' (65) becomes 65313, which is 'Ａ'.
-			if (c[i] < 127)
+			// Printable ASCII characters (33 to 126) move into the full-width block by adding
+			// 65248. For example, 'A' (65) becomes 65313, which is 'Ａ'.
+			if (c[i] > 32 && c[i] < 127)
 				c[i] = (char) (c[i] + 65248);
 		}
 		return new String(c);
