@@ -88,6 +88,8 @@ public class ListInformationAdapter extends BaseAdapter {
 		} else {
 			if (itemdata.containsKey("enddate") && itemdata.getDate("enddate") != null)
 				holder.tvDaynum.setText("已结束");
+			else
+				holder.tvDaynum.setText("");
 		}
 		// With signups, type "3" is worded as purchases and any other type as signups. With no
 		// signups, the visitor count is shown instead.
