@@ -127,6 +127,7 @@ public class MySignupAdapter extends BaseAdapter {
 			// Only state "1" shows the choice area and attaches the button listeners.
 			if (type.equals("1")) {
 				holder.tvPayState.setText("未支付");
+				holder.tvIdcode.setText("");
 				holder.layChoice.setVisibility(View.VISIBLE);
 				holder.btnPay.setVisibility(View.VISIBLE);
 				// New listeners are attached on every bind so a recycled row acts on its current
