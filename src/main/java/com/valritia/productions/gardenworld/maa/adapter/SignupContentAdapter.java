@@ -295,6 +295,9 @@ public class SignupContentAdapter extends BaseAdapter {
 						.placeholder(R.color.gainsboro).crossFade()
 						.into(viewItemHolder.ivShareimg);
 				
+			} else {
+				Glide.clear(viewItemHolder.ivShareimg);
+				viewItemHolder.ivShareimg.setImageDrawable(null);
 			}
 			viewItemHolder.tvContent.setText("\t\t#" + itemdata.getString("scontent"));
 			viewItemHolder.tvPraise.setText(itemdata.getString("slikes"));
@@ -308,6 +311,10 @@ public class SignupContentAdapter extends BaseAdapter {
 				viewItemHolder.layShare
 						.setOnClickListener(new ListViewButtonOnClickListener(
 								position - 1, convertView));
+			} else {
+				viewItemHolder.ivShareimg.setOnClickListener(null);
+				viewItemHolder.layPraise.setOnClickListener(null);
+				viewItemHolder.layShare.setOnClickListener(null);
 			}
 
 			Glide.with(activity)
@@ -493,7 +500,10 @@ public class SignupContentAdapter extends BaseAdapter {
 							+ mainid + "&accid=" + jsonObject.getString("saccid")
 							+ "&ouid=" + ouid);
 					oks.setText(activityTitle);
-					if (!StringUtils.isEmpty(activityUrl)) {
+					JSONArray shareRes = jsonObject.getJSONArray("sresourses");
+					if (!StringUtils.isEmpty(activityUrl) && shareRes != null
+							&& shareRes.size() > 0
+							&& "img".equals(shareRes.getJSONObject(0).getString("rtype"))) {
 						oks.setImageUrl(UrlConstants.DOWNLOAD_IMG
 								+ jsonObject.getJSONArray("sresourses")
 										.getJSONObject(0).getString("rcontent"));
