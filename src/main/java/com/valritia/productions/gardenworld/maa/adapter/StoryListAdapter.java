@@ -135,10 +135,11 @@ public class StoryListAdapter extends BaseAdapter {
 	 * null, because the for-each loop reads it. Views are refreshed at the end.
 	 */
 	public void setDataList(List<HashMap<String, Object>> dataList) {
+		List<HashMap<String, Object>> source = new ArrayList<HashMap<String, Object>>(dataList);
 		if (this.dataList != null && this.dataList.size() > 0) {
 			this.dataList.clear();
 		}
-		for (HashMap<String, Object> object : dataList) {
+		for (HashMap<String, Object> object : source) {
 			this.dataList.add(object);
 		}
 		notifyDataSetChanged();
