@@ -369,6 +369,7 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
 							// 加入到ListView中
 							JSONObject newItem = new JSONObject();
 							newItem.put("senderimg", userimg);
+							newItem.put("sender", accid);
 							newItem.put("sendername", usernickname);
 							newItem.put("sendtime", new Date());
 							newItem.put("content", commentString);
@@ -385,6 +386,7 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
 							// 加入到ListView中 回复的是 position
 							JSONObject newItem = new JSONObject();
 							newItem.put("senderimg", userimg);
+							newItem.put("sender", accid);
 							newItem.put("sendername", usernickname);
 							newItem.put("receiver", item.getString("sender"));
 							newItem.put("receivername", item.getString("sendername"));
@@ -481,6 +483,7 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
 					}
 					@Override
 					public void onFailure(String failureCode, String msg) {
+						CommonTools.showShortToast(context, "提交失败，请重试！");
 					}
 				}, false);
 		HttpClientUtil.asyncPost("http://www.community-app.example:8091/rest/community/save/comment1", params, responseHandler);
