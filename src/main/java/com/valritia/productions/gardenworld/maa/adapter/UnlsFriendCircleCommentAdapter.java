@@ -188,8 +188,8 @@ public class UnlsFriendCircleCommentAdapter extends BaseAdapter {
     }
 
     // 回复评论
-    public void requestComment(String askContent, String exchangeId, String receivername, String receiver,
-                               String parentId) {
+    public void requestComment(final String askContent, String exchangeId, String receivername, String receiver,
+                               final String parentId) {
         RequestParams params = new RequestParams();
         params.add("s_id", sessionId);
         params.add("child_name", BaseApplication.getCurrentChild().getName());
@@ -210,6 +210,16 @@ public class UnlsFriendCircleCommentAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(String statusCode, String content) {
+                for (int i = commontes.size() - 1; i >= 0; i--) {
+                    FriendCircleCommentEntity c = commontes.get(i);
+                    if (StringUtils.isEmpty(c.getId()) && String.valueOf(askContent).equals(String.valueOf(c.getContext()))
+                            && String.valueOf(parentId).equals(String.valueOf(c.getParentid()))) {
+                        commontes.remove(i);
+                        notifyDataSetChanged();
+                        break;
+                    }
+                }
+                CommonTools.showShortToast(context, "回复失败，请重试");
             }
 
         }, false);
