@@ -74,7 +74,10 @@ public class ViewHolder {
 
     public void setImageGlide(int viewId, String path) {
         ImageView imageView = getView(viewId);
-        if (!"".equals(path))
+        if (path == null || "".equals(path)) {
+            Glide.clear(imageView);
+            imageView.setImageResource(R.color.white);
+        } else
             Glide.with(context)
                     .load(UrlConstants.DOWNLOAD_IMG + path)
                     .placeholder(R.color.white)
@@ -118,8 +121,7 @@ public class ViewHolder {
 
     public void setVisiable(int viewId, boolean flag) {
         TextView textView = getView(viewId);
-        if (flag)
-            textView.setVisibility(View.INVISIBLE);
+        textView.setVisibility(flag ? View.INVISIBLE : View.VISIBLE);
     }
 
 }
