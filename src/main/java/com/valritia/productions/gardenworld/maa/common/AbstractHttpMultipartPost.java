@@ -144,6 +144,8 @@ public abstract class AbstractHttpMultipartPost extends
                 
 	        } catch (Exception e) {  
 	        	return false;  
+	        } finally {
+	        	httpclient.getConnectionManager().shutdown();
 	        }
 	    	// A response body that is empty still counts as a failure even when the request went
 	    	// through.
