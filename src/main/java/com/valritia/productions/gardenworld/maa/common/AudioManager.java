@@ -66,11 +66,14 @@ public class AudioManager {
 
 	public static HashMap<String, String> stopMediaRecorder() {
 		if (recorder != null) {
-			recorder.stop();
-			endRecTime = System.currentTimeMillis();
-			recorder.reset();
-			recorder.release();
-			recorder = null;
+			try {
+				recorder.stop();
+			} finally {
+				endRecTime = System.currentTimeMillis();
+				recorder.reset();
+				recorder.release();
+				recorder = null;
+			}
 		}
 		HashMap<String, String> resoultMap = new HashMap<String, String>();
 		resoultMap.put("path", audioPathString);
