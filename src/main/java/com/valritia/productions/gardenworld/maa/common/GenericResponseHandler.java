@@ -52,6 +52,7 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler {
 			// If the dialog cannot be shown, the error is logged and the request still goes ahead.
 			try{
 				mLoadingDialog = new FlippingLoadingDialog(context, "数据处理中.	.	.");
+				mLoadingDialog.setOnCancelListener(cancelListener);
 				mLoadingDialog.show();
 			}catch(Exception e){
 				Log.e(Tag, "数据处理对话框展示失败" + "\n" + e.getMessage());
@@ -97,6 +98,7 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler {
 			}
 			break;
 		case 200:
+			boolean delivered = false;
 			try {
 				PssGenericResponse response = JSON.parseObject(content,
 						PssGenericResponse.class);
@@ -117,6 +119,8 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler {
 					}
 					// The server error comes in one of two key pairs, errorId/detailMsg or
 					// ID/MESSAGE. Anything else passes the raw dataContent on with flag "error".
+					// From here on the handler is called; an exception it throws must not call it again.
+					delivered = map != null;
 					if (map.containsKey("errorId")) {
 						this.onFailure(map.get("errorId").toString(), map.get(
 								"detailMsg").toString());
@@ -128,14 +132,18 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler {
 					}
 				} else {
 					// 正常返回结果，交给handler处理
+					delivered = true;
 					mHandler.onSuccess(response);
 				}
 
 				Log.i(Tag, "返回的内容" + content);
 			} catch (Exception e) {
-				// A parse or dispatch error is only logged, so the handler gets neither onSuccess
-				// nor onFailure for that response.
+				// A parse or dispatch error is logged and, unless onSuccess was already called,
+				// reported to the handler through onFailure.
 				Log.i(Tag, "错误信息->" + e.getMessage());
+				if (!delivered) {
+					this.onFailure("error", "请求失败，请稍后重试");
+				}
 			}
 			break;
 		case 403:
