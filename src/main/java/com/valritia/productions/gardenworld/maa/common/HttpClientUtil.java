@@ -45,7 +45,8 @@ public class HttpClientUtil {
         @Override
         protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
                 String contentType, ResponseHandlerInterface responseHandler, Context context) {
-            return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, kept(responseHandler), context);
+            return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, kept(responseHandler),
+                    context != null ? context : BaseApplication.getInstance());
         }
     };
 
@@ -101,6 +102,8 @@ public class HttpClientUtil {
         	Log.e(Tag, e.getMessage());
         } catch (IOException e) {
         	Log.e(Tag, e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return data;
     }
