@@ -393,6 +393,12 @@ public class MessageDialog {
 
 		};
 		dialogDel.setCanceledOnTouchOutside(false);
+		dialogDel.setOnDismissListener(new OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				flag = false;
+			}
+		});
 		dialogDel.show();
 		flag = true;
 		new Thread() {
@@ -456,20 +462,43 @@ public class MessageDialog {
 
 	}
 
+	private static MediaPlayer currentPlayer;
+
 	public static void startAudio(Context context, String audioPathString,
 			String type) {
+		if (currentPlayer != null) {
+			currentPlayer.release();
+		}
 		MediaPlayer mediaPlayer = new MediaPlayer();
+		currentPlayer = mediaPlayer;
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+				if (currentPlayer == mp) {
+					currentPlayer = null;
+				}
+			}
+		});
 		try {
 			if (type.equals("localhost")) {
 				mediaPlayer.setDataSource(audioPathString);
 				mediaPlayer.prepare();
+				mediaPlayer.start();
 			} else {
 				mediaPlayer.setDataSource(context, Uri.parse(audioPathString));
+				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+					}
+				});
 				mediaPlayer.prepareAsync();
 			}
-			mediaPlayer.start();
 		} catch (IllegalArgumentException | SecurityException
 				| IllegalStateException | IOException e) {
+			mediaPlayer.release();
+			currentPlayer = null;
 			CommonTools.showShortToast(context, "播放失败");
 		}
 	}
@@ -749,7 +778,7 @@ public class MessageDialog {
 					break;
 					
 				case 2:
-					if(totaltime==0&&timer!=null){
+					if(totaltime<=0&&timer!=null){
 						timer.cancel();
 						smsFlag=true;
 						btnConfirm.setTextColor(self.getResources().getColor(R.color.white));
@@ -847,6 +876,9 @@ public class MessageDialog {
 								responseHandler);
 				if(timer!=null){
 					timer.cancel();
+					smsFlag=true;
+					btnConfirm.setTextColor(self.getResources().getColor(R.color.white));
+					btnConfirm.setText("获取验证码");
 				}
 			}
 		});
@@ -895,6 +927,8 @@ public class MessageDialog {
 				}
 				if(position==0){
 					holder.ivDel.setVisibility(View.INVISIBLE);
+				}else{
+					holder.ivDel.setVisibility(View.VISIBLE);
 				}
 				if(datas.get(position).containsKey("name")&&datas.get(position).get("name")!=null){
 					holder.tvWatchName.setText(datas.get(position).get("name").toString());
