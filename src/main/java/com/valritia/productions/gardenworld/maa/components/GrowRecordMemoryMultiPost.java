@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.valritia.productions.gardenworld.maa.AppManager;
 import com.valritia.productions.gardenworld.maa.common.AbstractHttpMultipartPost;
 import com.valritia.productions.gardenworld.maa.common.GenericResponseHandler;
@@ -44,7 +45,13 @@ public class GrowRecordMemoryMultiPost extends AbstractHttpMultipartPost {
 
 		// 貌似是jsonArray 不是jsonObject
 		if (!StringUtils.isEmpty(result)) {
-			List<Object> urlList = JSON.parseArray(result);
+			List<Object> urlList;
+			try {
+				urlList = JSON.parseArray(result);
+			} catch (JSONException e) {
+				onPostExecutefiled();
+				return;
+			}
 			for (Object url : urlList) {
 				urlType = (String) url;
 			}
