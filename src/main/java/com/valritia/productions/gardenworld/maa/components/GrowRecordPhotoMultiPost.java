@@ -34,10 +34,15 @@ public class GrowRecordPhotoMultiPost extends AbstractHttpMultipartPost {
     public void onPostExecuteSuccess(String urls) {
         String urlType = "";
         if (!StringUtils.isEmpty(urls)) {
-            List<Object> urlNotTypes = JSON.parseArray(urls);
-            Iterator header = urlNotTypes.iterator();
-            while (header.hasNext()) {
-                urlType = (String) header.next();
+            try {
+                List<Object> urlNotTypes = JSON.parseArray(urls);
+                Iterator header = urlNotTypes.iterator();
+                while (header.hasNext()) {
+                    urlType = (String) header.next();
+                }
+            } catch (RuntimeException e) {
+                onPostExecutefiled();
+                return;
             }
         } else {
             return;
