@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.valritia.productions.gardenworld.maa.AppManager;
 import com.valritia.productions.gardenworld.maa.common.AbstractHttpMultipartPost;
 import com.valritia.productions.gardenworld.maa.common.GenericResponseHandler;
@@ -33,7 +34,13 @@ public class HeadMultiPost extends AbstractHttpMultipartPost {
     public void onPostExecuteSuccess(String urls) {
         String urlType = "";
         if (!StringUtils.isEmpty(urls)) {
-            List<Object> urlNotTypes = JSON.parseArray(urls);
+            List<Object> urlNotTypes;
+            try {
+                urlNotTypes = JSON.parseArray(urls);
+            } catch (JSONException e) {
+                onPostExecutefiled();
+                return;
+            }
             Iterator header = urlNotTypes.iterator();
             while (header.hasNext()) {
                 urlType = (String) header.next();
