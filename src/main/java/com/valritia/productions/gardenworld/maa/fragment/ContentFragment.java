@@ -139,6 +139,7 @@ public class ContentFragment extends Fragment implements
 			@Override
 			public void onFailure(String error, String message) {
 				CommonTools.showShortToast(getActivity(), message);
+				listview.stopRefresh();
 			}
 		};
 
@@ -177,6 +178,7 @@ public class ContentFragment extends Fragment implements
 			@Override
 			public void onFailure(String error, String message) {
 				CommonTools.showShortToast(getActivity(), message);
+				listview.stopLoadMore();
 			}
 		};
 
@@ -200,7 +202,7 @@ public class ContentFragment extends Fragment implements
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(date);
 
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String timeText = format.format(gc.getTime());
 
 		System.out.println(timeText);
