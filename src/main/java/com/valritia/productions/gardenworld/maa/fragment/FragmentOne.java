@@ -131,6 +131,7 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
 	@UiThread
 	void refreshListViewInBackground() {
 		if(data!=null)data.clear();
+		bwAdpater.notifyDataSetChanged();
 		currentPage = 0;
 		requestDiaryinfo(currentPage, 10);
 	}
