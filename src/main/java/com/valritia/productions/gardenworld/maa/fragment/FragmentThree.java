@@ -122,6 +122,10 @@ public class FragmentThree extends BaseFragment implements XListView.IXListViewL
         @Override
         public void handleMessage(Message msg) {
             if (msg.arg1 == 1) {
+                if (msg.arg2 == 0) {
+                    data.clear();
+                    growupAdapter.notifyDataSetChanged();
+                }
                 initData(msg.obj);
                 currentPage++;
                 onLoad();
@@ -157,6 +161,7 @@ public class FragmentThree extends BaseFragment implements XListView.IXListViewL
             public void onSuccess(PssGenericResponse dataObj) {
                 Message msg = new Message();
                 msg.arg1 = 1;
+                msg.arg2 = pagenum;
                 msg.obj = dataObj.getDataContent();
                 mHandler.sendMessage(msg);
             }
@@ -185,9 +190,6 @@ public class FragmentThree extends BaseFragment implements XListView.IXListViewL
 
     @UiThread
     void refreshListViewInBackground() {
-        if (data != null) {
-            data.clear();
-        }
         currentPage = 0;
         requestDiaryinfo(0, 15);
     }
