@@ -282,6 +282,12 @@ public class FragmentTwo extends BaseFragment implements XListView.IXListViewLis
                 holder.ll_first.setVisibility(View.GONE);
                 holder.ll_second.setVisibility(View.GONE);
                 holder.ll_third.setVisibility(View.VISIBLE);
+                Glide.clear(holder.ivTsecond);
+                Glide.clear(holder.ivTthird);
+                holder.tvTsecondPraise.setText("");
+                holder.tvTthirdPraise.setText("");
+                holder.ivTsecond.setOnClickListener(null);
+                holder.ivTthird.setOnClickListener(null);
                 switch (datas.get(position).size()) {
                     case 1:
                         Glide.with(getActivity()).load(UrlConstants.DOWNLOAD_IMG + datas.get(position).get(0).get("url")).placeholder(R.color.gainsboro).crossFade()
@@ -386,8 +392,10 @@ public class FragmentTwo extends BaseFragment implements XListView.IXListViewLis
 
     @UiThread
     void refreshListViewInBackground() {
-        if (datas != null)
+        if (datas != null) {
             datas.clear();
+            starBabyAdapter.notifyDataSetChanged();
+        }
         currentPage = 0;
         requestStartBaby(0, 15);
     }
