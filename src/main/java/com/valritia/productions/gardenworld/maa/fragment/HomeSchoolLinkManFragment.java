@@ -145,6 +145,12 @@ public class HomeSchoolLinkManFragment extends Fragment implements RongIM.UserIn
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		RongIM.setUserInfoProvider(null, true);
+	}
+
+	@Override
 	public UserInfo getUserInfo(String s) {
 		if (datas != null && datas.size() > 0) {
 			for (HomeSchoolLinkManInfo bean : datas) {
