@@ -168,13 +168,14 @@ public class ImagePagerFragment2 extends BaseFragment {
 						imgUrl.get(pager.getCurrentItem()));
 				String imgPath = Constants.OTHERIMG;
 				// A random UUID name keeps earlier saves from being overwritten.
-				String imgName = UUID.randomUUID().toString() + ".jpg";
+				String imgName = UUID.randomUUID().toString() + ".png";
 				File file = new File(imgPath, imgName);
 				if (file.exists()) {
 					file.delete();
 				}
+				FileOutputStream out = null;
 				try {
-					FileOutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.flush();
 					out.close();
@@ -189,6 +190,13 @@ public class ImagePagerFragment2 extends BaseFragment {
 				} catch (Exception e) {
 					CommonTools.showShortToast(getActivity(), "图片保存到本地相册失败");
 					e.printStackTrace();
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 
 				break;
