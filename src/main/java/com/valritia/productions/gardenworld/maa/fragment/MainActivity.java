@@ -236,12 +236,11 @@ public class MainActivity extends BaseFragmentActivity {
 				skipBackStack = true;
 				break;
 			}
-			// There is no break here: execution falls through, and the result of super.onKeyUp
-			// becomes the return value.
+			// The key is consumed without tracking, so its key-up does not finish the activity.
 			moveTaskToBack(false);
-			// 继续交给默认处理
+			break;
 		default:
-			skipBackStack = super.onKeyUp(keyCode, event);
+			skipBackStack = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return skipBackStack;
