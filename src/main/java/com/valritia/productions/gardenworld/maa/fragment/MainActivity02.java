@@ -113,7 +113,7 @@ public class MainActivity02 extends BaseActivity implements
 	private Button btnReplace,btnRefresh;
 	private ViewPager vp,vpMain;
 	private ViewPagerAdapter02 vpAdapter02;
-	private static ViewPagerAdapter vpAdapter;
+	private ViewPagerAdapter vpAdapter;
 	private List<View> views;
 	private List<View>view02;
 	private ImageView[] dots;
@@ -193,7 +193,7 @@ public class MainActivity02 extends BaseActivity implements
 				}
 				break;
 			case 4:
-				if(msg.obj!=null){
+				if(msg.obj!=null&&vpAdapter!=null){
 					JSONObject map_ = JSONObject.parseObject(msg.obj.toString());
 					Iterator<String>it = map_.keySet().iterator();
 					HashMap<String, Object> remindermap =new HashMap<String,Object>();
@@ -391,6 +391,7 @@ public class MainActivity02 extends BaseActivity implements
 	}
 	
 	public void startBackgroundPlay(){
+		timer.cancel();
 		timer = new Timer();
 		task = new TimerTask() {
 			@Override
@@ -885,6 +886,9 @@ public class MainActivity02 extends BaseActivity implements
 		} 
 	
 	private void doRegisterReceiver() {
+		if(mReceiver!=null){
+			unregisterReceiver(mReceiver);
+		}
 		mReceiver = new ContentReceiver();
 		IntentFilter filter = new IntentFilter("message");
 
@@ -1008,6 +1012,7 @@ public class MainActivity02 extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		if(mReceiver!=null){
 			unregisterReceiver(mReceiver);
 		}
