@@ -162,7 +162,7 @@ public class MsgFragment extends BaseFragment implements XListView.IXListViewLis
 			@Override
 			public void onFailure(String error, String message) {
 				Message msg=new Message();
-				msg.arg1=2;
+				msg.arg1=4;
 				mHandler.sendMessage(msg);
 				flag=false;
 			}
@@ -172,7 +172,7 @@ public class MsgFragment extends BaseFragment implements XListView.IXListViewLis
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==1){//重新登陆返回
+		if(requestCode==1 && !StringUtils.isEmpty(baseApplication.getSessionId())){//重新登陆返回
 			initView();	
 		}
 	}
@@ -262,6 +262,9 @@ public class MsgFragment extends BaseFragment implements XListView.IXListViewLis
 				break;
 			case 3 ://获取不到数据
 				userleavel.setText("");
+				break;
+			case 4 ://消息列表加载失败
+				onLoad();
 				break;
 				default: 
 					break;
