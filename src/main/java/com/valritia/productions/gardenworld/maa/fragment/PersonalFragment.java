@@ -159,7 +159,7 @@ public class PersonalFragment extends BaseFragment implements
                     break;
 
                 case R.id.btn_cancel:
-                    getActivity().dismissDialog(R.id.btn_cancel);
+                    exit.dismiss();
                     break;
 
             }
@@ -213,7 +213,7 @@ public class PersonalFragment extends BaseFragment implements
             case R.id.clear:
                 ImageLoader.getInstance().clearMemoryCache();
                 ImageLoader.getInstance().clearDiskCache();
-                File dataFile = new File("/data/data/" + getActivity().getPackageName());
+                File dataFile = getActivity().getCacheDir();
                 deleteFile(dataFile);
                 CommonTools.showShortToast(getActivity(), "清理缓存成功");
                 break;
