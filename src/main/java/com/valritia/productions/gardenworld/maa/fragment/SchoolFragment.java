@@ -92,7 +92,9 @@ public class SchoolFragment extends BaseFragment implements OnClickListener{
 		ivItmes.add(img12);
 		tvTitle.setText("校园");
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width,height/ 4);
-		ssView.setLayoutParams(params);
+		if(ssView != null){
+			ssView.setLayoutParams(params);
+		}
 		if(StringUtils.isEmpty(baseApplication.getSessionId())){
 			MessageDialog.JudgeIsLogin(getActivity(), new OnClickListener() {
 				
