@@ -983,6 +983,9 @@ public class SchoolFragment_02 extends BaseFragment implements OnClickListener, 
      * 广播注册
      */
     private void doRegisterReceiver() {
+        if (mReceiver != null) {
+            return;
+        }
         mReceiver = new ContentReceiver();
         IntentFilter filter = new IntentFilter("message");
         getActivity().registerReceiver(mReceiver, filter);
