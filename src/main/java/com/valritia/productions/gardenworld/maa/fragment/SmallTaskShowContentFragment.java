@@ -117,6 +117,7 @@ public class SmallTaskShowContentFragment extends Fragment implements XListView.
 			@Override
 			public void onFailure(String error, String message) {
 				CommonTools.showShortToast(getActivity(), message);
+				listview.stopRefresh();
 			}
 		};
 		
@@ -150,6 +151,7 @@ public class SmallTaskShowContentFragment extends Fragment implements XListView.
 			@Override
 			public void onFailure(String error, String message) {
 				CommonTools.showShortToast(getActivity(), message);
+				listview.stopLoadMore();
 			}
 		};
 		RequestParams params = new RequestParams();
@@ -163,7 +165,7 @@ public class SmallTaskShowContentFragment extends Fragment implements XListView.
 		HttpClientUtil.asyncPost("http://www.gardenschool.example:8091/rest/videotape/query/commentdetail", params, rs);
 	}
 	/**
-	 * 把获得的毫秒时间转化为yyyy-MM-dd hh:mm:ss格式
+	 * 把获得的毫秒时间转化为yyyy-MM-dd HH:mm:ss格式
 	 * @param time
 	 * @return 格式化后的时间字符串
 	 */
@@ -173,7 +175,7 @@ public class SmallTaskShowContentFragment extends Fragment implements XListView.
 		dat.setTime(time);
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(dat);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String sb = format.format(gc.getTime());
 		System.out.println(sb);
 		return sb;
