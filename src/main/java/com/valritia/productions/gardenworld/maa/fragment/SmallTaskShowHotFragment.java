@@ -116,6 +116,7 @@ public class SmallTaskShowHotFragment extends Fragment implements PullToRefreshB
             @Override
             public void onFailure(String code, String msg) {
                 CommonTools.showShortToast(getActivity(), msg);
+                pulltorefreshgridview.onRefreshComplete();
             }
         }, true);
         HttpClientUtil.asyncPost("http://www.videoshow.example:8091/rest/videotape/query/info", params, responseHandler);
@@ -149,6 +150,7 @@ public class SmallTaskShowHotFragment extends Fragment implements PullToRefreshB
             @Override
             public void onFailure(String code, String msg) {
                 CommonTools.showShortToast(getActivity(), msg);
+                pulltorefreshgridview.onRefreshComplete();
             }
         }, true);
         HttpClientUtil.asyncPost("http://www.videoshow.example:8091/rest/videotape/query/info", params, responseHandler);
