@@ -116,6 +116,7 @@ public class SmallTaskShowMyFragment extends Fragment implements PullToRefreshBa
 
             @Override
             public void onFailure(String code, String msg) {
+                pulltorefreshgridview.onRefreshComplete();
                 CommonTools.showShortToast(getActivity(), msg);
             }
         }, true);
@@ -150,6 +151,7 @@ public class SmallTaskShowMyFragment extends Fragment implements PullToRefreshBa
 
             @Override
             public void onFailure(String code, String msg) {
+                pulltorefreshgridview.onRefreshComplete();
                 CommonTools.showShortToast(getActivity(), msg);
             }
         }, true);
