@@ -150,6 +150,7 @@ PullToRefreshBase.OnRefreshListener2<GridView>{
 			
 			@Override
 			public void onFailure(String error, String message) {
+				pulltorefreshgridview.onRefreshComplete();
 				CommonTools.showShortToast(getActivity(), message);
 			}
 		}, false);
@@ -180,6 +181,7 @@ PullToRefreshBase.OnRefreshListener2<GridView>{
 			
 			@Override
 			public void onFailure(String error, String message) {
+				pulltorefreshgridview.onRefreshComplete();
 				CommonTools.showShortToast(getActivity(), message);
 			}
 		}, false);
