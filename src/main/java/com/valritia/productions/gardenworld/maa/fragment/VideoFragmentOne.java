@@ -128,6 +128,7 @@ public class VideoFragmentOne extends BaseFragment implements XListView.IXListVi
 			// The list is emptied before the request is sent, so it stays empty until the response
 			// arrives, and also stays empty on failure.
 			data.clear();
+			bwAdpater.notifyDataSetChanged();
 		}
 		// Reset together with the clear, so the next successful page 0 brings it back to 1.
 		currentPage = 0;
