@@ -115,13 +115,21 @@ public class ImageTool {
 			dir.mkdirs();
 		}
 		File file = new File(dir, UUID.randomUUID().toString() + ".jpg");
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			out.close();
 		} catch (IOException e) {
 			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return file.getAbsolutePath();
 	}
