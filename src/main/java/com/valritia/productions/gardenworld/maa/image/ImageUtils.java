@@ -32,9 +32,12 @@ public class ImageUtils {
 	 */
 	public static void compressAndGenImage(Bitmap image, String outPath, int quality) throws IOException {
 		FileOutputStream os = new FileOutputStream(outPath);
-		image.compress(Bitmap.CompressFormat.JPEG, quality, os);
-		os.flush();
-		os.close();
+		try {
+			image.compress(Bitmap.CompressFormat.JPEG, quality, os);
+			os.flush();
+		} finally {
+			os.close();
+		}
 	}
 
 	/**
