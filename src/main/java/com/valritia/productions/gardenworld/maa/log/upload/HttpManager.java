@@ -35,6 +35,7 @@ public class HttpManager {
        HttpClient httpClient = new DefaultHttpClient();
        HttpContext httpContext =new BasicHttpContext();
        HttpPost httpPost = new HttpPost(UrlConstants.UPLOAD_IMGS);
+       String[] sent = null;
        
        try{
             CustomMultipartEntity multipartContent = new CustomMultipartEntity(
@@ -47,6 +48,7 @@ public class HttpManager {
             // Attach every log file in the directory with FileBody
             File file = new File(FILEPATH);
             String[] list = file.list();
+            sent = list;
             // Part names use the listing index, so skipped directories leave gaps: with a
             // directory at index 1, the parts are data0 and data2.
             for(int i = 0; i < list.length; i++){
@@ -72,6 +74,8 @@ public class HttpManager {
            result = EntityUtils.toString(response.getEntity());
         } catch (Exception e){
             success = false;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
        
         // A null or empty response body also counts as failure, so the files stay for a later
@@ -83,7 +87,7 @@ public class HttpManager {
        if(success) {
            // delete the uploaded files
            File file = new File(FILEPATH);
-           String[] list = file.list();
+           String[] list = sent;
            for(int i = 0; i < list.length; i++){
                File fileImg = new File(FILEPATH + list[i]);
                if (fileImg.isDirectory()) {
