@@ -92,24 +92,33 @@ public class UpdateService extends Service {
 		HttpURLConnection conn = (HttpURLConnection) new URL(downUrl).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
-		int fileSize = conn.getContentLength();
-		InputStream is = conn.getInputStream();
-		OutputStream os = new FileOutputStream(file, false);
-		byte[] buffer = new byte[4096];
-		int readSize;
-		int downSize = 0;
-		while ((readSize = is.read(buffer)) != -1) {
-			os.write(buffer, 0, readSize);
-			downSize += readSize;
-			Message msg = new Message();
-			msg.what = DOWN_PROGRESS;
-			msg.arg1 = downSize;
-			msg.arg2 = fileSize;
-			handler.sendMessage(msg);
+		try {
+			int fileSize = conn.getContentLength();
+			InputStream is = conn.getInputStream();
+			try {
+				OutputStream os = new FileOutputStream(file, false);
+				try {
+					byte[] buffer = new byte[4096];
+					int readSize;
+					int downSize = 0;
+					while ((readSize = is.read(buffer)) != -1) {
+						os.write(buffer, 0, readSize);
+						downSize += readSize;
+						Message msg = new Message();
+						msg.what = DOWN_PROGRESS;
+						msg.arg1 = downSize;
+						msg.arg2 = fileSize;
+						handler.sendMessage(msg);
+					}
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
+			}
+		} finally {
+			conn.disconnect();
 		}
-		os.close();
-		is.close();
-		conn.disconnect();
 	}
 
 	/**
