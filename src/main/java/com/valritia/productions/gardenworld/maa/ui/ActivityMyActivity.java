@@ -198,6 +198,7 @@ public class ActivityMyActivity extends BaseActivity implements XListView.IXList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
+			case 6:
 			case 1:
 				onLoad();
 				if (msg.obj != null) {
