@@ -28,6 +28,8 @@ import com.valritia.productions.gardenworld.maa.widgets.UnSlideGridView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,15 +119,12 @@ public class AddBabyShowActivity extends BaseActivity implements
 						// Weight may be left empty. Otherwise it must parse to a whole number from
 						// 1 to 1000 inclusive. Height below follows the same rule.
 						if (StringUtils.isEmpty(etWeight.getText().toString())
-								|| (Integer
-										.parseInt(etWeight.getText().toString()) >= 1 && Integer
-										.parseInt(etWeight.getText().toString()) <= 1000)) {
+								|| (parseSize(etWeight.getText().toString()) >= 1
+										&& parseSize(etWeight.getText().toString()) <= 1000)) {
 							if (StringUtils
 									.isEmpty(etHeight.getText().toString())
-									|| (Integer.parseInt(etHeight.getText()
-											.toString()) >= 1 && Integer
-											.parseInt(etHeight.getText()
-													.toString()) <= 1000)) {
+									|| (parseSize(etHeight.getText().toString()) >= 1
+											&& parseSize(etHeight.getText().toString()) <= 1000)) {
 								// Drop the "0" placeholder so only real file paths are uploaded.
 								// This changes the adapter's own list, but the screen closes right
 								// after.
@@ -199,6 +198,14 @@ public class AddBabyShowActivity extends BaseActivity implements
 	public void onBackBtn(View v) {
 		finish();
 
+	}
+
+	private static int parseSize(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override
@@ -310,18 +317,24 @@ public class AddBabyShowActivity extends BaseActivity implements
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// This first pass reads only the image size and allocates no pixels.
 						options.inJustDecodeBounds = true;
-						BitmapFactory
-								.decodeStream(
-										getContentResolver().openInputStream(
-												uri), null, options);
+						InputStream boundsIn = getContentResolver().openInputStream(uri);
+						try {
+							BitmapFactory.decodeStream(boundsIn, null, options);
+						} finally {
+							boundsIn.close();
+						}
 						// A fixed factor of 4 scales each side down by 4, for example 4000x3000 to
 						// 1000x750. This copy goes to the media store; the adapter keeps the
 						// full-size file path.
 						options.inSampleSize = 4;
 						options.inJustDecodeBounds = false;
-						Bitmap map = BitmapFactory.decodeStream(
-								getContentResolver().openInputStream(uri),
-								null, options);
+						Bitmap map;
+						InputStream pixelsIn = getContentResolver().openInputStream(uri);
+						try {
+							map = BitmapFactory.decodeStream(pixelsIn, null, options);
+						} finally {
+							pixelsIn.close();
+						}
 						MediaStore.Images.Media.insertImage(
 								getContentResolver(), map, null, null);
 						// 通知图库更新
@@ -332,7 +345,9 @@ public class AddBabyShowActivity extends BaseActivity implements
 						addImgsAdapter.addTofirst(image_path);
 						addImgsAdapter.notifyDataSetChanged();
 
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
+						CommonTools.showShortToast(AddBabyShowActivity.this,
+								"照片读取失败，请重新拍摄");
 					}
 				}
 			}
