@@ -44,6 +44,7 @@ import com.valritia.productions.gardenworld.maa.widgets.UnSlideGridView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -97,6 +98,9 @@ public class AddCircleInfoActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			image_path = savedInstanceState.getString("image_path");
+		}
 		setContentView(R.layout.activity_addcircleinfo);
 		currentAudioResMap = new HashMap<String, String>();
 		// The camera writes into this folder, so it is created before any capture can start.
@@ -106,6 +110,12 @@ public class AddCircleInfoActivity extends BaseActivity{
 		}
 		findViewById();
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_path", image_path);
 	}
 
 	private EditText tvcontent;
@@ -268,6 +278,8 @@ public class AddCircleInfoActivity extends BaseActivity{
 										CommonTools.showShortToast(AddCircleInfoActivity.this, "资源出错，请重新录制");
 										RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
 										RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
+										mediaPlayer.release();
+										mediaPlayer = null;
 										// A file that cannot be played clears the recording, so
 										// the user has to record again.
 										currentAudioResMap.clear();
@@ -344,6 +356,7 @@ public class AddCircleInfoActivity extends BaseActivity{
 					case R.id.btnConfirm:
 						stopRecording();
 						if (currentAudioResMap != null && !StringUtils.isEmpty(currentAudioResMap.get("path")) && !StringUtils.isEmpty(currentAudioResMap.get("time"))) {
+							if (!adapter.getData().contains("@"+currentAudioResMap.get("time")+"@"+currentAudioResMap.get("path")))
 							// The recording joins the grid only when both path and time are set.
 							// The grid recognises it by its ".mp3" ending.
 							adapter.addTofirst("@"+currentAudioResMap.get("time")+"@"+currentAudioResMap.get("path"));
@@ -508,20 +521,31 @@ public class AddCircleInfoActivity extends BaseActivity{
 						options.inJustDecodeBounds = true;
 
 						// 获取这个图片的宽和高
-						BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options); // 此时返回bm为空
+						InputStream in = getContentResolver().openInputStream(uri);
+						try {
+							BitmapFactory.decodeStream(in, null, options); // 此时返回bm为空
+						} finally {
+							in.close();
+						}
 						// The first decode only fills the bounds and returns null. A sample size
 						// of 4 then decodes a quarter of the width and height, so 4000x3000
 						// becomes 1000x750. Only this smaller copy goes to MediaStore, while the
 						// list keeps the full-size file path.
 						options.inSampleSize = 4;
 						options.inJustDecodeBounds = false;
-						Bitmap map = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+						Bitmap map;
+						in = getContentResolver().openInputStream(uri);
+						try {
+							map = BitmapFactory.decodeStream(in, null, options);
+						} finally {
+							in.close();
+						}
 						MediaStore.Images.Media.insertImage(getContentResolver(), map, null, null);
 						
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 						adapter.addTofirst(image_path);
 						adapter.notifyDataSetChanged();
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						Log.e(TAG, e.getMessage());
 					}
 					
@@ -587,6 +611,10 @@ public class AddCircleInfoActivity extends BaseActivity{
 	 * @param view
 	 */
 	public void onBackBtn(View view){
+		if (!recorderingLock) {
+			recorderingLock = true;
+			AudioManager.stopMediaRecorder();
+		}
 		stopRecording();
 		setResult(RESULT_CANCELED, null);
 		AddCircleInfoActivity.this.finish();
