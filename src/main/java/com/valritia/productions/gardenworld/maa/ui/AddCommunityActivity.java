@@ -29,6 +29,8 @@ import com.valritia.productions.gardenworld.maa.widgets.UnSlideGridView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -58,6 +60,9 @@ public class AddCommunityActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			image_path = savedInstanceState.getString("image_path");
+		}
 		setContentView(R.layout.activity_addcommunity);
 		// Create the camera folder first, so the camera app has a place to write the file.
 		File file = new File(Constants.CAMERAIMG);
@@ -298,15 +303,21 @@ public class AddCommunityActivity extends BaseActivity {
 						// 添加到媒体中心
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
-						BitmapFactory
-								.decodeStream(
-										getContentResolver().openInputStream(
-												uri), null, options);
+						InputStream in = getContentResolver().openInputStream(uri);
+						try {
+							BitmapFactory.decodeStream(in, null, options);
+						} finally {
+							closeQuietly(in);
+						}
 						options.inSampleSize = 4;
 						options.inJustDecodeBounds = false;
-						Bitmap map = BitmapFactory.decodeStream(
-								getContentResolver().openInputStream(uri),
-								null, options);
+						in = getContentResolver().openInputStream(uri);
+						Bitmap map;
+						try {
+							map = BitmapFactory.decodeStream(in, null, options);
+						} finally {
+							closeQuietly(in);
+						}
 						MediaStore.Images.Media.insertImage(
 								getContentResolver(), map, null, null);
 						// 通知图库更新
@@ -316,7 +327,8 @@ public class AddCommunityActivity extends BaseActivity {
 						adapter.addTofirst(image_path);
 						adapter.notifyDataSetChanged();
 					} catch (FileNotFoundException e) {
-
+						CommonTools.showShortToast(AddCommunityActivity.this,
+								"图片读取失败");
 					}
 				}
 			}
@@ -339,6 +351,22 @@ public class AddCommunityActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_path", image_path);
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException ignored) {
 		}
 	}
 
