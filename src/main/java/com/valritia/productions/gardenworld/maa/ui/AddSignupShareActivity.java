@@ -33,6 +33,8 @@ import com.valritia.productions.gardenworld.maa.widgets.UnSlideGridView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +56,9 @@ public class AddSignupShareActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			image_path = savedInstanceState.getString("image_path");
+		}
 		setContentView(R.layout.activity_addsignupshare);
 		// The camera output directory must exist before a capture is written to it.
 		File file = new File(Constants.CAMERAIMG);
@@ -72,6 +77,12 @@ public class AddSignupShareActivity extends BaseActivity {
 		tvContentSize = (TextView) findViewById(R.id.tvContentSize);
 	}
 	public String image_path;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_path", image_path);
+	}
 	/***
 	 * 相册
 	 */
@@ -304,16 +315,27 @@ public class AddSignupShareActivity extends BaseActivity {
 					// height, so 4000x3000 becomes 1000x750, and that smaller copy is inserted
 					// into the media store.
 					options.inJustDecodeBounds = true;
-					map = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+					InputStream in = getContentResolver().openInputStream(uri);
+					try {
+						map = BitmapFactory.decodeStream(in, null, options);
+					} finally {
+						closeQuietly(in);
+					}
 					options.inSampleSize = 4;
 					options.inJustDecodeBounds = false;
-					map = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+					in = getContentResolver().openInputStream(uri);
+					try {
+						map = BitmapFactory.decodeStream(in, null, options);
+					} finally {
+						closeQuietly(in);
+					}
 					MediaStore.Images.Media.insertImage(getContentResolver(), map, null, null);
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					// The adapter gets the full-size file path, not the downscaled bitmap.
 					adapter.addTofirst(image_path);
 					adapter.notifyDataSetChanged();
 				} catch (FileNotFoundException e) {
+					CommonTools.showShortToast(AddSignupShareActivity.this, "图片读取失败");
 				}
 			}
 			if (requestCode == 2) {
@@ -353,5 +375,14 @@ public class AddSignupShareActivity extends BaseActivity {
 	public void onBackBtn(View v) {
 		setResult(RESULT_CANCELED, null);
 		finish();
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
