@@ -56,6 +56,7 @@ public class AttendanceActivity extends BaseActivity{
 	private String currentYd, currentTd, currentTod;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy年MM月dd");
+	private int requestSeq; // 最近一次请求的序号
 
 	
 	@Override
@@ -75,6 +76,7 @@ public class AttendanceActivity extends BaseActivity{
 	 *            所选择的响应日期
 	 */
 	public void getHttpResponse(final String date) {
+		final int seq = ++requestSeq;
 		layError.setVisibility(View.GONE);
 		layMain.setVisibility(View.INVISIBLE);
 		//切换日期前预置为默认时间，避免显示上次的数据
@@ -102,17 +104,20 @@ public class AttendanceActivity extends BaseActivity{
 									&& !(objhotel.size() == 0)) {
 								Message msg = new Message();
 								msg.arg1 = 3;
+								msg.arg2 = seq;
 								msg.obj = objhotel;
 								mHandler.sendMessage(msg);
 							} else {
 								Message msg = new Message();
 								msg.arg1 = 1; // 无数据标志
+								msg.arg2 = seq;
 								mHandler.sendMessage(msg);
 							}
 						}
 
 						public void onFailure(String error, String message) {
 							Message msg = new Message();
+							msg.arg2 = seq;
 							if (error.equals("E-6505")) {
 								msg.arg1 = 1;// 无数据标志
 							} else {
@@ -125,6 +130,7 @@ public class AttendanceActivity extends BaseActivity{
 		} else {
 			Message msg = new Message();
 			msg.arg1 = 2; // 未联网标志
+			msg.arg2 = seq;
 			mHandler.sendMessage(msg);
 		}
 
@@ -132,6 +138,9 @@ public class AttendanceActivity extends BaseActivity{
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (msg.arg2 != requestSeq) {
+				return; // 忽略旧日期的响应
+			}
 			switch (msg.arg1) {
 			case -1:
 				// 加载失败/服务器错误
