@@ -219,7 +219,6 @@ public class BackPasswordActivity extends BaseActivity {
 						TimerTask task = new TimerTask() {
 							@Override
 							public void run() {
-								totaltime -= 1;
 								Message message = new Message();
 								message.arg1 = 2;
 								sendMessage(message);
@@ -234,8 +233,10 @@ public class BackPasswordActivity extends BaseActivity {
 							"获取验证码失败F002");
 				break;
 			case 2:
-				if (totaltime == 0 && timer != null) {
+				totaltime -= 1;
+				if (totaltime <= 0 && timer != null) {
 					timer.cancel();
+					totaltime = 0;
 					btnagain.setBackgroundResource(R.drawable.hs_login_btn_bg);
 					btnagain.setText("获取验证码");
 				} else
@@ -301,5 +302,13 @@ public class BackPasswordActivity extends BaseActivity {
 
 	public void onBackBtn(View v) {
 		AppManager.getInstance().killActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
