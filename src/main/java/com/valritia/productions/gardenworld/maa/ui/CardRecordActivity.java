@@ -57,6 +57,7 @@ public class CardRecordActivity extends BaseActivity {
     private SimpleDateFormat dateFormat02=new SimpleDateFormat("yyyy年MM月dd");//时间格式设置
     private String currentYd,currentTd,currentTod;//显示的前一天、当天、后一天
     private String strDate;
+    private int requestSeq; // 最近一次请求的序号
     DateWindow datepicker;
 
     private DisplayImageOptions imgOptions;
@@ -166,6 +167,7 @@ public class CardRecordActivity extends BaseActivity {
     }
 
     public void getHttpResponse(String date){
+        final int seq = ++requestSeq;
         layError.setVisibility(View.GONE);
         layMain.setVisibility(View.INVISIBLE);
 
@@ -184,11 +186,13 @@ public class CardRecordActivity extends BaseActivity {
                     if (jsonArray == null || jsonArray.size() == 0) {
                         Message msg = new Message();
                         msg.arg1 = 1;
+                        msg.arg2 = seq;
                         mHandler.sendMessage(msg);
                     }
                     else {
                         Message msg = new Message();
                         msg.arg1 = 3;
+                        msg.arg2 = seq;
                         msg.obj = jsonArray;
                         mHandler.sendMessage(msg);
                     }
@@ -197,6 +201,7 @@ public class CardRecordActivity extends BaseActivity {
                 @Override
                 public void onFailure(String error, String content) {
                 Message msg = new Message();
+                msg.arg2 = seq;
                     if (error.equals("E-6505")) {
                         msg.arg1 = 1;
                     } else {
@@ -211,6 +216,7 @@ public class CardRecordActivity extends BaseActivity {
     }else {
             Message msg = new Message();
             msg.arg1 = 2;
+            msg.arg2 = seq;
             mHandler.sendMessage(msg);
         }
     }
@@ -218,6 +224,9 @@ public class CardRecordActivity extends BaseActivity {
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg2 != requestSeq) {
+                return; // 忽略旧日期的响应
+            }
             switch (msg.arg1){
                 case 1:// 获取数据失败，无数据
                     layMain.setVisibility(View.GONE);
@@ -367,6 +376,8 @@ public class CardRecordActivity extends BaseActivity {
             holder.timeText.setText("刷卡时间："+recordList.get(position).get("date").toString());
             if (!("".equals(recordList.get(position).get("img").toString().trim()))) {
                 imageLoader.displayImage(UrlConstants.DOWNLOAD_IMG + recordList.get(position).get("img").toString(), holder.recordImg, imgOptions);
+            } else {
+                imageLoader.displayImage(null, holder.recordImg, imgOptions);
             }
             return convertView;
         }
