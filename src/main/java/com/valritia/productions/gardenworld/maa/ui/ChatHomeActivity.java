@@ -126,6 +126,15 @@ public class ChatHomeActivity extends BaseActivity implements XListView.IXListVi
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (lvChat != null && lvChat.getContext() == this) {
+			adapter = null;
+			lvChat = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRefresh() {
 		loadMoreInBackground();
 	}
@@ -215,6 +224,9 @@ public class ChatHomeActivity extends BaseActivity implements XListView.IXListVi
 	private Handler mHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (adapter == null || lvChat == null) {
+				return;
+			}
 			switch (msg.arg1) {
 			case -1:
 				onLoad();
@@ -223,6 +235,7 @@ public class ChatHomeActivity extends BaseActivity implements XListView.IXListVi
 				onLoad();
 				if (currentPage==0) {
 					adapter.getDatas().clear();
+					adapter.notifyDataSetChanged();
 				}
 				int num = initData(msg.obj);
 				if (num > 0) {
