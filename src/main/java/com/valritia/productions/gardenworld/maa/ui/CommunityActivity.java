@@ -237,7 +237,7 @@ import org.androidannotations.annotations.UiThread;
 					adapter.getListViewData().remove(index);
 				}
 				adapter.notifyDataSetChanged();
-				refreshListViewInBackground();
+				onRefresh();
 				
 			} catch (Exception e) {
 				
