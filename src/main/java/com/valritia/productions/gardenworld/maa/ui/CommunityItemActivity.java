@@ -179,7 +179,7 @@ public class CommunityItemActivity extends BaseActivity implements XListView.IXL
 			break;
 		}
 
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -199,13 +199,14 @@ public class CommunityItemActivity extends BaseActivity implements XListView.IXL
 				// Show the new comment locally before the server confirms it
 				JSONObject newItem = new JSONObject();
 				newItem.put("senderimg", baseApplication.getUserImg());
+				newItem.put("sender", baseApplication.getUseraccount());
 				newItem.put("sendername", baseApplication.getUsernickname());
 				newItem.put("sendtime", new Date());
 				newItem.put("content", etComment.getText().toString());
 				newItem.put("type", "0");
 				adapter.getCommontes().add(newItem);
 				InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				requestComment(headinfo.getString("titleid"), etComment.getText().toString(), headinfo.getString("accname"), headinfo.getString("accid"), "", "0");
 				String strCommentnum = adapter.getHeadinfo().getString("commentnum");
 				int commentnum = 0;
@@ -219,7 +220,7 @@ public class CommunityItemActivity extends BaseActivity implements XListView.IXL
 			break;
 		}
 	}
-	public void requestComment(String titleid,String content,String receivername,String receiver,String parentId,String type) {
+	public void requestComment(String titleid,final String content,String receivername,String receiver,String parentId,final String type) {
 		RequestParams params = new RequestParams();
         params.add("s_id", baseApplication.getSessionId());
         params.add("titleid", titleid);
@@ -238,6 +239,22 @@ public class CommunityItemActivity extends BaseActivity implements XListView.IXL
 		
 		@Override
 		public void onFailure(String error, String message) {
+			CommonTools.showShortToast(CommunityItemActivity.this, "评论失败，请重试！");
+			if (!"0".equals(type)) {
+				return;
+			}
+			for (int i = adapter.getCommontes().size() - 1; i >= 0; i--) {
+				Object item = adapter.getCommontes().get(i);
+				if (item instanceof JSONObject && content.equals(((JSONObject) item).getString("content"))) {
+					adapter.getCommontes().remove(i);
+					break;
+				}
+			}
+			String strCommentnum = adapter.getHeadinfo().getString("commentnum");
+			if (!StringUtils.isEmpty(strCommentnum) && Integer.parseInt(strCommentnum) > 0) {
+				adapter.getHeadinfo().put("commentnum", Integer.parseInt(strCommentnum) - 1 + "");
+			}
+			adapter.notifyDataSetChanged();
 		}
 	};
 	GenericResponseHandler responseHandler = new GenericResponseHandler(this, loadDatahandler, false);
