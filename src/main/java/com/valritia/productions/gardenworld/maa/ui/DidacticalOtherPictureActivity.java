@@ -82,6 +82,9 @@ public class DidacticalOtherPictureActivity extends BaseActivity {
 				if (t.getDraw().size() == 0) {
 					textview.setVisibility(View.GONE);
 					listview1.setVisibility(View.GONE);
+				} else {
+					textview.setVisibility(View.VISIBLE);
+					listview1.setVisibility(View.VISIBLE);
 				}
 				datas1 = new ArrayList<DidcticalPictureTwoInfo>();
 				datas1 = t.getDraw();
@@ -205,6 +208,7 @@ public class DidacticalOtherPictureActivity extends BaseActivity {
 					@Override
 					public void onSuccess(PssGenericResponse data) {
 						t.setText("赞:" + (count + 1));
+						getThePicture();
 					}
 
 					@Override
