@@ -40,6 +40,7 @@ public class DidacticalPictureActivity extends BaseActivity {
     private List<DidacticalPictureInfo> datas;
     private List<DidcticalPictureTwoInfo> datas1;
     public static List<DidcticalPictureThreeInfo> datas2;
+    private int selectedTheme = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,12 @@ public class DidacticalPictureActivity extends BaseActivity {
                 holder.setText(R.id.liulan, "浏览" + t.getVisitors());
                 holder.setText(R.id.zan, "赞:" + t.getLikes());
                 ImageView imageview = holder.getView(R.id.img);
-                Glide.with(context).load(t.getSource().get(0).getImg()).placeholder(R.color.white).crossFade().centerCrop().into(imageview);
+                if (t.getSource() != null && !t.getSource().isEmpty()) {
+                    Glide.with(context).load(t.getSource().get(0).getImg()).placeholder(R.color.white).crossFade().centerCrop().into(imageview);
+                } else {
+                    Glide.clear(imageview);
+                    imageview.setImageResource(R.color.white);
+                }
                 holder.setText(R.id.title, t.getTitle());
                 LinearLayout zan = holder.getView(R.id.l_zan);
                 final TextView text = holder.getView(R.id.zan);
@@ -104,6 +110,7 @@ public class DidacticalPictureActivity extends BaseActivity {
         listview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectedTheme = position;
                 datas1 = datas.get(position).getDraw();
                 adapter1.setDatas(datas1);
             }
@@ -133,8 +140,9 @@ public class DidacticalPictureActivity extends BaseActivity {
                 DidacticalPictureActivity.this.datas = JSONArray
                         .parseArray(data.getDataContent(), DidacticalPictureInfo.class);
                 DidacticalPictureActivity.this.adapter.setDatas(datas);
-                 if(!datas.isEmpty() && datas.get(0).getDraw().size()>0){
-                     datas1 = datas.get(0).getDraw();
+                 int pos = selectedTheme < datas.size() ? selectedTheme : 0;
+                 if(!datas.isEmpty() && datas.get(pos).getDraw().size()>0){
+                     datas1 = datas.get(pos).getDraw();
                      adapter1.setDatas(datas1);
                  }
 
@@ -161,6 +169,8 @@ public class DidacticalPictureActivity extends BaseActivity {
             public void onSuccess(PssGenericResponse data) {
                 if(flag){
                     textview.setText("赞:"+(count+1)+"");
+                    //更新点赞数
+                    getThePicture();
                 }else{
                     //更新浏览量
                     getThePicture();
