@@ -141,6 +141,8 @@ public class DidacticalPictureOtherActivity extends BaseActivity implements
                     public void onFailure(String error, String message) {
                         CommonTools.showShortToast(
                                 DidacticalPictureOtherActivity.this, message);
+                        DidacticalPictureOtherActivity.this.listview
+                                .stopRefresh();
                     }
                 }, true);
         HttpClientUtil
@@ -174,6 +176,7 @@ public class DidacticalPictureOtherActivity extends BaseActivity implements
                     public void onFailure(String error, String message) {
                         CommonTools.showShortToast(
                                 DidacticalPictureOtherActivity.this, message);
+                        listview.stopLoadMore();
                     }
                 }, true);
         HttpClientUtil
