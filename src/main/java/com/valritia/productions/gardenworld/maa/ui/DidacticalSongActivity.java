@@ -188,6 +188,7 @@ public class DidacticalSongActivity  extends BaseActivity implements XListView.I
             @Override
             public void onFailure(String error,final String message) {
                 CommonTools.showShortToast(DidacticalSongActivity.this, message);
+                listview1.stopRefresh();
             }
         };
 
@@ -219,6 +220,7 @@ public class DidacticalSongActivity  extends BaseActivity implements XListView.I
             @Override
             public void onFailure(String error,final String message) {
                 CommonTools.showShortToast(DidacticalSongActivity.this, message);
+                listview1.stopLoadMore();
             }
         };
 
