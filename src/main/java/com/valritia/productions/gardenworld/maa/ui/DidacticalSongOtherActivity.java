@@ -131,6 +131,7 @@ public class DidacticalSongOtherActivity extends BaseActivity implements XListVi
 
             @Override
             public void onFailure(String error,final String message) {
+                listview.stopRefresh();
                 CommonTools.showShortToast(DidacticalSongOtherActivity.this, message);
             }
         };
@@ -163,6 +164,7 @@ public class DidacticalSongOtherActivity extends BaseActivity implements XListVi
 
             @Override
             public void onFailure(String error,final String message) {
+                listview.stopLoadMore();
                 CommonTools.showShortToast(DidacticalSongOtherActivity.this, message);
             }
         };
