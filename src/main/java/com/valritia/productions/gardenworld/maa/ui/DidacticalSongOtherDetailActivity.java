@@ -120,7 +120,9 @@ public class DidacticalSongOtherDetailActivity extends BaseActivity {
 					int max = seekbar.getMax();
 					// Scales the playback position to the bar's range, e.g. 30000 ms of 120000 ms
 					// with max 100 gives progress 25.
-					seekbar.setProgress(position*max/time);
+					if (time > 0) {
+						seekbar.setProgress(position*max/time);
+					}
 					tv_min.setText(getPositonTime(position));
 					tv_max.setText(getTime());
 				}
@@ -288,10 +290,15 @@ public class DidacticalSongOtherDetailActivity extends BaseActivity {
 	}
 	private String getTime() {
 		int musicTime = media.getDuration();
-		return format.format(musicTime);
+		return formatDuration(musicTime);
 	}
 
 	private String getPositonTime(int position) {
-		return format.format(position);
+		return formatDuration(position);
+	}
+
+	private static String formatDuration(int ms) {
+		int totalSeconds = Math.max(ms, 0) / 1000;
+		return String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60);
 	}
 }
