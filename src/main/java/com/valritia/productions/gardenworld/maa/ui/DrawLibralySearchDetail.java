@@ -44,6 +44,8 @@ public class DrawLibralySearchDetail extends BaseActivity implements OnClickList
 	private int label;
 	private CommonAdapter<DrawLibralyTypeInfo> adapters;
 	private List<DrawLibralyTypeInfo> datas;
+	private String queryTitle = "";
+	private String queryLabels = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +149,7 @@ public class DrawLibralySearchDetail extends BaseActivity implements OnClickList
 	@Override
 	public void onLoadMore() {
 		if (adapters != null) {
-			DrawLibralySearchDetailonLoad("", "");
+			DrawLibralySearchDetailonLoad(queryTitle, queryLabels);
 			adapters.notifyDataSetChanged();
 		}
 	}
@@ -187,6 +189,8 @@ public class DrawLibralySearchDetail extends BaseActivity implements OnClickList
 				};
 
 				listview.setAdapter(adapters);
+				queryTitle = bookname;
+				queryLabels = labelid;
 				// The next onLoadMore asks for startpage 1, right after the page 0 just shown.
 				pageCount = 1;
 				listview.stopRefresh();
@@ -229,6 +233,7 @@ public class DrawLibralySearchDetail extends BaseActivity implements OnClickList
 					for (int i = 0; i <= datass.size() - 1; i++) {
 						datas.add(datass.get(i));
 					}
+					adapters.notifyDataSetChanged();
 					// Advances only on success, so a failed load asks for the same page again.
 					pageCount = pageCount + 1;
 					listview.stopLoadMore();
@@ -245,11 +250,11 @@ public class DrawLibralySearchDetail extends BaseActivity implements OnClickList
 		RequestParams params = new RequestParams();
 		params.add("ouid", BaseApplication.getCurrentChild().getNurseryId());
 		params.add("cateid", "");
-		params.add("labelid", "");
+		params.add("labelid", labelid + "");
 		// Page index: 0 comes from the first query, then 1, 2 and so on from load-more.
 		params.add("startpage", pageCount + "");
 		params.add("count", "10");
-		params.add("titlename", "");
+		params.add("titlename", bookname + "");
 		GenericResponseHandler rs = new GenericResponseHandler(this, handle,
 				true);
 		HttpClientUtil.asyncPost(
