@@ -146,6 +146,7 @@ public class DrawLibralyTypeActivity extends BaseActivity implements IXListViewL
 			public void onFailure(String error, String message) {
 				CommonTools.showShortToast(DrawLibralyTypeActivity.this,
 						message);
+				list_consult.stopRefresh();
 			}
 		};
 		
@@ -194,6 +195,7 @@ public class DrawLibralyTypeActivity extends BaseActivity implements IXListViewL
 						datas.add(datass.get(i));
 					}
 					pageCount = pageCount + 1;
+					adapters.notifyDataSetChanged();
 					list_consult.stopLoadMore();
 
 			}
