@@ -100,6 +100,9 @@ public class DrawLibraryDetail extends BaseActivity implements View.OnClickListe
                     detialPiInfos = JSON.parseArray(JSON.toJSONString(info.getResource()), DrawLibraryDetialPiInfo.class);
                 }
 
+                if (info == null) {
+                    return;
+                }
                 inform_title.setText(info.getName());
                 inform_updateTime.setText(info.getPublishers());
 
@@ -107,7 +110,7 @@ public class DrawLibraryDetail extends BaseActivity implements View.OnClickListe
                 booknumber = Integer.parseInt(info.getNumber()) - info.getBorrownum();
 
                 Glide.with(DrawLibraryDetail.this).load(UrlConstants.DOWNLOAD_IMG + info.getImg()).crossFade().placeholder(R.color.white).into(content_imgs);
-                if (!"".equals(info.getNote()) && info.getResource().size() > 0) {
+                if (!"".equals(info.getNote()) && info.getResource() != null && info.getResource().size() > 0) {
                     inform_content.setText(info.getNote());
                     UnSlideListView.setVisibility(View.VISIBLE);
                     text_note.setVisibility(View.VISIBLE);
@@ -117,7 +120,7 @@ public class DrawLibraryDetail extends BaseActivity implements View.OnClickListe
                             holder.setImageGlide(R.id.img, drawLibraryDetialPiInfo.getFile());
                         }
                     });
-                } else if ("".equals(info.getNote()) && info.getResource().size() > 0) {
+                } else if ("".equals(info.getNote()) && info.getResource() != null && info.getResource().size() > 0) {
                     UnSlideListView.setVisibility(View.VISIBLE);
                     text_note.setVisibility(View.GONE);
                     UnSlideListView.setAdapter(new CommonAdapter<DrawLibraryDetialPiInfo>(DrawLibraryDetail.this, detialPiInfos, R.layout.item_drawlibraryparticulars) {
