@@ -59,6 +59,10 @@ public class EvaluationTeacherEditActivity extends BaseActivity {
                     CommonTools.showShortToast(EvaluationTeacherEditActivity.this,"无返回数据");
                     finish();
                     break;
+                case 2:
+                    // 网络不可用
+                    CommonTools.showShortToast(EvaluationTeacherEditActivity.this,"网络不可用，请检查网络");
+                    break;
                 case 3: {
                     // 得到数据，加载到View
                     JSONObject child = (JSONObject) msg.obj;
@@ -329,6 +333,7 @@ public class EvaluationTeacherEditActivity extends BaseActivity {
                     .get("evaluatename").toString());
 
             // level must be a numeric string, because it is parsed as a float for the bar.
+            holder.ratingbar.setOnRatingBarChangeListener(null);
             holder.ratingbar.setRating(Float.parseFloat(listData.get(position)
                     .get("level").toString()));
 
