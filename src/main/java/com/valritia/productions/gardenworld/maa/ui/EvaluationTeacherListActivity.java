@@ -59,6 +59,10 @@ public class EvaluationTeacherListActivity extends BaseActivity {
                     // 没有数据
                     CommonTools.showShortToast(EvaluationTeacherListActivity.this,"无返回数据");
                     break;
+                case 2:
+                    // 没有网络
+                    CommonTools.showShortToast(EvaluationTeacherListActivity.this,"网络不可用，请检查网络");
+                    break;
                 case 3: {
                     // 得到数据，加载到View
                     JSONArray jsonArray = (JSONArray) msg.obj;
