@@ -142,6 +142,7 @@ public class ExchangeListActivity extends BaseActivity implements XListView.IXLi
 						l_contents.clear();
 						l_updateTimes.clear();
 						listAdapter.notifyDataSetChanged();
+						startPage = 1;
 						getCommunication(nurseryID, cateID, startPage + "", count + "", 0, TIP_NOT_FOUND);
 					}
 					
@@ -238,6 +239,7 @@ public class ExchangeListActivity extends BaseActivity implements XListView.IXLi
 								    	mPullRefreshListView.stopRefresh(); 
 								      break;   
 								    case 0:
+								    	mapTopic.clear();
 								    	for(int i =0; i< dataObj.size(); i++)
 								    	{
 								    		Map<String,Object> tempMap = dataObj.get(i);
@@ -288,6 +290,7 @@ public class ExchangeListActivity extends BaseActivity implements XListView.IXLi
 								    	{
 								    		Map<String,Object> tempMap = dataObj.get(i);
 								    		String topID = CommonTools.getStringByMap(tempMap, "communicate_id");
+								    		if(mapTopic.containsKey(topID)) continue;
 								    		String typeId = CommonTools.getStringByMap(tempMap, "communicate_type");
 								    		if(mapCateImg.containsKey(typeId))
 											{
@@ -300,8 +303,8 @@ public class ExchangeListActivity extends BaseActivity implements XListView.IXLi
 											}
 											l_topics.add(CommonTools.getStringByMap(tempMap, "communicate_title"));
 											l_topicIds.add(CommonTools.getStringByMap(tempMap, "communicate_id"));
-											l_sendTimes.add(CommonTools.getStringByMap(tempMap, "communicate_sendtime"));
-											l_updateTimes.add(CommonTools.getStringByMap(tempMap, "communicate_updatetime"));
+											l_sendTimes.add(CommonTools.getStringByMap(tempMap, "communicate_sendtime").substring(0, 19));
+											l_updateTimes.add(CommonTools.getStringByMap(tempMap, "communicate_updatetime").substring(0, 19));
 											l_receiverNames.add(CommonTools.getStringByMap(tempMap, "teachername"));
 											String receiverId = CommonTools.getStringByMap(tempMap, "communicate_receiver");
 											l_receiveIds.add(receiverId);
