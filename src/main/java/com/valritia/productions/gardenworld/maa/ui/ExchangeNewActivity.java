@@ -36,7 +36,7 @@ public class ExchangeNewActivity extends BaseActivity{
 	private Button btnSend;
 	private TextView tvTitle;
 	@SuppressLint("SimpleDateFormat")
-	private SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	private String cateID,receiverID,receiverName;
 	private String[] empIDs;//存放接收人ALERTDIALOG 的ID
