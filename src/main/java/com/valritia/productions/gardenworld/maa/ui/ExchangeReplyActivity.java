@@ -298,6 +298,7 @@ public class ExchangeReplyActivity extends BaseActivity implements XListView.IXL
 	 * 聊天消息发送
 	 */
 	private void send() {
+		final String sentContent = contentEditText.getText().toString();
 		LoadDatahandler datahandler = new LoadDatahandler() {
 			@SuppressLint("SimpleDateFormat")
 			public void onSuccess(PssGenericResponse data) {
@@ -310,14 +311,15 @@ public class ExchangeReplyActivity extends BaseActivity implements XListView.IXL
 							"yyyy-MM-dd HH:mm:ss");
 					ChatEntity chatEntity = new ChatEntity();
 					chatEntity.setChatTime(formatter.format(currentTime));
-					chatEntity.setContent(contentEditText.getText().toString());
+					chatEntity.setContent(sentContent);
 					chatEntity.setComeMsg(false);
 					chatEntity.setUserName(senderName);
 					chatEntity.setUserImage(myImgUrl);
 					chatList.add(chatEntity);
 					chatAdapter.notifyDataSetChanged();
 					chatListView.setSelection(chatList.size() - 1);
-					contentEditText.setText("");
+					if (contentEditText.getText().toString().equals(sentContent))
+						contentEditText.setText("");
 					mapTopic.put(dataObj.get("communicatedtl_id").toString(), true);
 				}
 			}
