@@ -329,6 +329,11 @@ public class FoodDtlActivity extends BaseActivity {
 					data = msg.obj.toString();
 					JSONArray jsonArray  = JSONArray.parseArray(data);
 					
+					dataBreakfast.clear();
+					dataBreakfastadd.clear();
+					dataLunch.clear();
+					dataLunchadd.clear();
+					dataSupper.clear();
 					dataBreakfastB.clear();
 					dataBreakfastC.clear();
 					dataBreakfastD.clear();
