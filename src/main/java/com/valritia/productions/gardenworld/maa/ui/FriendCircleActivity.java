@@ -118,6 +118,8 @@ public class FriendCircleActivity extends BaseActivity implements
 				layError.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 				ivError.setBackgroundResource(R.drawable.nowlan);
+				onLoad();
+				refustOrMore = false;
 				break;
 			default:
 				break;
@@ -581,8 +583,10 @@ public class FriendCircleActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==1000 && resultCode == Activity.RESULT_OK){
+			page = 0;
 			getHttpResponse("0", "10", "0",true);
 		}else if(requestCode==1001 && resultCode == Activity.RESULT_OK){
+			page = 0;
 			getHttpResponse("0", "10", "0",true);
 		}
 	}
