@@ -111,6 +111,9 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
 				} else
 					CommonTools.showShortToast(FriendCircleItemActivity.this, "没有查询到数据！");
 				break;
+			case 6:
+				CommonTools.showShortToast(FriendCircleItemActivity.this, "请检查网络连接");
+				break;
 			}
 		}
 	};
@@ -357,7 +360,7 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
 			comment_.setSendername(baseApplication.getUsernickname() + "(" + BaseApplication.getCurrentChild().getName() + "的家长)");
 			comment_.setReceiver(friendCircleEntity.getSender());
 			comment_.setType("1");
-			String receivername_ = "";
+			String receivername_ = friendCircleEntity.getName();
 			if (!StringUtils.isEmpty(friendCircleEntity.getChildname()))
 				receivername_ = friendCircleEntity.getName() + "(" + friendCircleEntity.getChildname() + "的家长)";
 			comment_.setReceivername(receivername_);
@@ -713,6 +716,7 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
 
 				if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
 					CommonTools.showShortToast(FriendCircleItemActivity.this, "未打开网络链接");
+					stopAudio();
 					return;
 				}else {
 					mediaPlayer.setDataSource(this, Uri.parse(audioPathString));
@@ -805,18 +809,19 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
 	class AnimationThread extends Thread {
 
 		private Handler handler;
-		private boolean stopFlag = true;
+		private volatile boolean stopFlag = true;
 
 		public AnimationThread(Handler handler) {
 			this.handler = handler;
 		}
 
 		public void run() {
+			int step = counting;
 			while(stopFlag) { 
 				Message msg = new Message();
-				msg.arg1 = counting; //赋值计数
+				msg.arg1 = step; //赋值计数
 				handler.sendMessage(msg);
-				counting ++ ; //计数自增
+				step = step % 3 + 1; //计数自增
 				try { 
 					sleep(500);  //每半秒计数一次
 				} catch (InterruptedException e) { 
