@@ -56,7 +56,8 @@ public class FriendsCliceListViewActivity extends BaseActivity {
 				@Override
 				public void convert(ViewHolder holder, VideoInfo info) {
 					holder.setText(R.id.name, info.getDisplayName());
-					holder.setText(R.id.address, info.getPath().substring(20,
+					holder.setText(R.id.address, info.getPath().substring(
+							Math.min(20, info.getPath().length()),
 							info.getPath().length()));
 					holder.setBitMapImageView(R.id.imageview, info.getPath());
 				}
