@@ -35,7 +35,7 @@ public class Gps520MapActivity extends BaseFragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gps520_main);
-		// Must run before initView, because initFragments adds the fragment instance created in
+		// Must run before initView, because initFragments may add the fragment instance created in
 		// findViewById.
 		findViewById();
 		initView();
@@ -77,6 +77,10 @@ public class Gps520MapActivity extends BaseFragmentActivity{
 	}
 	private void initFragments() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.map_content) instanceof Gps520Fragment) {
+			fragment = (Gps520Fragment) fragmentManager.findFragmentById(R.id.map_content);
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		// The fragment is added into map_content, which must exist in activity_gps520_main.
