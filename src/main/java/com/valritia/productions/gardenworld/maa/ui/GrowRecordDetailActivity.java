@@ -238,10 +238,9 @@ public class GrowRecordDetailActivity extends BaseActivity {
 			
 		}
 		
-		// From here on, childimg, schoolimg, childname, childsex, childage, childgcname,
-		// schoolname and school must all have been received, since toString is called on each map
-		// value.
-		imageLoader.displayImage(UrlConstants.DOWNLOAD_IMG+childHashMap.get("childimg").toString(), imgHead, new ImageLoadingListener(){
+		// From here on, any of childimg, schoolimg, childname, childsex, childage, childgcname,
+		// schoolname and school that was not received is read as an empty string.
+		imageLoader.displayImage(UrlConstants.DOWNLOAD_IMG+childValue("childimg"), imgHead, new ImageLoadingListener(){
 			
 
 			@Override
@@ -270,7 +269,7 @@ public class GrowRecordDetailActivity extends BaseActivity {
 		
 		// The school picture reuses the default head placeholder and the same circular crop as the
 		// child's head.
-		imageLoader.displayImage(UrlConstants.DOWNLOAD_IMG+childHashMap.get("schoolimg").toString(), imgSchool, new ImageLoadingListener(){
+		imageLoader.displayImage(UrlConstants.DOWNLOAD_IMG+childValue("schoolimg"), imgSchool, new ImageLoadingListener(){
 			
 
 			@Override
@@ -296,13 +295,18 @@ public class GrowRecordDetailActivity extends BaseActivity {
 			}
 
 		});
-		txtName.setText(childHashMap.get("childname").toString());
-		txtSex.setText(childHashMap.get("childsex").toString());
+		txtName.setText(childValue("childname"));
+		txtSex.setText(childValue("childsex"));
 		// The age gets the unit appended, so "4" is shown as "4岁".
-		txtAge.setText(childHashMap.get("childage").toString()+"岁");
-		txtGrade.setText(childHashMap.get("childgcname").toString());
-		txtSchool.setText(childHashMap.get("schoolname").toString());
-		txtSchoolDescr.setText(childHashMap.get("school").toString());
+		txtAge.setText(childValue("childage")+"岁");
+		txtGrade.setText(childValue("childgcname"));
+		txtSchool.setText(childValue("schoolname"));
+		txtSchoolDescr.setText(childValue("school"));
+	}
+
+	private String childValue(String key) {
+		Object value = childHashMap.get(key);
+		return value == null ? "" : value.toString();
 	}
 	/**
 	 * 返回
