@@ -212,6 +212,7 @@ public class GrowRecordMemoryActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					int tagPosition = (Integer) holder.gridviewItemPhoto.getTag();
 					selectPosition = tagPosition;
+					selectItemPosition = position;
 					List<HashMap<String, Object>> itemData = (List<HashMap<String, Object>>) listData.get(tagPosition).get("ctrlandcontent");
 					Intent intent = new Intent(GrowRecordMemoryActivity.this, GrowRecordMemoryEditActivity.class);
 					intent.putExtra("mainid", itemData.get(position).get("mainid").toString());
@@ -317,11 +318,12 @@ public class GrowRecordMemoryActivity extends BaseActivity {
 			itemMap.put("mainid", data.getStringExtra("mainid").toString());
 			itemMap.put("pageid", data.getStringExtra("pageid").toString());
 			List<HashMap<String, Object>> itemList = new ArrayList<HashMap<String, Object>>();
-			itemList.add(selectItemPosition, itemMap);
 			if (listData.size() > 0) {
 				for (int i = 0; i < listData.size(); i++) {
 					if (i == selectPosition) {
 						HashMap<String, Object> hashMap = new HashMap<String, Object>();
+						itemList.addAll((List<HashMap<String, Object>>) listData.get(i).get("ctrlandcontent"));
+						itemList.set(selectItemPosition, itemMap);
 						hashMap.put("ctrlandcontent", itemList);
 						hashMap.put("pagename", listData.get(i).get("pagename").toString());
 						listData.set(selectPosition, hashMap);
@@ -360,6 +362,10 @@ public class GrowRecordMemoryActivity extends BaseActivity {
 				break;
 			case 1:// 无返回数据
 				CommonTools.showShortToast(GrowRecordMemoryActivity.this, "无返回数据");
+				finish();
+				break;
+			case 2:// 网络不可用
+				CommonTools.showShortToast(GrowRecordMemoryActivity.this, "网络不可用，请检查网络");
 				finish();
 				break;
 			default:
