@@ -37,6 +37,8 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,9 +118,8 @@ public class GrowRecordMemoryEditActivity extends BaseActivity implements Adapte
                     if ("".equals(tvcontent.getText().toString().trim())) {
                         CommonTools.showShortToast(GrowRecordMemoryEditActivity.this, "请添加描述");
                     } else {
-                        // List.remove(Object) drops the "0" add-tile entry by value, not by index,
-                        // so get(0) afterwards is the picked photo path that gets uploaded.
-                        addImgsAdapter.getData().remove("0");
+                        // The picked photo sits before the "0" add-tile entry, so get(0) is the
+                        // picked photo path that gets uploaded.
                         addPhotoHttpResponse(addImgsAdapter.getData().get(0).toString());
                     }
                 }
@@ -199,6 +200,8 @@ public class GrowRecordMemoryEditActivity extends BaseActivity implements Adapte
                 .getSessionId())) {
             CommonTools.showShortToast(this, GlobalVariables.UNLLOGIN);
         } else {
+            // List.remove(Object) drops the "0" add-tile entry by value, not by index.
+            addImgsAdapter.getData().remove("0");
             ArrayList<String> urlStrings = new ArrayList<>();
             urlStrings.add(photoUrl);
             // 调用接口
@@ -333,17 +336,25 @@ public class GrowRecordMemoryEditActivity extends BaseActivity implements Adapte
                     options.inJustDecodeBounds = true;// 只解析图片边沿，获取宽高
                     // The first decode only fills in the width and height. The stream is opened
                     // again below because this pass has already consumed it.
-                    BitmapFactory.decodeStream(
-                            getContentResolver()
-                                    .openInputStream(uri), null, options);
+                    InputStream boundsStream = getContentResolver()
+                            .openInputStream(uri);
+                    try {
+                        BitmapFactory.decodeStream(boundsStream, null, options);
+                    } finally {
+                        closeQuietly(boundsStream);
+                    }
 
                     // 固定缩放比
                     options.inSampleSize = 4;
                     options.inJustDecodeBounds = false;
-                    Bitmap map = BitmapFactory
-                            .decodeStream(
-                                    getContentResolver()
-                                            .openInputStream(uri), null, options);
+                    Bitmap map;
+                    InputStream imageStream = getContentResolver()
+                            .openInputStream(uri);
+                    try {
+                        map = BitmapFactory.decodeStream(imageStream, null, options);
+                    } finally {
+                        closeQuietly(imageStream);
+                    }
                     // 把得到的图片保存到系统相册
                     MediaStore.Images.Media.insertImage(
                             getContentResolver(), map, null,
@@ -356,7 +367,7 @@ public class GrowRecordMemoryEditActivity extends BaseActivity implements Adapte
                     addImgsAdapter.addTofirst(image_path);
                     addImgsAdapter.notifyDataSetChanged();
                 } catch (FileNotFoundException e) {
-
+                    CommonTools.showShortToast(this, "图片读取失败");
                 }
             }
             if (requestCode == 2) {//相册的照片
@@ -381,6 +392,16 @@ public class GrowRecordMemoryEditActivity extends BaseActivity implements Adapte
                     addImgsAdapter.notifyDataSetChanged();
                 }
             }
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
         }
     }
 
