@@ -120,7 +120,9 @@ public class GrowRecordPhotoActivity extends BaseActivity implements
 			Message msg = new Message();
 			msg.arg1 = 2;
 			mHandler.sendMessage(msg);
+			onLoad();
 		} else {
+			flag = true;
 			// 实例化Params,用来存放请求参数
 			RequestParams params = new RequestParams();
 			// The server receives the current child's nkId Base64-encoded, and the plain id as
@@ -223,6 +225,7 @@ public class GrowRecordPhotoActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				if (listData.size() > 0) {
 					listData.clear();
+					adapter.notifyDataSetChanged();
 				}
 				pagenum = 0;
 				getHttpResponse(pagenum + "");
@@ -245,6 +248,7 @@ public class GrowRecordPhotoActivity extends BaseActivity implements
 		// then fails.
 		if (listData.size() > 0) {
 			listData.clear();
+			adapter.notifyDataSetChanged();
 		}
 		refreshListViewInBackground();
 	}
@@ -455,6 +459,9 @@ public class GrowRecordPhotoActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			if (msg.arg1 != 3 && pagenum > 0) {
+				pagenum--;
+			}
 			switch (msg.arg1) {
 			case 3: {
 				JSONArray jsonArray = (JSONArray) msg.obj;
