@@ -30,6 +30,8 @@ import com.valritia.productions.gardenworld.maa.widgets.UnSlideGridView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,8 +101,7 @@ public class GrowRecordPhotoAddActivity extends BaseActivity implements
                                 .showShortToast(GrowRecordPhotoAddActivity.this,
                                         "请添加描述");
                     } else {
-                        // Dropping the placeholder leaves the single chosen path at index 0.
-                        addImgsAdapter.getData().remove("0");
+                        // The chosen path sits before the placeholder, at index 0.
                         addPhotoHttpResponse(addImgsAdapter.getData().get(0)
                                 .toString());
                     }
@@ -128,6 +129,8 @@ public class GrowRecordPhotoAddActivity extends BaseActivity implements
                 CommonTools.showShortToast(this, GlobalVariables.UNLLOGIN);
                 return;
             }
+            // Dropping the placeholder only once the upload really starts.
+            addImgsAdapter.getData().remove("0");
             ArrayList<String> arrayList = new ArrayList<String>();
             arrayList.add(img);
             HashMap<String, String> params = new HashMap<String, String>();
@@ -260,15 +263,24 @@ public class GrowRecordPhotoAddActivity extends BaseActivity implements
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = true;
                     // Each decode opens a new stream because a pass consumes the stream it reads.
-                    BitmapFactory.decodeStream(getContentResolver()
-                            .openInputStream(uri), null, opts);
+                    InputStream boundsIn = getContentResolver().openInputStream(uri);
+                    try {
+                        BitmapFactory.decodeStream(boundsIn, null, opts);
+                    } finally {
+                        closeQuietly(boundsIn);
+                    }
                     // Sampling by 4 keeps every fourth pixel per side: a 4000x3000 photo decodes
                     // to 1000x750, one sixteenth of the memory.
                     opts.inSampleSize = 4;
                     opts.inJustDecodeBounds = false;
-                    Bitmap bitmap = BitmapFactory.decodeStream(
-                            getContentResolver().openInputStream(uri), null,
-                            opts);
+                    InputStream bitmapIn = getContentResolver().openInputStream(uri);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(bitmapIn, null,
+                                opts);
+                    } finally {
+                        closeQuietly(bitmapIn);
+                    }
                     // 保存到本地 并扫描到媒体库
                     MediaStore.Images.Media.insertImage(getContentResolver(),
                             bitmap, null, null);
@@ -278,6 +290,7 @@ public class GrowRecordPhotoAddActivity extends BaseActivity implements
                     addImgsAdapter.addTofirst(image_path);
                     addImgsAdapter.notifyDataSetChanged();
                 } catch (FileNotFoundException e) {
+                    CommonTools.showShortToast(this, "照片读取失败");
                 }
             }
              //选择相册
@@ -303,5 +316,15 @@ public class GrowRecordPhotoAddActivity extends BaseActivity implements
             }
         }
 
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 }
