@@ -55,6 +55,9 @@ public class GrowRecordTeacherActivity extends BaseActivity {
                 case 1:
                     CommonTools.showShortToast(GrowRecordTeacherActivity.this, "无返回数据");
                     break;
+                case 2:
+                    CommonTools.showShortToast(GrowRecordTeacherActivity.this, "网络不可用，请检查网络");
+                    break;
                 case -1:
                     CommonTools.showShortToast(GrowRecordTeacherActivity.this, "请求错误，请重试");
                     break;
@@ -281,13 +284,19 @@ public class GrowRecordTeacherActivity extends BaseActivity {
                                 itemHolder2.imageHead.setImageResource(R.drawable.defult_head);
                             }
                         });
+            } else {
+                itemHolder.imageHead.setImageResource(R.drawable.defult_head);
             }
 
             if(listData.get(position).get("teacherName") != null){
                 itemHolder.txtTeacherName.setText(listData.get(position).get("teacherName").toString());
+            } else {
+                itemHolder.txtTeacherName.setText("");
             }
             if(listData.get(position).get("teacherPost") != null){
                 itemHolder.txtTeacherSubject.setText(listData.get(position).get("teacherPost").toString());
+            } else {
+                itemHolder.txtTeacherSubject.setText("");
             }
             return convertView;
         }
