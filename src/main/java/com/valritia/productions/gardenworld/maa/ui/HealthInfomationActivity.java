@@ -210,6 +210,9 @@ public class HealthInfomationActivity extends BaseActivity implements XListView.
 			}
 
 			public void onFailure(String error, String message) {
+				if (dirction == 1) {
+					startPage -= 1;
+				}
 				listView.stopLoadMore();
 				listView.stopRefresh();
 				CommonTools.showShortToast(HealthInfomationActivity.this, tip);
