@@ -54,6 +54,7 @@ public class HealthInfomationContentActivity extends BaseActivity {
 	List<Drawable> drawables = new ArrayList<Drawable>();
 	private String titleId;
 	private String startpage;
+	private String prevStartpage;
 	private String tag;
 	private String cateID;
 	private String type;
@@ -114,6 +115,7 @@ public class HealthInfomationContentActivity extends BaseActivity {
 						if (isLastPage){
 							CommonTools.showShortToast(HealthInfomationContentActivity.this, "已经是最后一条");
 						}else {
+							prevStartpage = startpage;
 							startpage = (Integer.parseInt(startpage) + 1) + "";
 							getHttpResponse();
 						}
@@ -160,6 +162,7 @@ public class HealthInfomationContentActivity extends BaseActivity {
 		LoadDatahandler datahandler = new LoadDatahandler() {
 			@Override
 			public void onSuccess(PssGenericResponse data) {
+				prevStartpage = null;
 				if (data == null || data.getConcreteDataObject() == null) {
 					return;
 				}
@@ -215,6 +218,10 @@ public class HealthInfomationContentActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String error, String message) {
+				if (prevStartpage != null) {
+					startpage = prevStartpage;
+					prevStartpage = null;
+				}
 				CommonTools.showShortToast(HealthInfomationContentActivity.this, message);
 			}
 
