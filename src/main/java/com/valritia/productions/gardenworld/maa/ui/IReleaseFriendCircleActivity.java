@@ -126,6 +126,8 @@ public class IReleaseFriendCircleActivity extends BaseActivity implements XListV
 				}
 				break;
 			case 6:
+				onLoad();
+				refustOrMore = false;
 				layError.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 				ivError.setBackgroundResource(R.drawable.nowlan);
