@@ -62,6 +62,7 @@ public class LessonActivity extends BaseActivity {
     private ListView lessonListView;// 课程表列表
     private LessonAdapter lessonAdapter;// 适配器
     private List<Map<String, Object>> lessonList = new ArrayList<Map<String, Object>>();// 数据源
+    private int requestSeq = 0;// 最新请求序号
     DateWindow datepicker = null;// 日期选择控件
     /**
      * The three currentXx fields always hold full dateFormat02 strings. Only the side labels show
@@ -251,10 +252,15 @@ public class LessonActivity extends BaseActivity {
         // Clears at once so the old day's rows vanish. The same list object is the adapter's data
         // source, so it must be changed in place, not replaced.
         lessonList.clear();
+        lessonAdapter.notifyDataSetChanged();
+        final int seq = ++requestSeq;
         LoadDatahandler datahandler = new LoadDatahandler() {
 
             @Override
             public void onSuccess(PssGenericResponse data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A null payload leaves the list empty without a notify.
                 if (data.getConcreteDataObject() != null) {
                     List<Map<String, Object>> jsonarray = (List<Map<String, Object>>) data
