@@ -116,6 +116,7 @@ public class LessonHomeworkActivity extends BaseActivity implements XListView.IX
 							 msg.obj = "1";
 							 msg.arg1 = 5;
 							 mHandler.sendMessage(msg);
+							 if (currentPage > 1) currentPage--;
 							 flag = false;
 						}
 					}, true);
@@ -124,6 +125,8 @@ public class LessonHomeworkActivity extends BaseActivity implements XListView.IX
 			Message msg = new Message();
 			 msg.arg1 = 6;
 			 mHandler.sendMessage(msg);
+			 if (currentPage > 1) currentPage--;
+			 flag = false;
 		} 
 		
 	}
@@ -262,12 +265,18 @@ public class LessonHomeworkActivity extends BaseActivity implements XListView.IX
     			Drawable.ConstantState ivconstantState = ivError.getBackground().getCurrent().getConstantState();
     			if(ivconstantState == getResources().getDrawable(R.drawable.refresh).getConstantState()){
     				layError.setVisibility(View.INVISIBLE);
-    				getHttpResponse("1" + "" , COUNT + "");
+    				currentPage = 1;
+    				getHttpResponse(currentPage + "" , COUNT + "");
     			}else{
     				Drawable dras = ivError.getBackground().getCurrent();
     				ivconstantState = dras.getConstantState();
     				Drawable drawable_nowlan = getResources().getDrawable(R.drawable.nowlan);
     				ivconstantState = drawable_nowlan.getConstantState();
+    				if(dras.getConstantState() == ivconstantState){
+    					layError.setVisibility(View.INVISIBLE);
+    					currentPage = 1;
+    					getHttpResponse(currentPage + "" , COUNT + "");
+    				}
     			}
     			break;
     		}
