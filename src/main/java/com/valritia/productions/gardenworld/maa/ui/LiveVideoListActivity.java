@@ -100,6 +100,7 @@ public class LiveVideoListActivity extends BaseActivity implements XListView.IXL
 			  @Override
 			  public void onFailure(String error, String message) {
 				   CommonTools.showShortToast(LiveVideoListActivity.this, message);
+				   listview.stopRefresh();
 			  }
 		 };
 		 RequestParams params = new RequestParams();
@@ -137,6 +138,7 @@ public class LiveVideoListActivity extends BaseActivity implements XListView.IXL
 			  @Override
 			  public void onFailure(String error, String message) {
 				   CommonTools.showShortToast(LiveVideoListActivity.this, message);
+				   listview.stopLoadMore();
 			  }
 		 };
 		 RequestParams params = new RequestParams();
