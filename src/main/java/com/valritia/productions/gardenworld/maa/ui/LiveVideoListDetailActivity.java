@@ -290,6 +290,9 @@ public class LiveVideoListDetailActivity extends BaseActivity implements View.On
 		videoview.start();
 		start.setVisibility(View.GONE);
 		progressBar3.setVisibility(View.VISIBLE);
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		timer1 = new Timer();
 		task1 = new TimerTask() {
 
@@ -302,6 +305,14 @@ public class LiveVideoListDetailActivity extends BaseActivity implements View.On
 		};
 		timer1.schedule(task1, 1000, 1000);
 		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer1 != null) {
+			timer1.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
