@@ -534,7 +534,7 @@ public class MsgActivity extends BaseActivity implements IXListViewListener {
 
                     if (currentPage == 0) { // 当前是第一页，则为刷新(下拉刷新)，需要清空数据
                         msgDatas.clear();
-
+                        deleteMsgs.clear();
                     }
                     msgDatas.addAll(initData(msg.obj)); // 第一次加载或者上拉加载
                     catergorAdapter.notifyDataSetChanged();
