@@ -77,7 +77,7 @@ public class MyOtherparentActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (adapter.getDatas().size() == 9) {
+                if (adapter.getDatas().size() >= 9) {
                     CommonTools.showShortToast(MyOtherparentActivity.this, "已有家人超过10人，不能再次添加！");
 
                 } else if (baseApplication.getChildList() != null && baseApplication.getChildList().size() != 0) {
