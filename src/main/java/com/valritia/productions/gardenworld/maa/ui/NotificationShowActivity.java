@@ -58,7 +58,7 @@ public class NotificationShowActivity extends BaseActivity {
     private Bitmap voiceBitmap, voiceBitmap1, voiceBitmap2;
     private MediaPlayer mediaPlayer;
     private AnimationThread animationThread = null;
-    private int counting;
+    private volatile int counting;
     String urlAudio = "";
     private boolean playermusic = false;
     private ResourceAdapter resAdapter;
@@ -175,11 +175,11 @@ public class NotificationShowActivity extends BaseActivity {
 
                     case 5:
 
-                        if (msg.obj != null) {
+                        JSONArray contentArray = msg.obj == null ? null
+                                : JSONObject.parseObject(msg.obj.toString()).getJSONArray("content");
+                        if (contentArray != null && !contentArray.isEmpty()) {
                             //解析对象
-                            JSONObject jsonObject = JSONObject.parseObject(msg.obj.toString())
-                                    .getJSONArray("content")
-                                    .getJSONObject(0);
+                            JSONObject jsonObject = contentArray.getJSONObject(0);
 
                             Intent intent = new Intent(NotificationShowActivity.this, BabysingupContentActivity.class);
 
@@ -392,6 +392,7 @@ public class NotificationShowActivity extends BaseActivity {
                     mediaPlayer.prepareAsync();
                 } else {
                     CommonTools.showShortToast(context, "未打开网络链接");
+                    stopAudio(imgAudio);
                     return;
                 }
             }
@@ -466,7 +467,7 @@ public class NotificationShowActivity extends BaseActivity {
      * 循环发送消息以显示播放动画的线程
      */
     class AnimationThread extends Thread {
-        private boolean stopFlag = true;
+        private volatile boolean stopFlag = true;
 
         public AnimationThread() {
         }
@@ -477,7 +478,7 @@ public class NotificationShowActivity extends BaseActivity {
                 Message msg = new Message();
                 msg.arg1 = counting;
                 mHandler.sendMessage(msg);
-                counting++;
+                counting = counting >= 3 ? 1 : counting + 1;
                 try {
                     sleep(500); // 间隔500ms
 
