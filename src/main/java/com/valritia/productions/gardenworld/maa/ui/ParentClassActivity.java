@@ -55,7 +55,7 @@ public class ParentClassActivity extends BaseActivity implements XListView.IXLis
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case 1:// 主线程的数据请求
-				JSONArray jsonArray = JSONArray.parseArray(msg.obj.toString());
+				JSONArray jsonArray = msg.obj == null ? null : JSONArray.parseArray(msg.obj.toString());
 				if(jsonArray==null||jsonArray.size() == 0){//查询不到数据
 					if(currentNum == 1){
 						CommonTools.showShortToast(ParentClassActivity.this, "没有查到数据");
@@ -202,7 +202,7 @@ public class ParentClassActivity extends BaseActivity implements XListView.IXLis
 			
 			@Override
 			public void onFailure(String error, String message) {
-				
+				CommonTools.showShortToast(ParentClassActivity.this, message);
 			}
 		}, true);
 		HttpClientUtil.asyncPost("http://api.server.example:8091/rest/story/query/storycate", params, responseHandler);
@@ -217,6 +217,8 @@ public class ParentClassActivity extends BaseActivity implements XListView.IXLis
 	public void requestPss(int pagenum) {
 		if(StringUtils.isEmpty(cateid)){
 			CommonTools.showShortToast(ParentClassActivity.this, "获取加载失败，请重新进入");
+			refustOrMore=false;
+			onLoad();
 		}else{
 			SqlQuery sqlquery=new SqlQuery();
 			sqlquery.setTable("StoryInfo");
