@@ -148,6 +148,7 @@ public class PedagogicalPracticesShowActivity extends BaseActivity implements XL
 			@Override
 			public void onFailure(String error, String message) {			
 				CommonTools.showShortToast(PedagogicalPracticesShowActivity.this, message);
+				listview.stopRefresh();
 			}
 		}, true);
 		HttpClientUtil.asyncPost("http://www.server.example:8091/rest/themeeducation/query/modellessonlist", params, responseHandler);
@@ -174,7 +175,7 @@ public class PedagogicalPracticesShowActivity extends BaseActivity implements XL
 			@Override
 			public void onFailure(String error, String message) { 
 				CommonTools.showShortToast(PedagogicalPracticesShowActivity.this, message);
-				
+				listview.stopLoadMore();
 			}
 		}, true);
 		HttpClientUtil.asyncPost("http://www.server.example:8091/rest/themeeducation/query/modellessonlist", params, responseHandler);
