@@ -141,7 +141,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onFailure(String error, String message) {
-
+						exit.dismiss();
+						CommonTools.showShortToast(PersonalActivity.this, "退出登录失败");
 					}
 				};
 
@@ -153,7 +154,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 				HttpClientUtil.asyncPost("http://www.server.example:8091/rest/session/logout/maa", params,
 						responseHandler);
 			} else if (id == R.id.btn_cancel) {
-				dismissDialog(R.id.btn_cancel);
+				exit.dismiss();
 			}
 		}
 	};
