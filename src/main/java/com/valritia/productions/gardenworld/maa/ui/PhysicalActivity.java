@@ -90,7 +90,7 @@ public class PhysicalActivity extends BaseActivity {
 					listItem.add("矫正龋齿数: "
 							+ jsonobj.getString("ctp_correctivedentalcaries"));
 
-					if (jsonobj.getString("ctp_isdentalcaries").equals("1")) {
+					if ("1".equals(jsonobj.getString("ctp_isdentalcaries"))) {
 						listItem.add("是否龋齿: 是");
 					} else {
 						listItem.add("是否龋齿: 否");
@@ -108,25 +108,25 @@ public class PhysicalActivity extends BaseActivity {
 					listItem.add("视力异常: " + jsonobj.getString("ctp_eyeunusual"));
 					listItem.add("视力矫治: " + jsonobj.getString("ctp_eyeredress"));
 
-					if (jsonobj.getString("ctp_ismyopia").equals("1")) {
+					if ("1".equals(jsonobj.getString("ctp_ismyopia"))) {
 						listItem.add("是否近视: 是");
 					} else {
 						listItem.add("是否近视: 否");
 					}
 
-					if (jsonobj.getString("ctp_redressmyopia").equals("1")) {
+					if ("1".equals(jsonobj.getString("ctp_redressmyopia"))) {
 						listItem.add("矫正近视: 是");
 					} else {
 						listItem.add("矫正近视: 否");
 					}
 
-					if (jsonobj.getString("ctp_trachoma").equals("1")) {
+					if ("1".equals(jsonobj.getString("ctp_trachoma"))) {
 						listItem.add("患沙眼: 是");
 					} else {
 						listItem.add("患沙眼: 否");
 					}
 
-					if (jsonobj.getString("ctp_redresstrachoma").equals("1")) {
+					if ("1".equals(jsonobj.getString("ctp_redresstrachoma"))) {
 						listItem.add("矫正沙眼: 是");
 					} else {
 						listItem.add("矫正沙眼: 否");
@@ -144,7 +144,7 @@ public class PhysicalActivity extends BaseActivity {
 					listItem.add("右耳听力: "
 							+ jsonobj.getString("ctp_righthearing"));
 
-					if (jsonobj.getString("ctp_redresshearing").equals("1")) {
+					if ("1".equals(jsonobj.getString("ctp_redresshearing"))) {
 						listItem.add("矫正听力: 是");
 					} else {
 						listItem.add("矫正听力: 否");
@@ -230,6 +230,10 @@ public class PhysicalActivity extends BaseActivity {
 							msg.obj = jsonobj;
 							mHandler.sendMessage(msg);
 						}
+					} else {
+						Message msg = new Message();
+						msg.arg1 = 1;
+						mHandler.sendMessage(msg);
 					}
 				}
 
