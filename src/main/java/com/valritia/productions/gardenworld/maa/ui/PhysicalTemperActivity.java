@@ -57,6 +57,7 @@ public class PhysicalTemperActivity extends BaseActivity {
 	private SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy年MM月dd");
 	private Calendar c = Calendar.getInstance();
 	private String time, temperature, checkInfo;
+	private String requestDate;
 
 	private String currentYd, currentTd, currentTod;
 	private ImageView childHeadImg;
@@ -176,7 +177,8 @@ public class PhysicalTemperActivity extends BaseActivity {
 	/**
 	 * 获取体温
 	 */
-	public void getHttpResponse(String date) {
+	public void getHttpResponse(final String date) {
+		requestDate = date;
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			RequestParams params = new RequestParams();
 			params.add("s_id", baseApplication.getSessionId());
@@ -186,6 +188,9 @@ public class PhysicalTemperActivity extends BaseActivity {
 			GenericResponseHandler responseHandler = new GenericResponseHandler(this, new LoadDatahandler() {
 				@Override
 				public void onSuccess(PssGenericResponse data) {
+					if (!date.equals(requestDate)) {
+						return;
+					}
 					if (data.getDataContent() == null) {
 						CommonTools.showShortToast(PhysicalTemperActivity.this, "今天没有测温");
 						datas.clear();
