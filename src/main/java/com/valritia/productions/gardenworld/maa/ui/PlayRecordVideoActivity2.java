@@ -108,4 +108,15 @@ public class PlayRecordVideoActivity2 extends BaseActivity{
 			progressBar.setVisibility(View.VISIBLE);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
 }
