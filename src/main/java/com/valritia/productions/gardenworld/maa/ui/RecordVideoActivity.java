@@ -103,11 +103,9 @@ public class RecordVideoActivity extends BaseActivity {
 
 		}
 
-		// Clearing mRecorder here makes onDestroy skip release() if the surface went away first.
+		// Only the holder is cleared here, so onDestroy still releases mRecorder.
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			surfaceView = null;
 			surfaceHolder = null;
-			mRecorder = null;
 		}
 	};
 
@@ -118,6 +116,7 @@ public class RecordVideoActivity extends BaseActivity {
 	public void createTask(int arg1) {
 		switch (arg1) {
 		case 1:
+			timer.cancel();
 			timer = new Timer();
 			task = new TimerTask() {
 				@Override
@@ -129,6 +128,7 @@ public class RecordVideoActivity extends BaseActivity {
 			};
 			break;
 		case 2:
+			timer2.cancel();
 			timer2 = new Timer();
 			task2 = new TimerTask() {
 				@Override
@@ -187,6 +187,8 @@ public class RecordVideoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
+		timer2.cancel();
 		if (mRecorder != null) {
 			mRecorder.release();
 		}
@@ -221,6 +223,7 @@ public class RecordVideoActivity extends BaseActivity {
 			// timer call.
 			isMediaplay = false;
 			finish();
+			return;
 		}
 		hintView();
 		startTime = System.currentTimeMillis();
@@ -243,13 +246,13 @@ public class RecordVideoActivity extends BaseActivity {
 	public void stopRecord() {
 		if (isMediaplay) {
 			
-			showView();
-			ivPlayer.setVisibility(View.VISIBLE);
-			// A stop within 2000 ms of startTime returns here, after showView has already
-			// cancelled both timers. The recorder is not stopped and isExistRecord stays false.
+			// A stop within 2000 ms of startTime returns here, before any timer is cancelled, so
+			// the recording goes on.
 			if (System.currentTimeMillis() - startTime < 2000) {
 				return;
 			}
+			showView();
+			ivPlayer.setVisibility(View.VISIBLE);
 			mRecorder.stopRecording();
 			mRecorder.isRecording = false;
 			refreshViewByRecordingState();

@@ -2,6 +2,7 @@ package com.valritia.productions.gardenworld.maa.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -94,14 +94,13 @@ public class RecordVideoActivityTest {
     // ---------------------------------------------------------------- rules
 
     @Test
-    public void takeStoppedWithinTwoSecondsIsNoRecording() {
+    public void takeStoppedWithinTwoSecondsGoesOn() {
         RecordVideoActivity recorder = openRecorder(AddRecordActivityTest.openAdd(CircleTesting.openFeed()));
         recorder.findViewById(R.id.ivStartRecord).performClick();
         recorder.findViewById(R.id.ivStartRecord).performClick();
-        assertEquals(View.VISIBLE, recorder.findViewById(R.id.btnOk).getVisibility());
-        recorder.findViewById(R.id.btnOk).performClick();
 
-        assertEquals("不存在录制视频", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, recorder.findViewById(R.id.btnOk).getVisibility());
+        assertNotEquals("确定", ((TextView) recorder.findViewById(R.id.tvTime)).getText().toString());
         assertFalse(recorder.isFinishing());
     }
 
