@@ -106,12 +106,10 @@ public class RecordVideosActivity extends BaseActivity {
 
 		}
 
-		// Clearing mRecorder here makes onDestroy skip release() if the surface was destroyed
-		// first.
+		// mRecorder is kept here so that onDestroy can still release it if the surface was
+		// destroyed first.
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			surfaceView = null;
 			surfaceHolder = null;
-			mRecorder = null;
 		}
 	};
 
@@ -197,6 +195,9 @@ public class RecordVideosActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
+		timer2.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 		if (mRecorder != null) {
 			mRecorder.release();
 		}
@@ -247,13 +248,13 @@ public class RecordVideosActivity extends BaseActivity {
 	 * 结束录制
 	 */
 	public void stopRecord() {
-		showView();
-		ivPlayer.setVisibility(View.VISIBLE);
-		// A stop within 2000 ms of startTime returns after showView has cancelled both timers. The
-		// file is not marked as existing.
+		// A stop within 2000 ms of startTime returns before anything changes, so the recording,
+		// its timers and the record button carry on. The file is not marked as existing.
 		if (System.currentTimeMillis() - startTime < 2000) {
 			return;
 		}
+		showView();
+		ivPlayer.setVisibility(View.VISIBLE);
 		mRecorder.stopRecording();
 		mRecorder.isRecording = false;
 		refreshViewByRecordingState();
