@@ -118,6 +118,9 @@ public class RegisterNormalActivity extends BaseActivity implements View.OnClick
 					CommonTools.showShortToast(this, "请填写验证码");
 				} else {
 					stopTimer();// 停止计时
+					btnCaptchas.setText("再次获取");
+					btnCaptchas.setBackgroundResource(R.drawable.hs_login_btn_bg);
+					btnCaptchas.setEnabled(true);
 					requestChecksms();// 验证短信接口
 				}
 			} else if (regFlag.equals("2")) {
