@@ -48,7 +48,8 @@ public class SchoolIntroductionActivity extends BaseActivity {
 	private TextView tvTitle;
 	private List<String> imgs = new ArrayList<String>();
 	private int currentVpMain = 0;
-	private Timer timer = new Timer();
+	private Timer timer;
+	private boolean destroyed;
 	private TimerTask task;
 	private Handler mHandler = new Handler() {
 		@Override
@@ -117,7 +118,7 @@ public class SchoolIntroductionActivity extends BaseActivity {
 			    		}
 					    vpAdapter = new ViewPagerAdapter03(views);
 				         vpSchoolImg.setAdapter(vpAdapter);
-				         if(SchoolIntroductionActivity.this.views.size() > 1){
+				         if(SchoolIntroductionActivity.this.views.size() > 1 && !destroyed){
 				    	   timer.schedule(task, 5000, 5000);
 				         }
 			    	}
@@ -271,6 +272,7 @@ public class SchoolIntroductionActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		timer.cancel();
 	}
 	private static final String E_6505="E-6505";
