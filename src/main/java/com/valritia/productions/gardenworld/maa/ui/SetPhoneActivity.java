@@ -294,8 +294,9 @@ public class SetPhoneActivity extends BaseActivity {
                     timer.schedule(task, 0, 1000);
                     break;
                 case 2:
-                    if (totaltime == 0 && timer != null) {// 间隔时间结束，取消计时器
+                    if (totaltime <= 0 && timer != null) {// 间隔时间结束，取消计时器
                         timer.cancel();
+                        totaltime = 0;
                         btnagain.setBackgroundResource(R.drawable.hs_login_btn_bg);
                         btnagain.setText("获取验证码");
                     } else {
