@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (i == R.id.clear) {// 清理缓存
             ImageLoader.getInstance().clearMemoryCache();
             ImageLoader.getInstance().clearDiskCache();
-            File dataFile = new File("/data/data/" + this.getPackageName());
+            File dataFile = getCacheDir();
             deleteFile(dataFile);
             CommonTools.showShortToast(this, "清理缓存成功");
         } else if (i == R.id.aboutus) {// 关于我们
@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
 
             } else if (i == R.id.btn_cancel) {
-                dismissDialog(R.id.btn_cancel);
+                exit.dismiss();
             }
         }
 
