@@ -64,9 +64,9 @@ public class SmallTaskShowAddVideoListActivity extends BaseActivity {
 					holder.setText(R.id.smalladdvideoname,
 							t.getDisplayName());
 					// Drops the first 20 characters of the path, so a 35-character path shows its
-					// last 15. Every path must be at least 20 characters long.
+					// last 15. A path of 20 characters or fewer shows as empty.
 					holder.setText(R.id.smalladvideoaddress,
-							t.getPath().substring(20,t.getPath().length()));
+							t.getPath().substring(Math.min(20, t.getPath().length()),t.getPath().length()));
 					holder.setBitMapImageView(R.id.smalladdvideoimg,
 							t.getPath());
 				}
