@@ -44,6 +44,8 @@ public class SmallTaskShowVedioPlayActivity extends BaseActivity implements
 	 * true lets timer ticks update the seek bar; false while the user drags it.
 	 */
 	private boolean flag = true;
+	/** true once the player has prepared; start, stop and seek are not allowed before. */
+	private boolean prepared;
 	private LinearLayout ll;
 	private ImageView screen;
 	private FrameLayout frameLayout1;
@@ -57,8 +59,8 @@ public class SmallTaskShowVedioPlayActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.smalltaskshownew_vedioplay);
 		findViewById();
-		initView();
 		getHeightAndWidth();
+		initView();
 	}
 
 	@Override
@@ -84,6 +86,9 @@ public class SmallTaskShowVedioPlayActivity extends BaseActivity implements
 		pause.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!prepared) {
+					return;
+				}
 				if (player.isPlaying()) {
 					pause.setImageResource(R.drawable.play18);
 					player.pause();
@@ -135,17 +140,33 @@ public class SmallTaskShowVedioPlayActivity extends BaseActivity implements
 	public void surfaceCreated(SurfaceHolder holder) {
 	    
 		String path2 = "http://gslb.miaopai.com/stream/oxX3t3Vm5XPHKUeTS-zbXA__.mp4";
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (player != null) {
+			player.release();
+		}
+		prepared = false;
 		player = new MediaPlayer();
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		player.setDisplay(this.holder);
 		try {
 			player.setDataSource(path2);
-			player.prepare();
-			player.start();
-			// Resumes from the position saved in onPause; on the first creation this is 0.
-			player.seekTo(position);
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					prepared = true;
+					mp.start();
+					// Resumes from the position saved in onPause; on the first creation this is 0.
+					mp.seekTo(position);
+				}
+			});
+			player.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(SmallTaskShowVedioPlayActivity.this, "播放视频出错了！",
+					Toast.LENGTH_SHORT).show();
+			return;
 		}
 
         player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -204,7 +225,7 @@ public class SmallTaskShowVedioPlayActivity extends BaseActivity implements
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				pause.setImageResource(R.drawable.pause);
+				pause.setImageResource(R.drawable.play18);
 			}
 		});
 	}
@@ -221,8 +242,9 @@ public class SmallTaskShowVedioPlayActivity extends BaseActivity implements
 		if (player.isPlaying()) {
 			position = player.getCurrentPosition();
 		}
-		player.stop();
-		super.onPause();
+		if (prepared) {
+			player.stop();
+		}
 	}
 
 	@Override
@@ -236,13 +258,12 @@ public class SmallTaskShowVedioPlayActivity extends BaseActivity implements
 			player.stop();
 		}
 		player.release();
-		super.onDestroy();
 	}
 
 	private class mySeekBar implements SeekBar.OnSeekBarChangeListener {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-			flag = false;
+			// Dragging is tracked by onStartTrackingTouch and onStopTrackingTouch.
 		}
 
 		@Override
@@ -253,6 +274,10 @@ public class SmallTaskShowVedioPlayActivity extends BaseActivity implements
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
+			if (!prepared) {
+				flag = true;
+				return;
+			}
 			int progress = seekBar.getProgress();
 			int time = player.getDuration();
 			int max = seekBar.getMax();
