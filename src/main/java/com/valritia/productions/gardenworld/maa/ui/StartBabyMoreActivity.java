@@ -183,6 +183,7 @@ public class StartBabyMoreActivity extends BaseActivity implements
 	void refreshListViewInBackground() {
 		if (this.data != null) {
 			this.data.clear();
+			growupAdapter.notifyDataSetChanged();
 		}
 		currentPage = 0;
 		requestDiaryinfo(0, 15);// 加载15条数据
