@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maa.ui;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -72,8 +73,8 @@ public class StoreActivity extends BaseActivity {
 	protected void initView() {
 		// 默认加载页面
 		webView.loadUrl("http://shop.app.example/mobile/index.php?act=act_login&usr="
-				+ sharedPreferencesUtil.getValue("user_no", "") + "&pwd="
-				+ sharedPreferencesUtil.getValue("user_pass", ""));
+				+ Uri.encode(sharedPreferencesUtil.getValue("user_no", "")) + "&pwd="
+				+ Uri.encode(sharedPreferencesUtil.getValue("user_pass", "")));
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
