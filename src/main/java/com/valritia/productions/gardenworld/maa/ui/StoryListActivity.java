@@ -122,6 +122,7 @@ public class StoryListActivity extends BaseActivity implements XListView.IXListV
 				} else {
 					currentNum = 1;
 					dataList.clear();
+					intentTag = LABELTAG;
 					requestPss_02(searchLabelIds, atvSearch.getText().toString(),
 							FIRSTNUM, COUNT);
 				}
@@ -201,6 +202,7 @@ public class StoryListActivity extends BaseActivity implements XListView.IXListV
 		// 判断传过来的小分类id是否为空
 		if (StringUtils.isEmpty(cateId)) {
 			AppManager.getInstance().killActivity(StoryListActivity.this);
+			return;
 		}
 
 		SqlQuery sqlquery = new SqlQuery();
@@ -402,6 +404,7 @@ public class StoryListActivity extends BaseActivity implements XListView.IXListV
 		if (!StringUtils.isEmpty(atvSearch.getText().toString())
 				&& dataList.size() == 0) {
 			atvSearch.setText("");// 下拉刷新后清空搜索框的内容
+			if (!StringUtils.isEmpty(cateId)) intentTag = CATETAG;// 分类进入时回到分类列表
 		}
 		if (!refustOrMore) {
 			refustOrMore = true;
@@ -415,6 +418,7 @@ public class StoryListActivity extends BaseActivity implements XListView.IXListV
 		if (!StringUtils.isEmpty(atvSearch.getText().toString())
 				&& dataList.size() == 0) {
 			atvSearch.setText("");// 上拉加载后清空搜索框的内容
+			if (!StringUtils.isEmpty(cateId)) intentTag = CATETAG;// 分类进入时回到分类列表
 		}
 		if (!refustOrMore) {
 			refustOrMore = true;
