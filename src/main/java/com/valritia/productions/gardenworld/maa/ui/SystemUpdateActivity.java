@@ -123,7 +123,10 @@ public class SystemUpdateActivity extends BaseActivity implements View.OnClickLi
 			if (this.state != 0)
 				finish();
 		} else if (vId == R.id.btnConfirm) {
-			this.createThread();
+			if (this.state != 0) {
+				this.state = 0;
+				this.createThread();
+			}
 		}
 	}
 
@@ -145,6 +148,10 @@ public class SystemUpdateActivity extends BaseActivity implements View.OnClickLi
 						// arg1 4 starts installation and 5 shows the failure text. Any exception,
 						// including one from the signature check, also ends in 5.
 						msg.arg1 = hasMatchingSignature(FileUtil.updateFile.toString()) ? 4 : 5;
+						handler.sendMessage(msg);
+					} else {
+						Message msg = new Message();
+						msg.arg1 = 5;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -195,46 +202,58 @@ public class SystemUpdateActivity extends BaseActivity implements View.OnClickLi
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		int fileSize = conn.getContentLength();
-		// Only 404 is checked here. Other error statuses surface when the input stream is opened.
-		if (conn.getResponseCode() == 404) {
-			throw new Exception("fail!");
-		}
-		InputStream is = conn.getInputStream();
-		OutputStream os = new FileOutputStream(file, false);
-		byte[] buffer = new byte[1024];
-		int readSize = 0;
-		// 发送消息
-		Message msg = new Message();
-		// Messages 1, 2 and 3 set the bar's maximum, its current byte count and the percent label.
-		msg.arg1 = 1;
-		msg.obj = fileSize;
-		handler.sendMessage(msg);
-		while ((readSize = (is.read(buffer))) != -1) {
-			os.write(buffer, 0, readSize);
-			downLoadFileSize = downLoadFileSize + readSize;
-			// 发送消息
-			Message msg1 = new Message();
-			msg1.arg1 = 2;
-			msg1.obj = downLoadFileSize;
-			handler.sendMessage(msg1);
-			// The bar follows every chunk, but the label moves in 5% steps. The first chunk always
-			// posts 5%. With fileSize 200000, the label moves to 10% once 20000 bytes have arrived
-			// (20000*100/200000 - 5 = 5, which is not below 5).
-			if (progress != 0 && ((downLoadFileSize * 100 / fileSize - temp) < progress)) {
-				continue;
+		InputStream is = null;
+		OutputStream os = null;
+		try {
+			// Only 404 is checked here. Other error statuses surface when the input stream is opened.
+			if (conn.getResponseCode() == 404) {
+				throw new Exception("fail!");
 			}
-			progress = progress + temp;
+			is = conn.getInputStream();
+			os = new FileOutputStream(file, false);
+			byte[] buffer = new byte[1024];
+			int readSize = 0;
 			// 发送消息
-			Message msg2 = new Message();
-			msg2.arg1 = 3;
-			msg2.obj = progress + "%";
-			handler.sendMessage(msg2);
+			Message msg = new Message();
+			// Messages 1, 2 and 3 set the bar's maximum, its current byte count and the percent label.
+			msg.arg1 = 1;
+			msg.obj = fileSize;
+			handler.sendMessage(msg);
+			while ((readSize = (is.read(buffer))) != -1) {
+				os.write(buffer, 0, readSize);
+				downLoadFileSize = downLoadFileSize + readSize;
+				// 发送消息
+				Message msg1 = new Message();
+				msg1.arg1 = 2;
+				msg1.obj = downLoadFileSize;
+				handler.sendMessage(msg1);
+				// The bar follows every chunk, but the label moves in 5% steps. The first chunk always
+				// posts 5%. With fileSize 200000, the label moves to 10% once 20000 bytes have arrived
+				// (20000*100/200000 - 5 = 5, which is not below 5).
+				if (progress != 0 && ((downLoadFileSize * 100L / fileSize - temp) < progress)) {
+					continue;
+				}
+				progress = progress + temp;
+				// 发送消息
+				Message msg2 = new Message();
+				msg2.arg1 = 3;
+				msg2.obj = progress + "%";
+				handler.sendMessage(msg2);
+			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				if (os != null) {
+					os.close();
+				}
+			}
 		}
-		if (conn != null) {
-			conn.disconnect();
-		}
-		is.close();
-		os.close();
 		return downLoadFileSize;
 	}
 
