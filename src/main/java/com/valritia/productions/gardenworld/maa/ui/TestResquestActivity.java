@@ -156,7 +156,8 @@ public class TestResquestActivity extends BaseActivity implements HttpListener<P
 				}
 				@Override
 				public void onFailure(String error, String message) {
-					message.trim();
+					tvState.setText("请求结束");
+					tvFail.setText(message != null ? message.trim() : error);
 				}
 			}, true);
 		}
