@@ -239,11 +239,14 @@ public class VideoActivity extends BaseActivity {
         if (ivError.getBackground().getCurrent().getConstantState() == getResources()
                 .getDrawable(R.drawable.refresh).getConstantState()) {
             layError.setVisibility(View.GONE);
-            getHttpResponse();
-            getHttpTime();
+            layMain.setVisibility(View.VISIBLE);
+            checkFuncPay();
         } else if (ivError.getBackground().getCurrent().getConstantState() == getResources()
                 .getDrawable(R.drawable.nowlan).getConstantState()) {
-
+            layError.setVisibility(View.GONE);
+            layMain.setVisibility(View.VISIBLE);
+            getHttpResponse();
+            getHttpTime();
         }
     }
 
