@@ -140,6 +140,14 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
+    @Override
     protected void findViewById() {
         svPlayer = (SurfaceView) this.findViewById(R.id.svPlayer);
         progressBar1 = (ProgressBar) this.findViewById(R.id.progressBar1);
@@ -305,8 +313,8 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        // These info codes end playback and return a message to the caller. Video track lagging is
-        // ignored and playback continues.
+        // These info codes end playback and return a message to the caller. Video track lagging and
+        // metadata updates are ignored and playback continues.
         switch (what) {
         case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
             destroyMediaPlayer(mediaPlayer, "0", "音频和视频数据不正确交错!");
@@ -321,7 +329,7 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
 
             break;
         case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
-            destroyMediaPlayer(mediaPlayer, "0", "请升级为Android2.0以上的版本!");
+            Log.v(TAG, "onInfo metadata update");
             break;
 
         default:
@@ -399,6 +407,10 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
                 Object object = msg.obj;// 错误代码或返回数据
                 // msg.obj is either the error code string from onFailure or the response content
                 // from onSuccess. The string "E-4100" ends playback as the last episode.
+                if (object == null) {
+                    destroyMediaPlayer(VideoNetworkActivity.mediaPlayer, "0", "视频播放失败!");
+                    return;
+                }
                 if (object.equals("E-4100")) {
                     destroyMediaPlayer(VideoNetworkActivity.mediaPlayer, "0", "已经是最后一集");
                     return;
@@ -423,13 +435,17 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
                     VideoNetworkActivity.mediaPlayer.setDataSource(VideoNetworkActivity.this, Uri.parse(urlString));
 
                 } catch (IllegalArgumentException e1) {
-
+                    destroyMediaPlayer(VideoNetworkActivity.mediaPlayer, "0", "视频播放失败!");
+                    return;
                 } catch (SecurityException e1) {
-
+                    destroyMediaPlayer(VideoNetworkActivity.mediaPlayer, "0", "视频播放失败!");
+                    return;
                 } catch (IllegalStateException e1) {
-
+                    destroyMediaPlayer(VideoNetworkActivity.mediaPlayer, "0", "视频播放失败!");
+                    return;
                 } catch (IOException e1) {
-
+                    destroyMediaPlayer(VideoNetworkActivity.mediaPlayer, "0", "视频播放失败!");
+                    return;
                 }
                 try {
                     VideoNetworkActivity.mediaPlayer.prepareAsync();
@@ -593,14 +609,16 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
 
             @Override
             public void onFailure(String error, String message) {
-                // Only "E-4100" is forwarded, as handler code 1, where it means there are no more
-                // episodes. Any other failure sends nothing, and the player stays reset with the
-                // spinner showing.
+                // "E-4100" is forwarded as handler code 1, where it means there are no more
+                // episodes. Any other failure ends playback with a failure message.
                 if (error.equals("E-4100")) {
                     Message msg = new Message();
                     msg.arg1 = 1;
                     msg.obj = error;
                     mHandler.sendMessage(msg);
+                }
+                else {
+                    destroyMediaPlayer(VideoNetworkActivity.mediaPlayer, "0", "视频播放失败!");
                 }
             }
         }, false);
