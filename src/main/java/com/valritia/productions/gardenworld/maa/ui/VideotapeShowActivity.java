@@ -84,6 +84,7 @@ public class VideotapeShowActivity extends BaseActivity implements
 	@Override
 	protected void initView() {
 		tvTitle.setText("XXXX");
+		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		commentCounts = getIntent().getIntExtra("commentTimes", 0);
 		praiseCounts = getIntent().getIntExtra("praiseTimes", 0);
 		adapter = new VideotapeShowAdapter(this);
