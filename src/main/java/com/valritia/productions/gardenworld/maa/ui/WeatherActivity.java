@@ -290,10 +290,13 @@ public class WeatherActivity extends BaseActivity {
 
         }
         todayView.setText(month + "." + day);
-        // The next two labels add 1 and 2 to the parsed day number. A day of "05" gives "6" and
-        // "7", and the month part is reused unchanged.
-        tomorrowView.setText(month + "." + (dayint + 1));
-        afterTomorrowView.setText(month + "." + (dayint + 2));
+        // The next two labels show the month and day of the following two calendar dates. A day
+        // of "05" gives "6" and "7".
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrowView.setText(dateFormat.format(next.getTime()).substring(4, 6) + "." + next.get(Calendar.DAY_OF_MONTH));
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        afterTomorrowView.setText(dateFormat.format(next.getTime()).substring(4, 6) + "." + next.get(Calendar.DAY_OF_MONTH));
     }
 
 
@@ -337,7 +340,10 @@ public class WeatherActivity extends BaseActivity {
                 // An empty content leaves weatherdatas unchanged and posts nothing, so the day
                 // tabs stay inert.
                 if (respData.getDataContent() != null) {
-                    weatherdatas = JSONObject.parseObject(respData.getDataContent());
+                    JSONObject parsed = JSONObject.parseObject(respData.getDataContent());
+                    if (parsed == null)
+                        return;
+                    weatherdatas = parsed;
                     // The view updates are handed to the handler with arg1 = 1 rather than made
                     // inside the network callback.
                     Message msg = new Message();
@@ -452,9 +458,13 @@ public class WeatherActivity extends BaseActivity {
                     if (jsonmap.size() > 0) {
                         @SuppressWarnings("unchecked")
                         Map<String, Object> map1 = (Map<String, Object>) jsonmap.get(0);
-                        // pm25 must be an integer string; it is parsed outside any try.
-                        int pm25 = Integer.parseInt(map1.get("pm25").toString());
-                        indexmap.put("aqi", pm25 + "");
+                        // A pm25 that is not an integer string leaves out "aqi" and "aqileavel".
+                        int pm25 = Integer.MAX_VALUE;
+                        try {
+                            pm25 = Integer.parseInt(map1.get("pm25").toString());
+                            indexmap.put("aqi", pm25 + "");
+                        } catch (NumberFormatException e) {
+                        }
                         // The level is the first entry in the map's iteration order whose key is
                         // at least pm25, so that order decides the band. With keys 50 then 100, a
                         // pm25 of 75 gets the level stored under 100. Above every key, no
