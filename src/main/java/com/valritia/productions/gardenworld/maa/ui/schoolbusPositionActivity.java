@@ -266,6 +266,8 @@ public class schoolbusPositionActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         mapview.onDestroy();
     }
