@@ -25,12 +25,12 @@ public class MovieRecorder {
 	 * file there is deleted first.
 	 */
 	public void startRecording(SurfaceView surfaceView, int width, int length) throws Exception {
-
+		try {
 			mediarecorder = new MediaRecorder();
 			mediarecorder.reset();
 			camera = Camera.open();// 初始化相机
-			Camera.Parameters objParam = camera.getParameters();
 			if (camera != null) {
+				Camera.Parameters objParam = camera.getParameters();
 				objParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);//对焦模式
 				camera.setParameters(objParam);//对焦模式
 				camera.startPreview();//camera预览开启
@@ -79,50 +79,72 @@ public class MovieRecorder {
 					timeSize++;
 				}
 			}, 0, 1000);
+		} catch (Exception e) {
+			if (mediarecorder != null) {
+				mediarecorder.release();
+				mediarecorder = null;
+			}
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
+			throw e;
+		}
 	}
 	public void startRecording(SurfaceView surfaceView, int width, int length, String file) throws Exception {
-		mediarecorder = new MediaRecorder();
-		mediarecorder.reset();
-		camera = Camera.open();// 初始化相机
-		camera.getParameters();
-		if (camera != null) {
-			camera.setDisplayOrientation(90);
-			camera.unlock();// unlock camera
-			mediarecorder.setCamera(camera);
-		}
-
-		mediarecorder.setAudioSource(MediaRecorder.AudioSource.MIC);// 从麦克风采集声音数据
-		mediarecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);// 从照相机采集图像数据
-		mediarecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);// 保存格式
-		mediarecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);// 音频格式
-		mediarecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);// 视频格式
-		mediarecorder.setOrientationHint(90);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, (width/240)*320);
-		surfaceView.setLayoutParams(params);
-		mediarecorder.setVideoSize(640, 480);//手机自带视频录制最小值，设置之前必须调用setVideoEncoder
-		mediarecorder.setVideoEncodingBitRate(1 * 1024 * 1024);// 1M  设置比特率
-
-		mediarecorder.setPreviewDisplay(surfaceView.getHolder().getSurface());// 指定Surface
-
-		File filerec = new File(file);
-		if (filerec.exists()) {
-			filerec.delete();
-		}
-		newFileName(file);
-		mediarecorder.setOutputFile(file);// 文件保存路径
-		// 准备、开始
-
-		mediarecorder.prepare();
-		mediarecorder.start();
-		isRecording = true;
-		timeSize=0;
-		timer = new Timer();
-		timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				timeSize++;
+		try {
+			mediarecorder = new MediaRecorder();
+			mediarecorder.reset();
+			camera = Camera.open();// 初始化相机
+			if (camera != null) {
+				camera.setDisplayOrientation(90);
+				camera.unlock();// unlock camera
+				mediarecorder.setCamera(camera);
 			}
-		}, 0, 1000);
+
+			mediarecorder.setAudioSource(MediaRecorder.AudioSource.MIC);// 从麦克风采集声音数据
+			mediarecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);// 从照相机采集图像数据
+			mediarecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);// 保存格式
+			mediarecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);// 音频格式
+			mediarecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);// 视频格式
+			mediarecorder.setOrientationHint(90);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, (width/240)*320);
+			surfaceView.setLayoutParams(params);
+			mediarecorder.setVideoSize(640, 480);//手机自带视频录制最小值，设置之前必须调用setVideoEncoder
+			mediarecorder.setVideoEncodingBitRate(1 * 1024 * 1024);// 1M  设置比特率
+
+			mediarecorder.setPreviewDisplay(surfaceView.getHolder().getSurface());// 指定Surface
+
+			File filerec = new File(file);
+			if (filerec.exists()) {
+				filerec.delete();
+			}
+			newFileName(file);
+			mediarecorder.setOutputFile(file);// 文件保存路径
+			// 准备、开始
+
+			mediarecorder.prepare();
+			mediarecorder.start();
+			isRecording = true;
+			timeSize=0;
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					timeSize++;
+				}
+			}, 0, 1000);
+		} catch (Exception e) {
+			if (mediarecorder != null) {
+				mediarecorder.release();
+				mediarecorder = null;
+			}
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
+			throw e;
+		}
 	}
 
 	/**
@@ -130,12 +152,15 @@ public class MovieRecorder {
 	 */
 	public void stopRecording() {
 		if (mediarecorder != null) {
-			mediarecorder.stop();
-			mediarecorder.release();
-			mediarecorder = null;
-			timer.cancel();
-			if (camera!=null) {
-				camera.release();
+			try {
+				mediarecorder.stop();
+			} finally {
+				mediarecorder.release();
+				mediarecorder = null;
+				timer.cancel();
+				if (camera!=null) {
+					camera.release();
+				}
 			}
 		}
 	}
@@ -158,16 +183,9 @@ public class MovieRecorder {
 	}
 
 	/**
-	 * This does the same teardown as stopRecording, but the timer is not cancelled here.
+	 * This does the same teardown as stopRecording.
 	 */
 	public void release() {
-		if (mediarecorder != null) {
-			mediarecorder.stop();
-			mediarecorder.release();
-			mediarecorder = null;
-			if (camera!=null) {
-				camera.release();
-			}
-		}
+		stopRecording();
 	}
 }
