@@ -23,6 +23,7 @@ public class TimerUtil {
 	private long currentTimes = 0;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
 	public static MyThread myThread = null;
+	private volatile MyThread activeThread = null;
 	public TimerUtil(TextView tvTimer, long times,SeekBar seekBar){
 		this.tvTimer = tvTimer;
 		this.times = times;
@@ -45,11 +46,12 @@ public class TimerUtil {
 	}
 	
 	/**
-	 * Each call starts a new thread and overwrites myThread, and every running thread adds to
+	 * Each call starts a new thread and overwrites myThread; only the latest thread adds to
 	 * currentTimes.
 	 */
 	public void startTime(){
 		myThread = new MyThread();
+		activeThread = myThread;
 		
 		setFlag(true);
 		myThread.start();
@@ -97,7 +99,7 @@ public class TimerUtil {
 		
 		@Override
 		public void run() {
-			while (flag) {
+			while (flag && activeThread == this) {
 				// The time is added before the first sleep, so the first update already shows
 				// 00:00:01.
 				currentTimes += 1000;
