@@ -55,16 +55,25 @@ public class VideoDownLoadUtil {
 					}
 					File file = new File(dir, videoUrl.substring(videoUrl.lastIndexOf("/") + 1));
 					HttpURLConnection conn = (HttpURLConnection) new URL(videoUrl).openConnection();
-					InputStream is = conn.getInputStream();
-					OutputStream os = new FileOutputStream(file, false);
-					byte[] buffer = new byte[1024];
-					int readSize;
-					while ((readSize = is.read(buffer)) != -1) {
-						os.write(buffer, 0, readSize);
+					try {
+						InputStream is = conn.getInputStream();
+						try {
+							OutputStream os = new FileOutputStream(file, false);
+							try {
+								byte[] buffer = new byte[1024];
+								int readSize;
+								while ((readSize = is.read(buffer)) != -1) {
+									os.write(buffer, 0, readSize);
+								}
+							} finally {
+								os.close();
+							}
+						} finally {
+							is.close();
+						}
+					} finally {
+						conn.disconnect();
 					}
-					os.close();
-					is.close();
-					conn.disconnect();
 					msg.what = 1;
 					msg.obj = file.getAbsolutePath();
 				} catch (Exception e) {
