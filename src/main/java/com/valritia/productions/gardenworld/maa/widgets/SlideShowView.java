@@ -106,6 +106,13 @@ public class SlideShowView extends FrameLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mHandler.removeCallbacks(mSlideTask);
+		mHandler.postDelayed(mSlideTask, INTERVAL);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		mHandler.removeCallbacks(mSlideTask);
 		super.onDetachedFromWindow();
