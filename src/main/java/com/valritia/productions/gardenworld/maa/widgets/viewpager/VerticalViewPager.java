@@ -184,7 +184,8 @@ public class VerticalViewPager extends ViewGroup {
 					: (getScrollY() + getHeight() / 2) / getHeight();
 			if (mIsBeingDragged && Math.abs(velocity) > mMinimumVelocity) {
 				// 快速滑动：按方向翻一页
-				page = velocity < 0 ? mCurItem + 1 : mCurItem - 1;
+				int current = getHeight() == 0 ? mCurItem : getScrollY() / getHeight();
+				page = velocity < 0 ? current + 1 : current;
 			}
 			scrollToItem(page);
 			mIsBeingDragged = false;
