@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maa.components;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.valritia.productions.gardenworld.maa.AppManager;
 import com.valritia.productions.gardenworld.maa.common.AbstractHttpMultipartPost;
 import com.valritia.productions.gardenworld.maa.common.GenericResponseHandler;
@@ -32,7 +33,13 @@ public class BabyShowMultiPost extends AbstractHttpMultipartPost {
 
 		// 貌似是jsonArray 不是jsonObject
 		if (!StringUtils.isEmpty(result)) {
-			List<Object> urlList = JSON.parseArray(result);
+			List<Object> urlList;
+			try {
+				urlList = JSON.parseArray(result);
+			} catch (JSONException e) {
+				onPostExecutefiled();
+				return;
+			}
 			for (Object url : urlList) {
 				if (!StringUtils.isEmpty(url.toString())) {
 					String[] resSplit = url.toString().split("[.]");
