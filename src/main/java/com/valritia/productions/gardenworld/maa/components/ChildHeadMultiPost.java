@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.valritia.productions.gardenworld.maa.AppManager;
 import com.valritia.productions.gardenworld.maa.common.AbstractHttpMultipartPost;
 import com.valritia.productions.gardenworld.maa.common.GenericResponseHandler;
@@ -41,7 +42,13 @@ public class ChildHeadMultiPost extends AbstractHttpMultipartPost {
 
 		// 貌似是jsonArray 不是jsonObject
 		if (!StringUtils.isEmpty(result)) {
-			List<Object> urlList = JSON.parseArray(result);
+			List<Object> urlList;
+			try {
+				urlList = JSON.parseArray(result);
+			} catch (JSONException e) {
+				onPostExecutefiled();
+				return;
+			}
 			for (Object url : urlList) {
 				urls = (String) url;
 			}
