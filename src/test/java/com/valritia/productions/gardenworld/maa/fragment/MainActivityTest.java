@@ -110,6 +110,7 @@ public class MainActivityTest {
         assertFalse(shadowOf(main).isTaskMovedToBack());
         back(main);
         assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
     }
 
     private static void back(MainActivity main) {

@@ -131,6 +131,19 @@ public class AddBabyShowActivityTest {
     }
 
     @Test
+    public void aWeightWithDecimalsIsRefused() throws Exception {
+        BabyShowTesting.pictures(1);
+        pick(0);
+        // the weight field takes a decimal point
+        fill("体重带小数", "18.5", "105");
+        add.findViewById(R.id.btnOk).performClick();
+
+        assertEquals("体重填写有误，请重新填写", toast());
+        assertFalse(add.isFinishing());
+        assertEquals(3, Backend.store().rows("diary").size());
+    }
+
+    @Test
     public void anExpiredSessionFailsThePost() throws Exception {
         BabyShowTesting.pictures(1);
         pick(0);

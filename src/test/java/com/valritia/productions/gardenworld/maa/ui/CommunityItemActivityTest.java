@@ -67,6 +67,18 @@ public class CommunityItemActivityTest {
     }
 
     @Test
+    public void ownNewCommentOpensNoReply() {
+        CommunityItemActivity item = open("13800000001", 0, "孩子晚上不肯睡觉怎么办？");
+        CircleTesting.rows(item, R.id.unlsComments).get(0).findViewById(R.id.layComment).performClick();
+        ((EditText) item.findViewById(R.id.etComment)).setText("可以试试固定作息");
+        item.findViewById(R.id.btnSendComment).performClick();
+        AppTest.until("the comment to be stored", () -> comment("7701", "可以试试固定作息") != null);
+
+        CircleTesting.rows(item, R.id.unlsComments).get(2).findViewById(R.id.layccomment).performClick();
+        assertEquals(View.GONE, item.findViewById(R.id.layInput).getVisibility());
+    }
+
+    @Test
     public void replyToAComment() {
         CommunityItemActivity item = open("13800000002", 0, "孩子晚上不肯睡觉怎么办？");
         CircleTesting.rows(item, R.id.unlsComments).get(1).findViewById(R.id.layccomment).performClick();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
 
@@ -47,6 +48,17 @@ public class DidacticalPictureActivityTest {
         assertEquals("美丽的花", text(list, 0, R.id.title));
         assertEquals("浏览22", text(list, 0, R.id.liulan));
         assertEquals("赞:6", text(list, 0, R.id.zan));
+    }
+
+    @Test
+    public void aDrawingWithoutPicturesIsListed() {
+        Backend.store().insert("theme_item", JSONObject.parseObject("{\"id\": \"8608\", \"themeid\": \"8502\", \"ouid\": \"2001\", "
+                + "\"tag\": \"draw\", \"title\": \"还没有画\", \"visitors\": 0, \"likes\": 0, \"source\": []}"));
+        DidacticalPictureActivity again = Robolectric.buildActivity(DidacticalPictureActivity.class).setup().get();
+        ListView drawn = (ListView) again.findViewById(R.id.listview2);
+        AppTest.until("the drawings", () -> rows(drawn) == 3);
+        assertEquals("还没有画", text(drawn, 2, R.id.title));
+        assertEquals("赞:0", text(drawn, 2, R.id.zan));
     }
 
     @Test

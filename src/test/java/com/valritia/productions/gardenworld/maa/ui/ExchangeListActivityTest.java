@@ -94,4 +94,18 @@ public class ExchangeListActivityTest {
         AppTest.until("its topic", () -> rows(topics) == 1);
         assertEquals("小明最近咳嗽", text(topics, 0, R.id.item_topic));
     }
+
+    @Test
+    public void queryAfterLoadingMoreListsTheFirstPageAgain() {
+        ExchangeListActivity topics = open();
+        Spinner categories = (Spinner) topics.findViewById(R.id.topic_cate);
+        AppTest.until("the categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 4);
+        list(topics).findViewById(R.id.xlistview_footer_content).performClick();
+        AppTest.until("the end of the list", () -> AppTest.toasted(topics, "已经到达最底部"));
+
+        topics.findViewById(R.id.query).performClick();
+        AppTest.until("the answer", () -> rows(topics) > 0 || AppTest.toasted(topics, "满足条件的结果不存在"));
+        assertEquals(1, rows(topics));
+        assertEquals("小明最近咳嗽", text(topics, 0, R.id.item_topic));
+    }
 }

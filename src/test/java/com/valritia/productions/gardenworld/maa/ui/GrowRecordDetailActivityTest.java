@@ -55,6 +55,16 @@ public class GrowRecordDetailActivityTest {
     }
 
     @Test
+    public void partlyFilledRecordShowsWhatItHas() {
+        Backend.store().rows("grow_detail").remove(Backend.store().find("grow_detail", "ctrl", "school"));
+        GrowRecordDetailActivity detail = open();
+        AppTest.until("the record", () -> text(detail, R.id.txtName).length() > 0);
+        assertEquals("小明", text(detail, R.id.txtName));
+        assertEquals("阳光幼儿园", text(detail, R.id.txtSchool));
+        assertEquals("", text(detail, R.id.txtSchoolDescr));
+    }
+
+    @Test
     public void recordNotFilledInIsToldSo() {
         Backend.store().rows("grow_detail").clear();
         GrowRecordDetailActivity detail = open();

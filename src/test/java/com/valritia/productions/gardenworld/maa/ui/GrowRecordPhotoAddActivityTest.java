@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -129,6 +131,21 @@ public class GrowRecordPhotoAddActivityTest {
         assertEquals("请添加描述", ShadowToast.getTextOfLatestToast());
         assertEquals(3, Backend.store().rows("grow_photo").size());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void aSendRefusedWithoutNetworkKeepsThePicture() {
+        GrowRecordPhotoAddActivity add = open();
+        pickPicture(add, 0);
+        ((EditText) add.findViewById(R.id.tvcontent)).setText("第一次自己穿衣服");
+        ConnectivityManager connectivity = (ConnectivityManager) add.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        add.findViewById(R.id.btnOk).performClick();
+        assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.btnOk).performClick();
+        assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, Backend.store().rows("grow_photo").size());
     }
 
     @Test

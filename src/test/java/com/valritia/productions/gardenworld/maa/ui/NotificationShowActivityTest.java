@@ -1,20 +1,26 @@
 package com.valritia.productions.gardenworld.maa.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
 import com.valritia.productions.gardenworld.maa.R;
+import com.valritia.productions.gardenworld.maa.common.HttpClientUtil;
 import com.valritia.productions.gardenworld.maa.config.UrlConstants;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
+import com.valritia.productions.gardenworld.maa.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
 
 /**
  * One notice: its pictures and its voice, opened from the inbox (flag 1); opened from a push (flag
@@ -74,6 +83,24 @@ public class NotificationShowActivityTest {
         assertEquals("录音播放中...", ShadowToast.getTextOfLatestToast());
         show.onBackBtn(null);
         assertTrue(show.isFinishing());
+    }
+
+    @Test
+    public void adOfARemovedActivityDoesNothingOnTap() {
+        // the notice ad and its activity, as GetAdService stores them; the activity is then removed
+        SharedPreferencesUtil prefs = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+        prefs.setValue("ad_notice_01", "seed/pic.png");
+        prefs.setValue("ad_link_notice_01", "7901");
+        Backend.store().rows("activity").remove(Backend.store().find("activity", "id", "7901"));
+        NotificationShowActivity show = openRow(3);
+        ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpClientUtil.getClient(), "threadPool");
+        AppTest.until("the screen's requests", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        long answered = requests.getCompletedTaskCount();
+        show.findViewById(R.id.ivAd).performClick();
+        AppTest.until("the ad's answer", () -> requests.getCompletedTaskCount() > answered);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(show).getNextStartedActivity());
+        assertFalse(show.isFinishing());
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.Backend;
+
 /**
  * 健康 (function 1007): the choice between the health check record and the temperature checks, and
  * the health check record (健康记录) of the child.
@@ -73,6 +75,18 @@ public class PhysicalActivityTest {
         AppTest.until("the body check closed", () -> !rows(list).contains("头围: 50"));
         list.performItemClick(list.getChildAt(1), 1, 0);
         AppTest.until("the teeth check", () -> rows(list).contains("牙数: 20"));
+    }
+
+    @Test
+    public void recordWithoutTheCariesAnswerKeepsTheTeethCheck() {
+        Backend.store().find("physical", "child_id", "5001").remove("ctp_isdentalcaries");
+        PhysicalActivity screen = open("13800000001");
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.evPhysical);
+        AppTest.until("the record", () -> rows(list).contains("体格检查(10)"));
+        assertEquals("口腔检查(5)", rows(list).get(1));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        AppTest.until("the teeth check", () -> rows(list).contains("牙数: 20"));
+        assertTrue(rows(list).contains("是否龋齿: 否"));
     }
 
     @Test

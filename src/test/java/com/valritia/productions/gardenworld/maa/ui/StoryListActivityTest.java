@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
 
@@ -74,6 +75,33 @@ public class StoryListActivityTest {
         ((EditText) stories.findViewById(R.id.atvSearch)).setText("三只");
         stories.findViewById(R.id.layNewmail).performClick();
         AppTest.until("the result", () -> rows(list) == 1);
+        assertEquals("三只小猪", text(list, 1, R.id.tvStoryname));
+    }
+
+    @Test
+    public void loadingMoreAfterASearchAddsNoOtherStories() {
+        for (int i = 1; i <= 10; i++) {
+            JSONObject story = new JSONObject();
+            story.put("id", String.valueOf(7210 + i));
+            story.put("cate_id", "7101");
+            story.put("tag", "jdgs");
+            story.put("name", "睡前故事" + i);
+            story.put("img", "seed/book.png");
+            story.put("author", "");
+            story.put("ages", "3-6");
+            story.put("number", "1");
+            story.put("playtimes", "0");
+            story.put("createtime", System.currentTimeMillis() - i * 86400000L);
+            story.put("type", "mp3");
+            Backend.store().insert("StoryInfo", story);
+        }
+        ((EditText) stories.findViewById(R.id.atvSearch)).setText("三只");
+        stories.findViewById(R.id.layNewmail).performClick();
+        AppTest.until("the result", () -> rows(list) == 1);
+
+        ContentScreens.loadMore(list);
+        AppTest.until("the answer", () -> "已经加载完成".equals(toast()) || rows(list) > 1);
+        assertEquals(1, rows(list));
         assertEquals("三只小猪", text(list, 1, R.id.tvStoryname));
     }
 

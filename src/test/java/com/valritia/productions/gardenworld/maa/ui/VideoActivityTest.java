@@ -163,6 +163,23 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void aFailedListComesBackOnRefresh() {
+        paid();
+        AppTest.login("13800000001", "123456");
+        List<JSONObject> sessions = MainAttendanceActivityTest.dropSessions();
+        VideoActivity cameras = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        AppTest.until("the failure", () -> cameras.findViewById(R.id.layError).getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.refresh, shadowOf(cameras.findViewById(R.id.ivError).getBackground()).getCreatedFromResId());
+
+        MainAttendanceActivityTest.restoreSessions(sessions);
+        cameras.findViewById(R.id.ivError).performClick();
+        ListView list = (ListView) cameras.findViewById(R.id.lvVideo);
+        AppTest.until("the channels", () -> list.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, cameras.findViewById(R.id.layMain).getVisibility());
+        assertEquals(View.GONE, cameras.findViewById(R.id.layError).getVisibility());
+    }
+
+    @Test
     public void aStreamThatFailsSaysSoAndChecksThePaymentAgain() {
         VideoActivity cameras = channels();
         ListView list = (ListView) cameras.findViewById(R.id.lvVideo);
