@@ -100,9 +100,9 @@ public class MainActivity extends BaseFragmentActivity {
 		tabGarden.setContent(new DummyTabContent(getBaseContext()));
 		tHost.addTab(tabGarden);
 		// Starts on the school tab when there is at least one child, otherwise on the garden tab.
-		int xxx = (baseApplication.getChildList() != null && baseApplication
+		int startTab = (baseApplication.getChildList() != null && baseApplication
 				.getChildList().size() > 0) ? 0 : 1;
-		tHost.setCurrentTab(xxx);
+		tHost.setCurrentTab(startTab);
 
 	}
 
@@ -226,24 +226,24 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean skipBackStack = true;
+		boolean consumed = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			long secondTime = System.currentTimeMillis();
 			if (secondTime - firstTime > 2000) {
 				CommonTools.showShortToast(MainActivity.this, "再按一次退出程序");
 				firstTime = secondTime;
-				skipBackStack = true;
+				consumed = true;
 				break;
 			}
 			// The key is consumed without tracking, so its key-up does not finish the activity.
 			moveTaskToBack(false);
 			break;
 		default:
-			skipBackStack = super.onKeyDown(keyCode, event);
+			consumed = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return skipBackStack;
+		return consumed;
 	}
 
 	@Override
