@@ -727,7 +727,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 
 		// 动画线程停止
 		if (animationThread != null) {
-			animationThread.setStopFlag(false);
+			animationThread.setRunning(false);
 			animationThread = null;
 		}
 
@@ -771,7 +771,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 
 	class AnimationThread extends Thread {
 
-		private volatile boolean stopFlag = true;
+		private volatile boolean running = true;
 
 		private Handler handler;
 
@@ -781,7 +781,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			while (stopFlag) {
+			while (running) {
 				Message msg = new Message();
 				msg.arg1 = counting;
 				handler.sendMessage(msg);
@@ -795,13 +795,13 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * Setter method for property <tt>stopFlag</tt>.
+		 * Setter method for property <tt>running</tt>.
 		 * 
-		 * @param stopFlag
-		 *            value to be assigned to property stopFlag
+		 * @param running
+		 *            value to be assigned to property running
 		 */
-		public void setStopFlag(boolean stopFlag) {
-			this.stopFlag = stopFlag;
+		public void setRunning(boolean running) {
+			this.running = running;
 		}
 	}
 

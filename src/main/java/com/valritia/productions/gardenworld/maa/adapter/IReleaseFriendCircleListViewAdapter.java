@@ -613,7 +613,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
             mediaPlayer = null;
         }
         if (animationThread != null) {
-            animationThread.setStopFlag(false);
+            animationThread.setRunning(false);
             animationThread = null;
         }
         audioPlayingLock = true;
@@ -651,7 +651,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
     }
 
     class AnimationThread extends Thread {
-        private volatile boolean stopFlag = true;
+        private volatile boolean running = true;
         private Handler handler;
 
         public AnimationThread(Handler handler) {
@@ -660,7 +660,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
 
         @Override
         public void run() {
-            while (stopFlag) {
+            while (running) {
                 Message msg = new Message();
                 msg.arg1 = counting;
                 handler.sendMessage(msg);
@@ -673,8 +673,8 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
             }
         }
 
-        public void setStopFlag(boolean stopFlag) {
-            this.stopFlag = stopFlag;
+        public void setRunning(boolean running) {
+            this.running = running;
         }
     }
 

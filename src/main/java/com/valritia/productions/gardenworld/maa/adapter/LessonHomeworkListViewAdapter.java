@@ -571,7 +571,7 @@ public class LessonHomeworkListViewAdapter extends BaseAdapter {
 		if (animationThread != null) {
 			// The loop only checks the flag after its sleep, so the thread ends within about 500
 			// ms rather than at once.
-			animationThread.setStopFlag(false);
+			animationThread.setRunning(false);
 			animationThread = null;
 		}
 		audioPlayingLock = true;
@@ -582,7 +582,7 @@ public class LessonHomeworkListViewAdapter extends BaseAdapter {
 
 	class AnimationThread extends Thread {
 		private Handler handler;
-		private volatile boolean stopFlag = true;
+		private volatile boolean running = true;
 
 		public AnimationThread(Handler handler) {
 			this.handler = handler;
@@ -590,7 +590,7 @@ public class LessonHomeworkListViewAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			while (stopFlag) {
+			while (running) {
 				Message msg = new Message();
 				synchronized (LessonHomeworkListViewAdapter.this) {
 					msg.arg1 = counting;
@@ -606,8 +606,8 @@ public class LessonHomeworkListViewAdapter extends BaseAdapter {
 			}
 		}
 
-		public void setStopFlag(boolean stopFlag) {
-			this.stopFlag = stopFlag;
+		public void setRunning(boolean running) {
+			this.running = running;
 		}
 	}
 

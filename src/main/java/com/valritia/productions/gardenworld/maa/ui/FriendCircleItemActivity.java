@@ -769,7 +769,7 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
 			mediaPlayer = null;
 		}
 		if (animationThread != null) {
-			animationThread.setStopFlag(false);
+			animationThread.setRunning(false);
 			animationThread = null;
 		}
 		audioPlayingLock = true;
@@ -809,7 +809,7 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
 	class AnimationThread extends Thread {
 
 		private Handler handler;
-		private volatile boolean stopFlag = true;
+		private volatile boolean running = true;
 
 		public AnimationThread(Handler handler) {
 			this.handler = handler;
@@ -817,7 +817,7 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
 
 		public void run() {
 			int step = counting;
-			while(stopFlag) { 
+			while(running) { 
 				Message msg = new Message();
 				msg.arg1 = step; //赋值计数
 				handler.sendMessage(msg);
@@ -830,8 +830,8 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
 			}  
 		}
 
-		public void setStopFlag(boolean stopFlag) {
-			this.stopFlag = stopFlag;
+		public void setRunning(boolean running) {
+			this.running = running;
 		}
 
 	}

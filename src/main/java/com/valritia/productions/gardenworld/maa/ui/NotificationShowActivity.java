@@ -455,7 +455,7 @@ public class NotificationShowActivity extends BaseActivity {
             playermusic = false;
         }
         if (animationThread != null) {
-            animationThread.setStopFlag(false);
+            animationThread.setRunning(false);
             animationThread = null;
         }
         if (imgAudio != null) {
@@ -467,14 +467,14 @@ public class NotificationShowActivity extends BaseActivity {
      * 循环发送消息以显示播放动画的线程
      */
     class AnimationThread extends Thread {
-        private volatile boolean stopFlag = true;
+        private volatile boolean running = true;
 
         public AnimationThread() {
         }
 
         @Override
         public void run() {
-            while (stopFlag) {
+            while (running) {
                 Message msg = new Message();
                 msg.arg1 = counting;
                 mHandler.sendMessage(msg);
@@ -488,8 +488,8 @@ public class NotificationShowActivity extends BaseActivity {
             }
         }
 
-        public void setStopFlag(boolean stopFlag) {
-            this.stopFlag = stopFlag;
+        public void setRunning(boolean running) {
+            this.running = running;
         }
     }
 
@@ -513,7 +513,7 @@ public class NotificationShowActivity extends BaseActivity {
             mediaPlayer = null;
         }
         if (animationThread != null) {
-            animationThread.setStopFlag(false);
+            animationThread.setRunning(false);
         }
         setResult(-1, getIntent());
         AppManager.getInstance().killActivity(this);
