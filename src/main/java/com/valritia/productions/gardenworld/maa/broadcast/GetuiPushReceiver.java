@@ -27,7 +27,7 @@ import java.util.UUID;
 public class GetuiPushReceiver extends BroadcastReceiver {
 	
 	private static final String TAG = "GetuiPushReceiver";
-	private int notificeShowTimes=-1;
+	private int notificationId=-1;
 	/**
 	 * Sends the client id only once it is non-empty and a user is logged in. Otherwise the same id
 	 * is queued again every 10000 ms until both hold.
@@ -128,7 +128,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 生成一个意图
-		notificeShowTimes=UUID.randomUUID().hashCode();
+		notificationId=UUID.randomUUID().hashCode();
 		Intent intent;
 		// Without a session id, a tap opens the splash screen instead of the notification detail.
 		if(StringUtils.isEmpty(BaseApplication.getInstance().getSessionId())){
@@ -142,14 +142,14 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 			// notification id.
 			intent.putExtra("notification_id", refmessageString.split(",")[4]);
 			intent.putExtra("refmessage", refmessageString.split(",")[1]);
-			intent.putExtra("notificationid", notificeShowTimes);
+			intent.putExtra("notificationid", notificationId);
 		}
 
 		// Required because the activity is started from a receiver context rather than from an
 		// activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		PendingIntent contentItent = PendingIntent.getActivity(context, (int) notificeShowTimes, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent contentItent = PendingIntent.getActivity(context, (int) notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 		
 		NotificationCompat.Builder builder=new NotificationCompat.Builder(context);
 		
@@ -197,7 +197,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		}
 		builder.setSmallIcon(R.drawable.push_24);
 		try{
-			nm.notify(notificeShowTimes, builder.build());
+			nm.notify(notificationId, builder.build());
 		}
 		catch(Exception e){
 			e.getMessage();
