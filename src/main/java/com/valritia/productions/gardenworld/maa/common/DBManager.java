@@ -32,16 +32,16 @@ public class DBManager {
     
     /** 
      * add downLoasImage
-     * @param person 
+     * @param image 
      */  
-    public void addDownLoasImage(DownLoadImageEntity person) {  
+    public void addDownLoasImage(DownLoadImageEntity image) {  
         db.beginTransaction();  // 开始事务  
         try { 
                
                 // The positional values must follow the table's column order (_id, imgpath,
                 // resource_img). The null lets AUTOINCREMENT assign _id.
                 db.execSQL("INSERT INTO " + DatabaseHelper.TABLE_NAME_DOWNLOADIMG + " VALUES(null, ?,?)",  
-                        new Object[]{person.getPath(),person.getResource()});  
+                        new Object[]{image.getPath(),image.getResource()});  
             db.setTransactionSuccessful();  // 设置事务成功完成  
         } finally {  
             db.endTransaction();    // 结束事务  
@@ -51,10 +51,10 @@ public class DBManager {
     
     /** 
      * delete downloaded image
-     * @param noticeentity 
+     * @param image 
      */  
-    public void deleteNotifice(DownLoadImageEntity noticeentity) {  
-             db.delete(DatabaseHelper.TABLE_NAME_DOWNLOADIMG, "_id = ?", new String[]{String.valueOf(noticeentity.getId())});  
+    public void deleteDownLoadImage(DownLoadImageEntity image) {  
+             db.delete(DatabaseHelper.TABLE_NAME_DOWNLOADIMG, "_id = ?", new String[]{String.valueOf(image.getId())});  
     } 
     
     /** 
@@ -64,16 +64,16 @@ public class DBManager {
     public DownLoadImageEntity queryDownLoadimg(String downloadpath) {  
     	// Returns an empty entity rather than null when no row matches or the query throws. Only
     	// the first matching row is read.
-    	DownLoadImageEntity noticeentity = new DownLoadImageEntity();  
+    	DownLoadImageEntity image = new DownLoadImageEntity();  
         Cursor c = null;    
         try { 
         	// 参数依次是：表名，要查询的列，查询条件，查询参数，分组，过滤，分页  
         	c = db.query(DatabaseHelper.TABLE_NAME_DOWNLOADIMG, null, "imgpath=?",new String[]{String.valueOf(downloadpath)}, null, null, null);
         	
         	if (c.moveToFirst()) {
-        		noticeentity.setId(c.getInt(c.getColumnIndex("_id")));
-        		noticeentity.setPath(c.getString(c.getColumnIndex("imgpath")));
-        		noticeentity.setResource(c.getBlob(c.getColumnIndex("resource_img")));
+        		image.setId(c.getInt(c.getColumnIndex("_id")));
+        		image.setPath(c.getString(c.getColumnIndex("imgpath")));
+        		image.setResource(c.getBlob(c.getColumnIndex("resource_img")));
         	}  
         }catch (Exception e) {  
             Log.e(TAG, "查询图片游标出错：" + e.getMessage());   
@@ -82,7 +82,7 @@ public class DBManager {
             	c.close();  
             }
         }  
-        return noticeentity;  
+        return image;  
     }
     
     public List<DownLoadImageEntity> queryAllDownLoadimg() {  
