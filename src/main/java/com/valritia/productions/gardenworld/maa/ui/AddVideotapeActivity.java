@@ -128,38 +128,38 @@ public class AddVideotapeActivity extends BaseActivity {
      */
     public String getFormatSize(double size) {
         double kiloByte = size / 1024;
-        String japneseFormat="Byte(s)";
+        String formattedSize="Byte(s)";
         if (kiloByte < 1) {
-            japneseFormat = size + "Byte(s)";
+            formattedSize = size + "Byte(s)";
         } else {
             double megaByte = kiloByte / 1024;
             if (megaByte < 1) {
                 // Double.toString is used so the BigDecimal starts from the printed decimal, not
                 // the full binary expansion.
                 BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
-                japneseFormat = result1.setScale(2, BigDecimal.ROUND_HALF_UP)
+                formattedSize = result1.setScale(2, BigDecimal.ROUND_HALF_UP)
                         .toPlainString() + "KB";
             } else {
                 double gigaByte = megaByte / 1024;
                 if (gigaByte < 1) {
                     BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
-                    japneseFormat = result2.setScale(2, BigDecimal.ROUND_HALF_UP)
+                    formattedSize = result2.setScale(2, BigDecimal.ROUND_HALF_UP)
                             .toPlainString() + "MB";
                 } else {
                     double teraBytes = gigaByte / 1024;
                     if (teraBytes < 1) {
                         BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-                        japneseFormat = result3.setScale(2, BigDecimal.ROUND_HALF_UP)
+                        formattedSize = result3.setScale(2, BigDecimal.ROUND_HALF_UP)
                                 .toPlainString() + "GB";
                     } else {
                         BigDecimal result4 = new BigDecimal(teraBytes);
-                        japneseFormat = result4.setScale(2, BigDecimal.ROUND_HALF_UP)
+                        formattedSize = result4.setScale(2, BigDecimal.ROUND_HALF_UP)
                                 .toPlainString() + "TB";
                     }
                 }
             }
         }
 
-        return japneseFormat;
+        return formattedSize;
     }
 }
