@@ -39,7 +39,7 @@ public class DrawLibralySearch extends BaseActivity implements View.OnClickListe
      * Ids of the checked labels. The list is static, so it outlives this screen, and initView
      * resets it to empty each time.
      */
-    public static   List<String>date;//标签的id
+    public static   List<String>labelIds;//标签的id
     private AutoCompleteTextView atvSearch;//手动输入书籍名称
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class DrawLibralySearch extends BaseActivity implements View.OnClickListe
     }
     @Override
     protected void initView() {
-        date=new ArrayList<>();
+        labelIds=new ArrayList<>();
         imgbSearch.setOnClickListener(this);
         label();
 
@@ -99,19 +99,19 @@ public class DrawLibralySearch extends BaseActivity implements View.OnClickListe
                                 // Any copy of this id is removed before it is added again, so each
                                 // id appears in the list at most once.
                                 if (isChecked) {
-                                    //点中之后自动加入date中
-                                    for (int i = date.size() - 1; i > -1; i--) {
-                                        if (date.get(i).equals(t.getId())) {
-                                            date.remove(i);
+                                    //点中之后自动加入labelIds中
+                                    for (int i = labelIds.size() - 1; i > -1; i--) {
+                                        if (labelIds.get(i).equals(t.getId())) {
+                                            labelIds.remove(i);
                                         }
                                     }
-                                    date.add(t.getId());
+                                    labelIds.add(t.getId());
                                 } else {
 
                                     // Unchecking removes every copy of this label's id.
-                                    for (int i = date.size() - 1; i > -1; i--) {
-                                        if (date.get(i).equals(t.getId())) {
-                                            date.remove(i);
+                                    for (int i = labelIds.size() - 1; i > -1; i--) {
+                                        if (labelIds.get(i).equals(t.getId())) {
+                                            labelIds.remove(i);
                                         }
                                     }
                                 }
@@ -138,9 +138,9 @@ public class DrawLibralySearch extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.imgbSearch:
                 //防止搜索框和标签都没有搜索内容
-                if (atvSearch.getText().toString().length() == 0 && date.size() == 0) {
+                if (atvSearch.getText().toString().length() == 0 && labelIds.size() == 0) {
                     Toast.makeText(this, "请输入搜索内容或者选择标签", Toast.LENGTH_SHORT).show();
-                } else if (atvSearch.getText().toString().length() > 0 && date.size() == 0) {//只有输入框
+                } else if (atvSearch.getText().toString().length() > 0 && labelIds.size() == 0) {//只有输入框
                     Intent searchintent = new Intent(DrawLibralySearch.this, DrawLibralySearchDetail.class);//跳转到搜索详情界面
                     searchintent.putExtra("bookname", atvSearch.getText().toString());//书籍名称传到下一界面进行搜索
                     // "label" 1 means the search uses the typed name only.
@@ -148,14 +148,14 @@ public class DrawLibralySearch extends BaseActivity implements View.OnClickListe
                     startActivity(searchintent);
                     // The search screen is closed after each jump, so Back does not return to it.
                     DrawLibralySearch.this.finish();
-                } else if (atvSearch.getText().toString().length() == 0 && date.size() > 0) {
+                } else if (atvSearch.getText().toString().length() == 0 && labelIds.size() > 0) {
                     Intent searchintent = new Intent(DrawLibralySearch.this, DrawLibralySearchDetail.class);//跳转到搜索详情界面
                     // When only labels are chosen, bookname carries the literal "label" and no
                     // "label" extra is sent.
                     searchintent.putExtra("bookname", "label");
                     startActivity(searchintent);
                     DrawLibralySearch.this.finish();
-                } else if (atvSearch.getText().toString().length() > 0 && date.size() > 0) {
+                } else if (atvSearch.getText().toString().length() > 0 && labelIds.size() > 0) {
                     Intent searchintent = new Intent(DrawLibralySearch.this, DrawLibralySearchDetail.class);//跳转到搜索详情界面
                     searchintent.putExtra("bookname", atvSearch.getText().toString());//书籍名称传到下一界面进行搜索
                     // "label" 2 means the typed name and the checked labels are used together.

@@ -84,7 +84,7 @@ public class DrawLibralySearchDetail extends BaseActivity implements OnClickList
 		// DrawLibralySearch, with an empty title.
 		if (bookname.equals("label")) {
 			List<String> list;
-			list = DrawLibralySearch.date;
+			list = DrawLibralySearch.labelIds;
 			// Joins the selected labels with commas. For example, ["a","b"] builds "a,b," and the
 			// substring cuts it to "a,b".
 			for (int i = 0; i <= list.size() - 1; i++) {
@@ -98,7 +98,7 @@ public class DrawLibralySearchDetail extends BaseActivity implements OnClickList
 
 		if (!bookname.equals("") && label == 2) {
 			List<String> list;
-			list = DrawLibralySearch.date;
+			list = DrawLibralySearch.labelIds;
 			for (int i = 0; i <= list.size() - 1; i++) {
 				labelid = labelid + list.get(i) + ",";
 			}

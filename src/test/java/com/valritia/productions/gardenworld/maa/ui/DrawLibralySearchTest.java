@@ -71,7 +71,7 @@ public class DrawLibralySearchTest {
         search.findViewById(R.id.imgbSearch).performClick();
         DrawLibralySearchDetail results = AppTest.next(search, DrawLibralySearchDetail.class);
         assertEquals("label", results.getIntent().getStringExtra("bookname"));
-        assertEquals("[8252]", DrawLibralySearch.date.toString());
+        assertEquals("[8252]", DrawLibralySearch.labelIds.toString());
     }
 
     @Test
@@ -85,7 +85,7 @@ public class DrawLibralySearchTest {
         search.findViewById(R.id.imgbSearch).performClick();
         DrawLibralySearchDetail results = AppTest.next(search, DrawLibralySearchDetail.class);
         assertEquals(2, results.getIntent().getIntExtra("label", 0));
-        assertEquals("[8252]", DrawLibralySearch.date.toString());
+        assertEquals("[8252]", DrawLibralySearch.labelIds.toString());
     }
 
     @Test
