@@ -349,16 +349,16 @@ public class LessonActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             // -1 stands for a missing "tag". A non-numeric value makes parseInt throw.
-            int tagStr = -1;
+            int amPm = -1;
             if (appList.get(position).containsKey("tag")) {
-                tagStr = Integer.parseInt(appList.get(position).get("tag").toString());
+                amPm = Integer.parseInt(appList.get(position).get("tag").toString());
             }
             // 0 marks a morning lesson and 1 an afternoon lesson. Any other value leaves the
             // button's text and background as they were.
-            if (tagStr == 0) {
+            if (amPm == 0) {
                 holder.btnAMPM.setText("上午");
                 holder.btnAMPM.setBackgroundResource(R.drawable.hs_login_btn_bg);
-            } else if (tagStr == 1) {
+            } else if (amPm == 1) {
                 holder.btnAMPM.setText("下午");
                 holder.btnAMPM.setBackgroundResource(R.drawable.hs_canle_btn_bg);
             }
