@@ -113,9 +113,9 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler {
 						map = (Map) response.getConcreteDataObject();
 					}
 					if(response.getDataContent() != null){
-						JSONObject jasonObject = JSONObject
+						JSONObject jsonObject = JSONObject
 								.parseObject(response.getDataContent());
-						map = jasonObject;
+						map = jsonObject;
 					}
 					// The server error comes in one of two key pairs, errorId/detailMsg or
 					// ID/MESSAGE. Anything else passes the raw dataContent on with flag "error".
