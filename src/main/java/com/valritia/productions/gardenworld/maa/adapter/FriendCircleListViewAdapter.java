@@ -1044,13 +1044,13 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 				final ImageView imgAudio = (ImageView) currentView
 						.findViewById(R.id.imgAudio);
 				if (audioPlayingLock) {// 需要开启
-					startAudio(context, (String) friendCircleEntity.getAudios()
+					startAudio(context, friendCircleEntity.getAudios()
 							.get(0).get("audioPath"), imgAudio, friendCircleEntity.isNewInfoAndNotSave());
 					oldPosition = position;
 				} else {// 关闭
 					stopAudio(imgAudio);
 					if (oldPosition != position) {// 每次播放新的音频
-						startAudio(context, (String) friendCircleEntity
+						startAudio(context, friendCircleEntity
 								.getAudios().get(0).get("audioPath"), imgAudio,
 								friendCircleEntity.isNewInfoAndNotSave());
 					}

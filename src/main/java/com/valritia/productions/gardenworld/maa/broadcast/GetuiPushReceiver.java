@@ -149,7 +149,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		// activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		PendingIntent contentItent = PendingIntent.getActivity(context, (int) notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent contentItent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 		
 		NotificationCompat.Builder builder=new NotificationCompat.Builder(context);
 		

@@ -454,7 +454,7 @@ public class MessageDialog {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						startAudio(self,
-								(String) data.get(position).get("audioPath"),
+								data.get(position).get("audioPath"),
 								typeString);
 
 					}

@@ -43,10 +43,7 @@ public class WeatherResponseHandler extends AsyncHttpResponseHandler{
 		switch (rCode) {
 		case 200:
 			try {
-				Map<String, Object> data = null;
-				
-				Map<String, Object> getMap = JSON.parseObject(response);
-				data = getMap;
+				Map<String, Object> data = JSON.parseObject(response);
 				
 				mHandler.onSuccess(data);
 			} catch (Exception e) {

@@ -171,7 +171,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			public void onSuccess(PssGenericResponse data) {
 
-				String leavel = (String) data.getDataContent();
+				String leavel = data.getDataContent();
 				
 				baseApplication.setUserLeavel(leavel);
 				

@@ -22,7 +22,6 @@ import com.valritia.productions.gardenworld.maa.common.HttpClientUtil;
 import com.valritia.productions.gardenworld.maa.common.LoadDatahandler;
 import com.valritia.productions.gardenworld.maa.common.MessageDialog;
 import com.valritia.productions.gardenworld.maa.common.io.PssGenericResponse;
-import com.valritia.productions.gardenworld.maa.entity.Child;
 import com.valritia.productions.gardenworld.maa.entity.NotificationEntity;
 import com.valritia.productions.gardenworld.maa.fragment.base.BaseFragment;
 import com.valritia.productions.gardenworld.maa.ui.LoginActivity;
@@ -180,8 +179,8 @@ public class MsgFragment extends BaseFragment implements XListView.IXListViewLis
 	public String childNameById(String id){
 		String ChildName="no find this child's name";
 		for(int i=0;i<baseApplication.getChildList().size();i++){
-			if(id.equals(((Child) baseApplication.getChildList().get(i)).getId())){
-				ChildName= ((Child) baseApplication.getChildList().get(i)).getName();
+			if(id.equals(baseApplication.getChildList().get(i).getId())){
+				ChildName= baseApplication.getChildList().get(i).getName();
 				break;
 			}
 		}

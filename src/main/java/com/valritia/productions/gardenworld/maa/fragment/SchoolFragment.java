@@ -26,7 +26,6 @@ import com.valritia.productions.gardenworld.maa.common.HttpClientUtil;
 import com.valritia.productions.gardenworld.maa.common.LoadDatahandler;
 import com.valritia.productions.gardenworld.maa.common.MessageDialog;
 import com.valritia.productions.gardenworld.maa.common.io.PssGenericResponse;
-import com.valritia.productions.gardenworld.maa.entity.Child;
 import com.valritia.productions.gardenworld.maa.fragment.base.BaseFragment;
 import com.valritia.productions.gardenworld.maa.ui.LoginActivity;
 import com.valritia.productions.gardenworld.maa.ui.VideoActivity;
@@ -242,7 +241,7 @@ public class SchoolFragment extends BaseFragment implements OnClickListener{
 	 */
 	public void getWebUrl(){
 		RequestParams params = new RequestParams();
-		params.add("ouid", ((Child) baseApplication.getChildList().get(0)).getNurseryId());
+		params.add("ouid", baseApplication.getChildList().get(0).getNurseryId());
 		GenericResponseHandler responseHandler = new GenericResponseHandler(getActivity(),new LoadDatahandler(){
 
 			@Override

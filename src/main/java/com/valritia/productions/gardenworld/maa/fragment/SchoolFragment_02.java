@@ -455,13 +455,13 @@ public class SchoolFragment_02 extends BaseFragment implements OnClickListener, 
                         if(baseApplication.getChildList() != null && baseApplication.getChildList().size() > 0){
                             Intent intent = new Intent(getActivity(), FriendCircleActivity.class);
                             if(vpAdapter.getRemindermap1().containsKey("1006")){
-                                intent.putExtra("redmincounts", "" + ((HashMap) vpAdapter.getRemindermap1().get("1006")).get("updatecount"));
+                                intent.putExtra("redmincounts", "" + vpAdapter.getRemindermap1().get("1006").get("updatecount"));
                             }
                             if(vpAdapter.getRemindermap2().containsKey("1006")){
-                                intent.putExtra("redmincounts", "" + ((HashMap) vpAdapter.getRemindermap2().get("1006")).get("updatecount"));
+                                intent.putExtra("redmincounts", "" + vpAdapter.getRemindermap2().get("1006").get("updatecount"));
                             }
                             if(vpAdapter.getRemindermap3().containsKey("1006")){
-                                intent.putExtra("redmincounts", "" + ((HashMap) vpAdapter.getRemindermap3().get("1006")).get("updatecount"));
+                                intent.putExtra("redmincounts", "" + vpAdapter.getRemindermap3().get("1006").get("updatecount"));
                             }
                             startActivityForResult(intent, 1);
                         } else{
@@ -1462,27 +1462,27 @@ public class SchoolFragment_02 extends BaseFragment implements OnClickListener, 
                     if (vpAdapter.getRemindermap1()
                             .containsKey("1006")) {
                         intent.putExtra("redmincounts",
-                                ((HashMap) vpAdapter
+                                vpAdapter
                                         .getRemindermap1()
-                                        .get("1006"))
+                                        .get("1006")
                                         .get("updatecount")
                                         + "");
                     }
                     if (vpAdapter.getRemindermap2()
                             .containsKey("1006")) {
                         intent.putExtra("redmincounts",
-                                ((HashMap) vpAdapter
+                                vpAdapter
                                         .getRemindermap2()
-                                        .get("1006"))
+                                        .get("1006")
                                         .get("updatecount")
                                         + "");
                     }
                     if (vpAdapter.getRemindermap3()
                             .containsKey("1006")) {
                         intent.putExtra("redmincounts",
-                                ((HashMap) vpAdapter
+                                vpAdapter
                                         .getRemindermap3()
-                                        .get("1006"))
+                                        .get("1006")
                                         .get("updatecount")
                                         + "");
                     }

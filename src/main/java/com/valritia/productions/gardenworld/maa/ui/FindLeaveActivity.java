@@ -101,7 +101,7 @@ public class FindLeaveActivity extends BaseActivity {
 							"没查到该月请假数据！");
 				}
 				for (int i = 0; i < array.size(); i++) {
-					JSONObject objhotel = (JSONObject) array.getJSONObject(i);
+					JSONObject objhotel = array.getJSONObject(i);
 					HashMap<String, String> leaveAttendance = new HashMap<String, String>();
 					if (objhotel.getString("leavedate") != null
 							&& !objhotel.getString("leavedate").equals("")) {

@@ -227,7 +227,7 @@ public class FoodDtlActivity extends BaseActivity {
 		mail_new.setOnClickListener(new MyOnClickListener());
 
 		try {
-			updateTitle(dateFormat02.format(new Long(System.currentTimeMillis())));
+			updateTitle(dateFormat02.format(System.currentTimeMillis()));
 			getHttpResponce(dateFormat.format(new Date()));
 		} catch (ParseException e1) {
 		}

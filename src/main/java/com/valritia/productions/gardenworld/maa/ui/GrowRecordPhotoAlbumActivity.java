@@ -94,7 +94,7 @@ public class GrowRecordPhotoAlbumActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		url = (String) getIntent().getStringExtra("url");
+		url = getIntent().getStringExtra("url");
 		tvTitle.setText("成长档案");
 		bpDefaultHead = BitmapFactory.decodeResource(getResources(),
 				R.drawable.defaulting);

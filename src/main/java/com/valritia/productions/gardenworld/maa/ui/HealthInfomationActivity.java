@@ -284,7 +284,7 @@ public class HealthInfomationActivity extends BaseActivity implements XListView.
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+			layoutInflater = LayoutInflater.from(context);
 			ViewHolder holder = new ViewHolder();
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(resource, null);

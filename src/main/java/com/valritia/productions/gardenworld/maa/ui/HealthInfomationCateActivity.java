@@ -170,7 +170,7 @@ public class HealthInfomationCateActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder holder = new ViewHolder();
-			layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+			layoutInflater = LayoutInflater.from(context);
 
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(resource, null);

@@ -366,8 +366,8 @@ public class IReleaseFriendCircleActivity extends BaseActivity implements XListV
 	@SuppressWarnings("unused")
 	private Child upDateUIForUserInfo(Bundle bundle) {
 		Child child = new Child();
-		child.setId((String) bundle.getString("id"));
-		child.setName((String) bundle.getString("name"));
+		child.setId(bundle.getString("id"));
+		child.setName(bundle.getString("name"));
 		return child;
 	}
 

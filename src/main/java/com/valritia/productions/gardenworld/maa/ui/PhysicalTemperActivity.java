@@ -116,7 +116,7 @@ public class PhysicalTemperActivity extends BaseActivity {
 		rlayCenter.setOnClickListener(new MyOnClickListener());
 		layRight.setOnClickListener(new MyOnClickListener());
 		try {
-			updateTitle(dateFormat02.format(Long.valueOf(System.currentTimeMillis())), 2);
+			updateTitle(dateFormat02.format(System.currentTimeMillis()), 2);
 		} catch (ParseException e) {
 			CommonTools.showShortToast(PhysicalTemperActivity.this, "日期生成失败。");
 		}
@@ -197,7 +197,7 @@ public class PhysicalTemperActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 
 					} else {
-						datas = (List<PhysicalTemperInfo>) JSONArray.parseArray(data.getDataContent(), PhysicalTemperInfo.class);
+						datas = JSONArray.parseArray(data.getDataContent(), PhysicalTemperInfo.class);
 						adapter.setDatas(datas);
 					}
 

@@ -140,8 +140,8 @@ public class SysSettingActivity extends BaseActivity {
 			// Reads the new checked state. Turning notifications on shows both the sound and
 			// vibration icons, whatever was stored for them.
 			if (cbNotification.isChecked()) {
-				Resources resource = (Resources)this.getBaseContext().getResources();
-				ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.black);
+				Resources resource = this.getBaseContext().getResources();
+				ColorStateList csl = resource.getColorStateList(R.color.black);
 				cbNotification.setBackgroundResource(R.drawable.ckopen2);
 				tvNotificateWay.setTextColor(csl);
 				tvVoice.setTextColor(csl);
@@ -153,8 +153,8 @@ public class SysSettingActivity extends BaseActivity {
 				sharedPreferencesUtil.setValue("notification", "true");
 
 			} else {
-				Resources resource = (Resources)this.getBaseContext().getResources();
-				ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.gainsboro);
+				Resources resource = this.getBaseContext().getResources();
+				ColorStateList csl = resource.getColorStateList(R.color.gainsboro);
 				cbNotification.setBackgroundResource(R.drawable.ckclose2);
 				tvNotificateWay.setTextColor(csl);
 				tvVoice.setTextColor(csl);

@@ -17,8 +17,7 @@ public class JsonUtil {
 	 * @return
 	 */
 	public static String toJSONString(Object object) {
-		String jsonString = JSON.toJSONString(object);
-		return jsonString;
+		return JSON.toJSONString(object);
 	}
 
 	/**
