@@ -104,7 +104,7 @@ public abstract class AbstractHttpMultipartPost extends
 					public void transferred(long num) {
 						if(mHandler != null){
 							Message msg = new Message();
-							msg.arg1 = 20001;
+							msg.arg1 = GlobalVariables.VIDEO_PRGO_SIZE;
 							// Percent of the body written so far, e.g. 512 of 2048 bytes gives 25.
 							// The raw byte count goes in obj.
 							msg.arg2 = (int) ((num / (float) totalSize) * 100);

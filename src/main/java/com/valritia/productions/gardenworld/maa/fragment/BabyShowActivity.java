@@ -33,7 +33,7 @@ public class BabyShowActivity extends IndicatorFragmentActivity {
 				FragmentTwo.class));
 		tabs.add(new TabInfo(FRAGMENT_THREE, "我的宝宝",
 				FragmentThree.class));
-		return 1;
+		return FRAGMENT_TWO;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maa.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -338,9 +339,8 @@ public class VideoFragmentOne extends BaseFragment implements XListView.IXListVi
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		 // -1 is Activity.RESULT_OK. Only results from the detail screen, request code 1, are
-		 // handled.
-		 if (requestCode == 1&&-1==resultCode) {
+		 // Only results from the detail screen, request code 1, are handled.
+		 if (requestCode == 1&&Activity.RESULT_OK==resultCode) {
 			Boolean isPraise = data.getBooleanExtra("isPraise", false);
 			int indexPhoto = data.getIntExtra("indexPhoto", -1);
 			if (isPraise) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.valritia.productions.gardenworld.maa.BaseApplication;
 import com.valritia.productions.gardenworld.maa.R;
+import com.valritia.productions.gardenworld.maa.common.GlobalVariables;
 import com.valritia.productions.gardenworld.maa.components.VideoTapeMultiPost;
 import com.valritia.productions.gardenworld.maa.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maa.utils.CommonTools;
@@ -105,7 +106,7 @@ public class AddVideotapeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.arg1) {
                 // upload progress notification
-                case 20001:
+                case GlobalVariables.VIDEO_PRGO_SIZE:
                     if(progressBar1!=null) {
                         progressBar1.setProgress(msg.arg2);
                     }

@@ -54,7 +54,7 @@ public class BabyVideoActivity extends BaseActivity {
 	}
 	
 	public void onBackBtn(View v){
-	  	   setResult(0, null);
+	  	   setResult(RESULT_CANCELED, null);
 	  	   finish();
 	}
 	
@@ -79,7 +79,7 @@ public class BabyVideoActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case 1:
-						setResult(-1,new Intent());
+						setResult(RESULT_OK,new Intent());
 						finish();
 						break;
 					default:

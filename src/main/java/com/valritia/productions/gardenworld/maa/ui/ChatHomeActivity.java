@@ -338,13 +338,13 @@ public class ChatHomeActivity extends BaseActivity implements XListView.IXListVi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
-			setResult(-1	, null);
+			setResult(RESULT_OK, null);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 	public void onBackBtn(View v){
-		setResult(-1	, null);
+		setResult(RESULT_OK, null);
 		finish();
 	}
 }

@@ -486,7 +486,7 @@ public class FriendCircleActivity extends BaseActivity implements
 	public void onBackBtn(View v) {
 		if(isFromIntergral!=null){
 		   Intent intent=new Intent();
-		     setResult(-1, intent);
+		     setResult(RESULT_OK, intent);
 		     finish();
 		}else{
 		AppManager.getInstance().killActivity(this);
@@ -501,7 +501,7 @@ public class FriendCircleActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(isFromIntergral!=null){
 				   Intent intent=new Intent();
-				     setResult(-1, intent);
+				     setResult(RESULT_OK, intent);
 				     finish();
 				}else{
 			 AppManager.getInstance().killActivity(this);

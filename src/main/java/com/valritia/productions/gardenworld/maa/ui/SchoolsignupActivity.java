@@ -78,7 +78,7 @@ public class SchoolsignupActivity extends BaseActivity implements XListView.IXLi
 			}
 		});
 		currentPage = 1;
-		getHttpRequest(currentPage + "","1");
+		getHttpRequest(currentPage + "", COUNT + "");
 		
 	
 	}
@@ -92,7 +92,7 @@ public class SchoolsignupActivity extends BaseActivity implements XListView.IXLi
 	void refreshListViewInBackground() {
 		if(!flag) {
 			currentPage = 1;
-			getHttpRequest(currentPage + "","1");
+			getHttpRequest(currentPage + "", COUNT + "");
 		}
 	}
 
@@ -105,7 +105,7 @@ public class SchoolsignupActivity extends BaseActivity implements XListView.IXLi
 	@UiThread
 	 void loadMoreInBackground() {
 		if(!flag) {
-			getHttpRequest(currentPage + "","1");
+			getHttpRequest(currentPage + "", COUNT + "");
 		}
 	}
 	

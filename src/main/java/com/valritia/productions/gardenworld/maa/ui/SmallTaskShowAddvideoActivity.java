@@ -340,8 +340,7 @@ public class SmallTaskShowAddvideoActivity extends BaseActivity {
 	}
 
 	public void onBackBtn(View v) {
-		// 0 is the value of RESULT_CANCELED.
-		setResult(0, null);
+		setResult(RESULT_CANCELED, null);
 		finish();
 	}
 }

@@ -143,7 +143,7 @@ public class VideoActivity extends BaseActivity {
                 CommonTools.showShortToast(VideoActivity.this, msg_);
                 checkFuncPay();
             }
-        } else if (requestCode == 1 && resultCode == 3) {
+        } else if (requestCode == 1 && resultCode == PlayerHlsActivity.RESULT_SWITCH) {
             startActivityForResult(data, 1);
         }
         if (requestCode == 2 && resultCode == RESULT_OK) {
