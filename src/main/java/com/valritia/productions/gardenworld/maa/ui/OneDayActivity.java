@@ -108,6 +108,7 @@ public class OneDayActivity extends BaseActivity {
 
 	//日期标题显示变化
 	private String currentYd, currentTd, currentTod;
+	private int requestSeq; // 最近一次请求的序号
 	public void updateTitle(String strDate, int flag) throws ParseException {
 		switch (flag) {
 		case 0: // 向前一天
@@ -153,6 +154,7 @@ public class OneDayActivity extends BaseActivity {
 	//加载数据
 	@SuppressLint("SimpleDateFormat")
 	public void BindData(String datestr) {
+		final int seq = ++requestSeq;
 		
 		layError.setVisibility(View.GONE);
 		layMain.setVisibility(View.INVISIBLE);
@@ -160,6 +162,7 @@ public class OneDayActivity extends BaseActivity {
 		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			Message msg = new Message();
 			msg.arg1 = 2;
+			msg.arg2 = seq;
 			mHandler.sendMessage(msg);
 		} else {
 			// 声明ResultHandle
@@ -172,10 +175,12 @@ public class OneDayActivity extends BaseActivity {
 						// 未查询到信息
 						Message msg = new Message();
 						msg.arg1 = 1;
+						msg.arg2 = seq;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.arg1 = 3;
+						msg.arg2 = seq;
 						msg.obj = jsonarray;
 						mHandler.sendMessage(msg);
 					}
@@ -184,6 +189,7 @@ public class OneDayActivity extends BaseActivity {
 				@Override
 				public void onFailure(String error, String message) {
 					Message msg = new Message();
+					msg.arg2 = seq;
 					if (error.equals("E-6505")) {
 						// 提交失败，未查询到信息
 						msg.arg1 = 1;
@@ -214,6 +220,9 @@ public class OneDayActivity extends BaseActivity {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.arg2 != requestSeq) {
+				return; // 忽略旧日期的响应
+			}
 			switch (msg.arg1) {
 			case -1:
 				// 连接失败 显示错误图片；
