@@ -18,9 +18,12 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Before each test sets up its application: stops the screens that earlier tests left open, closes
- * their windows and waits for their requests, so that their timers (the banners of the main screen's
- * tabs run on java.util.Timer threads) and the answers still on their way touch nothing in this test.
+ * Before each test sets up its application: stops and destroys the screens that earlier tests left
+ * open, closes their windows and waits for their requests, so that their timers (the banners of the
+ * main screen's tabs and the recording screens' blinking button run on java.util.Timer threads, which
+ * the screens cancel when they stop or are destroyed) and the answers still on their way touch nothing
+ * in this test. A blink that such a timer starts runs its whole second-long animation within one turn
+ * of the looper, moving on the clock by which this test's players and countdowns run.
  */
 public class StopLeftScreens implements TestEnvironmentLifecyclePlugin {
 
@@ -35,10 +38,12 @@ public class StopLeftScreens implements TestEnvironmentLifecyclePlugin {
             left.add(manager.getMainActivity());
         }
         for (Activity activity : left) {
-            try {
-                ReflectionHelpers.callInstanceMethod(activity, "onStop");
-            } catch (RuntimeException e) {
-                // a screen that was never started has nothing to stop
+            for (String step : new String[] { "onStop", "onDestroy" }) {
+                try {
+                    ReflectionHelpers.callInstanceMethod(activity, step);
+                } catch (RuntimeException e) {
+                    // a screen that was never started has nothing to stop or destroy
+                }
             }
         }
         // The windows go too, dialogs and screens that AppManager does not hold as well, so that an
