@@ -167,6 +167,9 @@ public class HealthInfomationContentActivity extends BaseActivity {
 					return;
 				}
 				titleId = "";
+				imgPath = "";
+				imgview.setImageDrawable(null);
+				textContent.setText("");
 				Map<String, Object> dataObj = (Map<String, Object>) data
 						.getConcreteDataObject(); // 得到元数据
 				List<Map<String, String>> contents = (List<Map<String, String>>) dataObj

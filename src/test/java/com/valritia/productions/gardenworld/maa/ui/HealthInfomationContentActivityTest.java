@@ -3,6 +3,7 @@ package com.valritia.productions.gardenworld.maa.ui;
 import static com.valritia.productions.gardenworld.maa.ui.ContentScreens.text;
 import static com.valritia.productions.gardenworld.maa.ui.ContentScreens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
@@ -60,6 +62,7 @@ public class HealthInfomationContentActivityTest {
         AppTest.until("the next article", () -> "夏季饮食注意事项".equals(text(article, R.id.inform_title)));
         assertEquals("夏季饮食注意事项", text(article, R.id.inform_title));
         assertEquals("夏季要注意饮食卫生，少吃生冷食物。", text(article, R.id.inform_content));
+        assertNull("no picture of the article before", ((ImageView) article.findViewById(R.id.content_imgs)).getDrawable());
 
         article.findViewById(R.id.layNewmail).performClick();
         assertEquals("已经是最后一条", toast());
