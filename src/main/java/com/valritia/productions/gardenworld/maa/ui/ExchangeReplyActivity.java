@@ -249,7 +249,7 @@ public class ExchangeReplyActivity extends BaseActivity implements XListView.IXL
 								}
 							}
 							if (tempList1.size() > 0) {
-								chatList.addAll(0, tempList1);
+								chatList.addAll(1, tempList1);
 								chatAdapter.notifyDataSetChanged();
 							}
 							break;

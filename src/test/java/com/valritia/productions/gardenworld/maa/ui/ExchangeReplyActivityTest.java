@@ -61,6 +61,24 @@ public class ExchangeReplyActivityTest {
     }
 
     @Test
+    public void olderRepliesPulledDownComeBelowTheTopic() {
+        for (int i = 0; i < 10; i++) {
+            Backend.store().insert("communicate_dtl", JSONObject.parseObject("{\"communicatedtl_id\": \"9001-1" + i
+                    + "\", \"communicate_id\": \"9001\", \"communicatedtl_content\": \"回复" + i
+                    + "\", \"communicatedtl_sendtime\": \"2030-01-01 10:0" + i + ":00\", \"communicatedtl_sendtype\": \"1\"}"));
+        }
+        ExchangeListActivity topics = ExchangeListActivityTest.open();
+        ExchangeListActivityTest.list(topics).performItemClick(null, 1, 0);
+        ExchangeReplyActivity reply = AppTest.next(topics, ExchangeReplyActivity.class);
+        AppTest.until("the newest replies", () -> rows(reply) == 11);
+        reply.onRefresh();
+        AppTest.until("the older reply", () -> rows(reply) == 12);
+        assertEquals(">小明妈妈:请老师提醒小明多喝水。", bubble(reply, 0));
+        assertEquals("<王老师:好的，我们会注意的。", bubble(reply, 1));
+        assertEquals("<王老师:回复0", bubble(reply, 2));
+    }
+
+    @Test
     public void replyIsStoredAndShown() {
         ExchangeReplyActivity reply = open();
         ((EditText) reply.findViewById(R.id.chatcontent)).setText("谢谢老师");
