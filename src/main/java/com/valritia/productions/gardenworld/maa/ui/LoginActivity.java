@@ -318,9 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					userEntity.setUserappnum(account);
 				}
 
-				if(isRember.isChecked()) {
-					userEntity.setUserpwd(pwd);
-				}
+				userEntity.setUserpwd(isRember.isChecked() ? pwd : "");
 				userEntity.setUserhead(userHeadImg);
 				userEntity.setIsrember(isRember.isChecked()+"");
 				dbManager.addUser(userEntity);

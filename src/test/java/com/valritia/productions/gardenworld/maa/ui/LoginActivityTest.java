@@ -116,6 +116,23 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void loggingInUntickedForgetsTheRememberedPassword() {
+        AppTest.login("13800000001", "123456");
+        MainActivityTest.leaveMainScreen();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.isrember).performClick();
+        again.findViewById(R.id.login).performClick();
+        AppTest.next(again, MainActivity.class);
+        MainActivityTest.leaveMainScreen();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        openUserlist(login).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13800000001", text(login, R.id.loginaccount));
+        assertEquals("", text(login, R.id.loginpassword));
+    }
+
+    @Test
     public void wrongPasswordShowsServerMessage() {
         LoginActivity login = loginWith("13800000001", "654321");
         AppTest.until("the server's answer", () -> "密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
