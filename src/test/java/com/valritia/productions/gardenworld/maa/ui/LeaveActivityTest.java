@@ -103,6 +103,22 @@ public class LeaveActivityTest {
     }
 
     @Test
+    public void leaveFromNoonStartsAtTwelve() {
+        LeaveActivity screen = open(MainAttendanceActivityTest.open());
+        screen.findViewById(R.id.layStartTimes).performClick();
+        pickTime(true, 12, 30);
+        screen.findViewById(R.id.layEndTimes).performClick();
+        pickTime(true, 5, 0);
+        ((EditText) screen.findViewById(R.id.reason)).setText("看牙医");
+
+        screen.findViewById(R.id.leaveBtn).performClick();
+        AppTest.until("the answer", () -> SENT.equals(ShadowToast.getTextOfLatestToast()));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(day(0).getTime());
+        assertEquals(today + " 12:30:00", Backend.store().rows("leave").get(0).getString("bgdate"));
+        assertEquals(today + " 17:00:00", Backend.store().rows("leave").get(0).getString("enddate"));
+    }
+
+    @Test
     public void startDateMovesTheEndDateWithIt() {
         LeaveActivity screen = open(MainAttendanceActivityTest.open());
         screen.findViewById(R.id.layStartDate).performClick();
