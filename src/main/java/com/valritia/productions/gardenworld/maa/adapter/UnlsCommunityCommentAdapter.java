@@ -184,9 +184,11 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
 										public void onClick(View v) {
 											Intent intent = new Intent(context, ShowImageViewOne.class);
 											intent.putExtra("index", position);
-											intent.putExtra("childid", BaseApplication.getCurrentChild().getId());
-											intent.putExtra("ouid", Base64Util.encode(
-													BaseApplication.getCurrentChild().getNkId()));
+											if (BaseApplication.getCurrentChild() != null && BaseApplication.getCurrentChild().getNkId() != null) {
+												intent.putExtra("childid", BaseApplication.getCurrentChild().getId());
+												intent.putExtra("ouid", Base64Util.encode(
+														BaseApplication.getCurrentChild().getNkId()));
+											}
 											Bundle bundle = new Bundle();
 											ArrayList<String> lsUrl;
 									

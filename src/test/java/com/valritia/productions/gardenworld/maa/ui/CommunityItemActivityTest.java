@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valritia.productions.gardenworld.maa.BaseApplication;
 import com.valritia.productions.gardenworld.maa.R;
+import com.valritia.productions.gardenworld.maa.entity.Child;
 import com.valritia.productions.gardenworld.maa.testing.AppTest;
 
 import java.util.List;
@@ -126,6 +130,21 @@ public class CommunityItemActivityTest {
         // the list is emptied at once and asked for again: its answer finds no post left (加载到最多)
         AppTest.until("the list without it", () -> ShadowToast.shownToastCount() > toasts
                 && "加载到最多".equals(ShadowToast.getTextOfLatestToast()) && CircleTesting.rows(posts, R.id.listView).isEmpty());
+    }
+
+    @Test
+    public void parentWithoutAChildOpensThePostsPictures() {
+        Backend.store().find("community", "titleid", "7702").getJSONArray("resource")
+                .add(JSONObject.parseObject("{\"content\": \"seed/pic.png\", \"type\": \"img\"}"));
+        // no child chosen, as at the app's start
+        BaseApplication.setCurrentChild(new Child());
+        CommunityItemActivity item = open("13800000003", 1, "推荐一个适合亲子游的公园");
+        GridView pictures = (GridView) CircleTesting.rows(item, R.id.unlsComments).get(0).findViewById(R.id.gvMuchimg);
+        pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.imageView1).performClick();
+
+        Intent shown = shadowOf(item).getNextStartedActivity();
+        assertEquals(ShowImageViewOne.class.getName(), shown.getComponent().getClassName());
+        assertEquals(2, shown.getStringArrayListExtra("lsUrl").size());
     }
 
     // ---------------------------------------------------------------- rules
