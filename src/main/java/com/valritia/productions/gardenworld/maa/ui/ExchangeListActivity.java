@@ -141,6 +141,7 @@ public class ExchangeListActivity extends BaseActivity implements XListView.IXLi
 						l_receiveIds.clear();
 						l_contents.clear();
 						l_updateTimes.clear();
+						mapTopic.clear();
 						listAdapter.notifyDataSetChanged();
 						startPage = 1;
 						getCommunication(nurseryID, cateID, startPage + "", count + "", 0, TIP_NOT_FOUND);
@@ -158,7 +159,7 @@ public class ExchangeListActivity extends BaseActivity implements XListView.IXLi
 	        	if (baseApplication.getChildList().size() == 0){
 	        		CommonTools.showShortToast(ExchangeListActivity.this, "您还没绑定孩子");
 	             } else{
-	            	nurseryID = ((Child) baseApplication.getChildList().get(0)).getNurseryId();
+	            	nurseryID = baseApplication.getCurrentChild().getNurseryId();
 	            	renderSpinner(); 
 	            	getCommunication(nurseryID, "-1", startPage + "", count + "", 0, TIP_NOT_FOUND);
 	             }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.valritia.productions.gardenworld.maa.BaseApplication;
 import com.valritia.productions.gardenworld.maa.R;
 import com.valritia.productions.gardenworld.maa.fragment.MainActivity;
 import com.valritia.productions.gardenworld.maa.fragment.SchoolFragment_02;
@@ -77,22 +78,49 @@ public class ExchangeListActivityTest {
         assertEquals("接收人: 王老师", text(topics, 0, R.id.item_recerver));
     }
 
+    /** Chooses the category at the position of the spinner. */
+    private static void choose(ExchangeListActivity topics, int position, String name) {
+        Spinner categories = (Spinner) topics.findViewById(R.id.topic_cate);
+        AppTest.until("the categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 4);
+        categories.setSelection(position);
+        AppTest.until("the category chosen", () -> name.equals(categories.getSelectedItem().toString()));
+    }
+
     @Test
     public void categoryQueryListsItsTopicsOnly() {
         ExchangeListActivity topics = open();
-        Spinner categories = (Spinner) topics.findViewById(R.id.topic_cate);
-        AppTest.until("the categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 4);
-        categories.setSelection(2);
-        AppTest.until("the category chosen", () -> "安全".equals(categories.getSelectedItem().toString()));
+        choose(topics, 2, "安全");
         topics.findViewById(R.id.query).performClick();
         AppTest.until("no topic", () -> "满足条件的结果不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows(topics));
 
-        categories.setSelection(1);
-        AppTest.until("the category chosen", () -> "健康".equals(categories.getSelectedItem().toString()));
+        choose(topics, 1, "健康");
         topics.findViewById(R.id.query).performClick();
         AppTest.until("its topic", () -> rows(topics) == 1);
         assertEquals("小明最近咳嗽", text(topics, 0, R.id.item_topic));
+    }
+
+    @Test
+    public void refreshAfterAnEmptyQueryListsTheTopicsAgain() {
+        ExchangeListActivity topics = open();
+        choose(topics, 2, "安全");
+        topics.findViewById(R.id.query).performClick();
+        AppTest.until("no topic", () -> AppTest.toasted(topics, "满足条件的结果不存在"));
+
+        choose(topics, 1, "健康");
+        CircleTesting.pullToRefresh(topics, R.id.pull_refresh_list);
+        AppTest.until("the answer", () -> rows(topics) > 0 || AppTest.toasted(topics, "已经是最新数据"));
+        assertEquals(1, rows(topics));
+    }
+
+    @Test
+    public void topicsAreThoseOfTheChosenChildsNursery() {
+        BaseApplication app = (BaseApplication) AppTest.login("13800000001", "123456").getApplication();
+        // 小亮 chosen, as the child chooser sets it: nursery 2002 has no topic
+        BaseApplication.setCurrentChild(app.getChildList().get(1));
+        ExchangeListActivity topics = Robolectric.buildActivity(ExchangeListActivity.class).setup().get();
+        AppTest.until("the answer", () -> rows(topics) > 0 || AppTest.toasted(topics, "满足条件的结果不存在"));
+        assertEquals(0, rows(topics));
     }
 
     @Test
