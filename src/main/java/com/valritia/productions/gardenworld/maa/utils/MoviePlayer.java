@@ -21,10 +21,10 @@ public class MoviePlayer {
 	}
 
 	/**
-	 * The surface gets the recorder's size: width by (width/240)*320.
+	 * The surface gets the recorder's size: width by width*320/240.
 	 */
 	public void play(String path, SurfaceView surfaceView, int width) {
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, (width/240)*320);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, width*320/240);
 		surfaceView.setLayoutParams(params);
 		try {
 			mediaPlayer = new MediaPlayer();

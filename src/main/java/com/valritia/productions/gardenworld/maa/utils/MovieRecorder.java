@@ -31,7 +31,9 @@ public class MovieRecorder {
 			camera = Camera.open();// 初始化相机
 			if (camera != null) {
 				Camera.Parameters objParam = camera.getParameters();
-				objParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);//对焦模式
+				if (objParam.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+					objParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);//对焦模式
+				}
 				camera.setParameters(objParam);//对焦模式
 				camera.startPreview();//camera预览开启
 				camera.setDisplayOrientation(90);
@@ -49,9 +51,8 @@ public class MovieRecorder {
 			mediarecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);// 音频格式
 			mediarecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);// 视频格式
 			mediarecorder.setOrientationHint(90);
-			// Integer division runs first, so width 720 gives 3*320 = 960. Widths that are not
-			// multiples of 240 round the height down.
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, (width/240)*320);
+			// The height keeps the 3:4 of the portrait video: width 720 gives 960, 1080 gives 1440.
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, width*320/240);
 			surfaceView.setLayoutParams(params);
 			mediarecorder.setVideoSize(640, 480);//手机自带视频录制最小值，设置之前必须调用setVideoEncoder
 			mediarecorder.setVideoEncodingBitRate(1 * 1024 * 1024);// 1M  设置比特率
@@ -108,7 +109,7 @@ public class MovieRecorder {
 			mediarecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);// 音频格式
 			mediarecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);// 视频格式
 			mediarecorder.setOrientationHint(90);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, (width/240)*320);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, width*320/240);
 			surfaceView.setLayoutParams(params);
 			mediarecorder.setVideoSize(640, 480);//手机自带视频录制最小值，设置之前必须调用setVideoEncoder
 			mediarecorder.setVideoEncodingBitRate(1 * 1024 * 1024);// 1M  设置比特率

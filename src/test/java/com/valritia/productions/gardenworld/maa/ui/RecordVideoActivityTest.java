@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maa.R;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Recording a short video (拍短片) from the class circle's video post: the camera records into
@@ -51,6 +54,9 @@ public class RecordVideoActivityTest {
 
         assertEquals(View.GONE, recorder.findViewById(R.id.btnOk).getVisibility());
         assertEquals(View.GONE, recorder.findViewById(R.id.ivBackground).getVisibility());
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(recorder, "mRecorder"), "camera");
+        assertEquals("the camera's only focus mode", "auto", camera.getParameters().getFocusMode());
+        assertPortraitVideoShape(recorder);
         AppTest.until("the counter to run down", () -> "38".equals(text(recorder, R.id.tvTime)));
 
         stop(recorder, true);
@@ -75,6 +81,7 @@ public class RecordVideoActivityTest {
         assertEquals(1, players.size());
         assertTrue(players.get(0).isPlaying());
         assertEquals(View.GONE, recorder.findViewById(R.id.ivBackground).getVisibility());
+        assertPortraitVideoShape(recorder);
     }
 
     @Test
@@ -142,6 +149,12 @@ public class RecordVideoActivityTest {
     private static void waitTwoSeconds() {
         long start = System.currentTimeMillis();
         AppTest.until("2 s of recording", () -> System.currentTimeMillis() - start > 2100);
+    }
+
+    /** The preview keeps the 3:4 of the 480x640 portrait take, whatever the screen's width. */
+    static void assertPortraitVideoShape(Activity recorder) {
+        ViewGroup.LayoutParams shape = recorder.findViewById(R.id.surfaceView1).getLayoutParams();
+        assertEquals(shape.width * 4 / 3, shape.height);
     }
 
     static String text(Activity activity, int id) {

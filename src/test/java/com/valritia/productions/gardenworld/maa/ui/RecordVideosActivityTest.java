@@ -52,6 +52,7 @@ public class RecordVideosActivityTest {
     @Test
     public void aTakeIsKept() {
         recorder.findViewById(R.id.ivStartRecord).performClick();
+        RecordVideoActivityTest.assertPortraitVideoShape(recorder);
         AppTest.until("the countdown", () -> "00:57".equals(text(recorder, R.id.tvTime)));
         long end = System.currentTimeMillis() + 100;
         AppTest.until("a moment", () -> System.currentTimeMillis() > end);
