@@ -212,6 +212,11 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
             final FriendCircleEntity friendCircleEntity = listViewData.get(position - 1);
             viewItemHolder.flFirst.setVisibility(View.GONE);
             viewItemHolder.layOther.setVisibility(View.VISIBLE);
+            if (friendCircleEntity.getIsshare().equals("1")) {
+                viewItemHolder.layShare.setVisibility(View.VISIBLE);
+            } else {
+                viewItemHolder.layShare.setVisibility(View.GONE);
+            }
 
             // 判断是否分享
             boolean isShare = true;

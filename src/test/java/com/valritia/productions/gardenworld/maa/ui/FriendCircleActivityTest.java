@@ -143,7 +143,9 @@ public class FriendCircleActivityTest {
         IReleaseFriendCircleActivity posts = AppTest.next(feed, IReleaseFriendCircleActivity.class);
         assertEquals("小红爸爸", ((TextView) posts.findViewById(R.id.tvTitle)).getText().toString());
         AppTest.until("the poster's posts", () -> CircleTesting.rows(posts, R.id.listView).size() == 2);
-        CircleTesting.row(posts, R.id.listView, R.id.tvContent, "周末带小红去了动物园。");
+        // The post is not one to share, here as in the feed.
+        assertEquals(View.GONE, CircleTesting.row(posts, R.id.listView, R.id.tvContent, "周末带小红去了动物园。")
+                .findViewById(R.id.layShare).getVisibility());
     }
 
     @Test
