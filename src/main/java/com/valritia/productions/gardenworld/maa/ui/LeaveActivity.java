@@ -380,16 +380,16 @@ public class LeaveActivity extends BaseActivity {
                 String strEndH=tvEndTimes.getText().toString().substring(3,5);
                 String strEndS=tvEndTimes.getText().toString().substring(6,8)+":00";
                 params.add("bgdate", dateFormat.format(Date.valueOf(beginDateStr)).toString()+" "+
-                        (strStartP.equals("PM")?((Integer.parseInt(strStartH)%12+12)+":"+strStartS):(strStartH+":"+strStartS))
+                        (strStartP.equals("PM")?((Integer.parseInt(strStartH)%12+12)+":"+strStartS):(String.format("%02d", Integer.parseInt(strStartH)%12)+":"+strStartS))
                 );
                 params.add("enddate", dateFormat.format(Date.valueOf(endDateStr)).toString() +" "+
-                        (strEndP.equals("PM")?((Integer.parseInt(strEndH)%12+12)+":"+strEndS):(strEndH+":"+strEndS))
+                        (strEndP.equals("PM")?((Integer.parseInt(strEndH)%12+12)+":"+strEndS):(String.format("%02d", Integer.parseInt(strEndH)%12)+":"+strEndS))
 
                 );
                 java.util.Date date01=  dateFormat03.parse(dateFormat.format(Date.valueOf(beginDateStr)).toString()+" "+
-                        (strStartP.equals("PM")?((Integer.parseInt(strStartH)%12+12)+":"+strStartS):(strStartH+":"+strStartS)));
+                        (strStartP.equals("PM")?((Integer.parseInt(strStartH)%12+12)+":"+strStartS):(String.format("%02d", Integer.parseInt(strStartH)%12)+":"+strStartS)));
                 java.util.Date date02=  dateFormat03.parse(dateFormat.format(Date.valueOf(endDateStr)).toString() +" "+
-                        (strEndP.equals("PM")?((Integer.parseInt(strEndH)%12+12)+":"+strEndS):(strEndH+":"+strEndS)));
+                        (strEndP.equals("PM")?((Integer.parseInt(strEndH)%12+12)+":"+strEndS):(String.format("%02d", Integer.parseInt(strEndH)%12)+":"+strEndS)));
                 if(date01.getTime()>=date02.getTime()){
                     CommonTools.showShortToast(this, "请假开始时间不能超过结束时间");
                     return;

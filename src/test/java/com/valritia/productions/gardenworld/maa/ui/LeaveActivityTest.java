@@ -103,19 +103,21 @@ public class LeaveActivityTest {
     }
 
     @Test
-    public void leaveFromNoonStartsAtTwelve() {
+    public void twelveIsNoonInPmAndMidnightInAm() {
         LeaveActivity screen = open(MainAttendanceActivityTest.open());
         screen.findViewById(R.id.layStartTimes).performClick();
         pickTime(true, 12, 30);
+        screen.findViewById(R.id.layEndDate).performClick();
+        MainAttendanceActivityTest.pickDate(day(1));
         screen.findViewById(R.id.layEndTimes).performClick();
-        pickTime(true, 5, 0);
+        pickTime(false, 12, 0);
         ((EditText) screen.findViewById(R.id.reason)).setText("看牙医");
 
         screen.findViewById(R.id.leaveBtn).performClick();
         AppTest.until("the answer", () -> SENT.equals(ShadowToast.getTextOfLatestToast()));
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(day(0).getTime());
-        assertEquals(today + " 12:30:00", Backend.store().rows("leave").get(0).getString("bgdate"));
-        assertEquals(today + " 17:00:00", Backend.store().rows("leave").get(0).getString("enddate"));
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(date.format(day(0).getTime()) + " 12:30:00", Backend.store().rows("leave").get(0).getString("bgdate"));
+        assertEquals(date.format(day(1).getTime()) + " 00:00:00", Backend.store().rows("leave").get(0).getString("enddate"));
     }
 
     @Test
