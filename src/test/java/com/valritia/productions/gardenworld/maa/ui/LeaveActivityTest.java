@@ -105,13 +105,11 @@ public class LeaveActivityTest {
     @Test
     public void twelveIsNoonInPmAndMidnightInAm() {
         LeaveActivity screen = open(MainAttendanceActivityTest.open());
+        fillIn(screen);
         screen.findViewById(R.id.layStartTimes).performClick();
         pickTime(true, 12, 30);
-        screen.findViewById(R.id.layEndDate).performClick();
-        MainAttendanceActivityTest.pickDate(day(1));
         screen.findViewById(R.id.layEndTimes).performClick();
         pickTime(false, 12, 0);
-        ((EditText) screen.findViewById(R.id.reason)).setText("看牙医");
 
         screen.findViewById(R.id.leaveBtn).performClick();
         AppTest.until("the answer", () -> SENT.equals(ShadowToast.getTextOfLatestToast()));
